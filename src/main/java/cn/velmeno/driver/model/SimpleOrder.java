@@ -1,0 +1,6 @@
+package cn.velmeno.driver.model;
+
+/**
+ * Declares no fields or methods, so an instance carries only its type.
+ */
+public class SimpleOrder {}

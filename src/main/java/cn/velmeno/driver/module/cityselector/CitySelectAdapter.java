@@ -1,0 +1,44 @@
+package cn.velmeno.driver.module.cityselector;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import cn.velmeno.driver.R;
+
+/**
+ * 省份/城市选择Adapter
+ */
+@SuppressLint({ "ViewHolder", "InflateParams" })
+class CitySelectAdapter extends ArrayAdapter<RegionItem> {
+
+	final CitySelectActivity activity;
+	LayoutInflater inflater;
+
+	public CitySelectAdapter(CitySelectActivity activity, Context context) {
+		super(context, 0);
+		this.activity = activity;
+		inflater = LayoutInflater.from(this.activity);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// A new row view is inflated on every call and convertView is not reused. Each row shows
+		// only the item's name.
+		convertView = inflater.inflate(2130968682, null);
+		TextView title = (TextView) convertView.findViewById(R.id.name);
+		title.setText(getItem(position).getName());
+		return convertView;
+	}
+
+	// ArrayAdapter already notifies on clear and addAll by default. This extra call forces one
+	// more redraw after a batch update.
+	public void refresh() {
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,83 @@
+package cn.velmeno.driver.module.cityselector;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.base.BaseFragment;
+import cn.velmeno.driver.model.event.EventProvince;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * Second page of ProvinceSelectorActivity. A tap posts an EventProvince with code 2. The activity
+ * treats every code other than 1 as the final pick, returns the result and finishes.
+ */
+public class ProvinceBFragment extends BaseFragment {
+    ListView listView;
+    ArrayList<RegionItem> items;
+    ProvinceBAdapter adapter;
+    private AreaLoader dataLoader;
+    String cityName;
+    String cityId;
+
+    /**
+     * Code 1 replaces the list contents. Code 2 does the same and also scrolls back to the top.
+     */
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case 1:
+                    items = (ArrayList<RegionItem>) msg.obj;
+                    adapter.clear();
+                    adapter.addAll(items);
+                    adapter.refresh();
+                    break;
+                case 2:
+                    items = (ArrayList<RegionItem>) msg.obj;
+                    adapter.clear();
+                    adapter.addAll(items);
+                    adapter.refresh();
+                    listView.setSelection(0);
+                    break;
+            }
+        }
+    };
+
+    AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            cityName = items.get(position).getName();
+            cityId = items.get(position).getId();
+            // 发送事件
+            EventBus.getDefault().post(new EventProvince(2, cityName, cityId));
+        }
+    };
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container,
+                           Bundle savedInstanceState) {
+        View view = inflater.inflate(2130968744,
+                container, false);
+        listView = (ListView) view.findViewById(R.id.cityListView);
+        dataLoader = new AreaLoader(context, handler);
+        dataLoader.startLoadProvinces();
+        items = new ArrayList<RegionItem>();
+        adapter = new ProvinceBAdapter(this, context);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        return view;
+    }
+}

@@ -1,0 +1,69 @@
+package cn.velmeno.driver.module.myorders.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.widget.RoundedImageView;
+
+import com.squareup.picasso.Picasso;
+
+/**
+ * 异常信息详情图片GridView Adapter
+ */
+class ProblemsReportDetailsImageAdapter extends BaseAdapter {
+    /**
+     * Grid adapter that reads activity.imageUrls on every call.
+     */
+    final ProblemsReportDetailsActivity activity;
+
+    ProblemsReportDetailsImageAdapter(ProblemsReportDetailsActivity activity) {
+        this.activity=activity;
+    }
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so the grid can be bound before the details load.
+        if(activity.imageUrls==null){
+            return 0;
+        }
+        else {
+            return activity.imageUrls.size();
+        }
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // getView reads the list directly, so neither an item object nor a stable id is provided.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        RoundedImageView mImage;
+        if(view==null){
+            view=View.inflate(activity.context2, R.layout.priview_imageview,null);
+            mImage=(RoundedImageView)view.findViewById(R.id.iv_priview);
+            mImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            view.setTag(mImage);
+        }
+        else{
+            mImage=(RoundedImageView)view.getTag();
+        }
+        // Elements must be Strings. resize must come before centerCrop, and the reused ImageView's
+        // earlier request is replaced.
+        Picasso.with(activity.getBaseContext())
+                .load((String) activity.imageUrls.get(position))
+                .placeholder(R.drawable.no_image)
+                .resize(100, 100)
+                .centerCrop()
+                .into(mImage);
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package cn.velmeno.driver.module.myorders.fragment;
+
+import android.view.View;
+
+class RetryClickListener implements View.OnClickListener {
+
+    RetryClickListener(OrdersInProgressFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private final OrdersInProgressFragment fragment;
+
+    @Override
+    public void onClick(View v) {
+        // Retries the current pageNo without resetting paging. The loading view is shown first.
+        fragment.loadingLayout.showLoading();
+        fragment.loadOrders();
+    }
+}

@@ -1,0 +1,231 @@
+package cn.velmeno.driver.module.personalcenter.fragment;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.adapter.quickadapter.QuickAdapter;
+import cn.velmeno.driver.base.BaseFragment2;
+import cn.velmeno.driver.model.CommonLine;
+import cn.velmeno.driver.module.http.FormParam;
+import cn.velmeno.driver.module.http.HttpHelper;
+import cn.velmeno.driver.module.personalcenter.activity.CommonLinesBetaActivity;
+import cn.velmeno.driver.module.personalcenter.activity.TruckTypeSelectorActivity;
+import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.ui.MyListView;
+import cn.velmeno.driver.ui.ToastUtils;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
+        View.OnClickListener {
+    private List<CommonLine> commonLines;
+    private String uploadTruckType;
+
+    private LinearLayout truckTypeLayout;
+    private LinearLayout commonLinesLayout;
+    private Button submitButton;
+    private EditText nameEdit;
+    private EditText truckTypeEdit;
+    private EditText plateNumberEdit;
+    private EditText lengthEdit;
+    private EditText loadEdit;
+    private EditText volumeEdit;
+
+    private MyListView commonLinesList;
+    private QuickAdapter<CommonLine> commonLinesAdapter;
+    AlertDialog dialog;
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View layout = inflater.inflate(R.layout.activity_npersonal_profile_two, container,
+                false);
+        nameEdit = (EditText) layout.findViewById(R.id.profile_name_text);
+        truckTypeLayout = (LinearLayout) layout.findViewById(R.id.profile_truck_type_layout);
+        truckTypeEdit = (EditText) layout.findViewById(R.id.profile_truck_type_edit);
+        plateNumberEdit = (EditText) layout.findViewById(R.id.profile_plate_number_edit);
+        lengthEdit = (EditText) layout.findViewById(R.id.profile_length_edit);
+        loadEdit = (EditText) layout.findViewById(R.id.profile_load_edit);
+        loadEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
+                6)});
+        volumeEdit = (EditText) layout.findViewById(R.id.profile_volume_edit);
+        volumeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
+                6)});
+        commonLinesLayout = (LinearLayout) layout.findViewById(R.id.profile_common_lines_layout);
+        submitButton = (Button) layout.findViewById(R.id.profile_submit_btn);
+        commonLinesList = (MyListView) layout.findViewById(R.id.my_list_view_common_lines);
+
+        submitButton.setOnClickListener(this);
+        truckTypeLayout.setOnClickListener(this);
+        truckTypeEdit.setOnClickListener(this);
+        commonLinesLayout.setOnClickListener(this);
+
+        nameEdit.setFocusable(true);
+        nameEdit.setFocusableInTouchMode(true);
+        nameEdit.requestFocus();
+        return layout;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        ;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent();
+        switch (v.getId()){
+            case R.id.profile_truck_type_edit:
+                intent.setClass(context, TruckTypeSelectorActivity.class);
+                startActivityForResult(intent, 10000);
+                break;
+            case R.id.profile_truck_type_layout:
+                intent.setClass(context, TruckTypeSelectorActivity.class);
+                startActivityForResult(intent, 10000);
+                break;
+            case R.id.profile_common_lines_layout:
+                intent.setClass(context, CommonLinesBetaActivity.class);
+                intent.putExtra("flag", true);
+                if (commonLines != null) {
+                    intent.putExtra("edit_common_lines", (Serializable) commonLines);
+                }
+                startActivityForResult(intent, 10007);
+                break;
+            case R.id.profile_submit_btn:
+                submitProfile();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10000) {
+            // 司机选择车型
+            if (data == null) {
+                ToastUtils.show(context, "未选择任何车型");
+                return;
+            }
+            truckTypeEdit.setText(data.getStringExtra("select_truck_type"));
+            uploadTruckType = data.getStringExtra("select_upload_truck_type");
+        }
+        if (requestCode == 10007) {
+            // 司机选择线路
+            if (data != null) {
+                commonLines = (List<CommonLine>) data
+                        .getSerializableExtra("select_common_lines");
+            }
+
+            commonLinesAdapter = new ProfileHandler(this, context,
+                    R.layout.list_item_common_line, commonLines);
+            commonLinesList.setAdapter(commonLinesAdapter);
+        }
+    }
+
+
+    private void submitProfile() {
+        String name = nameEdit.getText().toString().trim();
+        String plateNumber = plateNumberEdit.getText().toString().trim();
+        String length = lengthEdit.getText().toString().trim();
+        String load = loadEdit.getText().toString().trim();
+        String volume = volumeEdit.getText().toString().trim();
+
+        if (TextUtils.isEmpty(name)) {
+            ToastUtils.show(context, "请输入真实姓名");
+            nameEdit.requestFocus();
+        } else if (name.length() < 2) {
+            ToastUtils.show(context, "请输入真实姓名");
+            nameEdit.requestFocus();
+        } else if (TextUtils.isEmpty(uploadTruckType)){
+            ToastUtils.show(context, "请选择车型");
+        }else {
+            if (TextUtils.isEmpty(plateNumber)) {
+                ToastUtils.show(context, "请输入车牌号");
+                plateNumberEdit.requestFocus();
+            } else if (plateNumber.length() < 7) {
+                ToastUtils.show(context, "请输入7位车牌号");
+                plateNumberEdit.requestFocus();
+            } else {
+                String truck_no = plateNumber.toUpperCase();
+                if (TextUtils.isEmpty(length)) {
+                    ToastUtils.show(context, "请输入车长");
+                    lengthEdit.requestFocus();
+                } else if (TextUtils.isEmpty(load)) {
+                    ToastUtils.show(context, "请输入可装载吨数");
+                    loadEdit.requestFocus();
+                } else if (TextUtils.isEmpty(volume)) {
+                    ToastUtils.show(context, "请输入可装载方位");
+                    volumeEdit.requestFocus();
+                } else if (commonLines == null) {
+                    ToastUtils.show(context, "请至少添加1条常用路线");
+                } else {
+                    try {
+                        double mLength = Double.parseDouble(length);
+                        if (mLength > 22) {
+                            ToastUtils.show(context, "车长不能超过22米");
+                            return;
+                        }
+                    } catch (Exception e) {
+                        ToastUtils.show(context, "车长不能超过22米");
+                        return;
+                    }
+                    try {
+                        double mLoad = Double.parseDouble(load);
+                        if (mLoad > 200) {
+                            ToastUtils.show(context, "吨位不能超过200吨");
+                            return;
+                        }
+                    } catch (Exception e) {
+                        ToastUtils.show(context, "吨位不能超过200吨");
+                        return;
+                    }
+                    try {
+                        double mVolumn = Double.parseDouble(volume);
+                        if (mVolumn > 200) {
+                            ToastUtils.show(context, "方位不能超过200方");
+                            return;
+                        }
+                    } catch (Exception e) {
+                        ToastUtils.show(context, "方位不能超过200方");
+                        return;
+                    }
+
+                    HttpHelper.post("http://driver.api.example/user/updatePersonalInfo", new FormParam[]{
+                                    new FormParam("sign", PrefsHelper.getInstance().getString(
+                                            "sign", "")),
+                                    new FormParam("form_token",
+                                            String.valueOf(System
+                                                    .currentTimeMillis())),
+                                    new FormParam("token", PrefsHelper.getInstance().getString(
+                                            "token", "")),
+                                    new FormParam("time", String
+                                            .valueOf(System.currentTimeMillis())),
+                                    new FormParam("real_name",
+                                            name),
+                                    new FormParam("cart_type",
+                                           uploadTruckType),
+                                    new FormParam("cart_no", truck_no),
+                                    new FormParam("length", length),
+                                    new FormParam("load", load),
+                                    new FormParam("volume", volume)},
+                            new SubmitClickListener(RegisterBetaStepTwoFragment.this),
+                            "complete_personal_profile_post", context);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package cn.velmeno.driver.view.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.util.PrefsHelper;
+
+/**
+ *@Title: SplashActivity.java
+ *@Description: 引导页
+ */
+public class SplashActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        String token = PrefsHelper.getInstance().getString("token", "");
+        String sign = PrefsHelper.getInstance().getString("sign", "");
+        new Handler().postDelayed(new SplashDelayTask(this, token, sign), 1000);
+    }
+}
