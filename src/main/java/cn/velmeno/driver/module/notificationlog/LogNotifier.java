@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.ao;
 
 import cn.velmeno.driver.module.notificationlog.compat.EditorCompat;
 
@@ -91,10 +90,10 @@ public final class LogNotifier {
     }
 
     private void updateNotification() {
-        ao builder = new ao(context).a(smallIcon).a(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(smallIcon).setContentTitle(title);
 
         if (hasActions)
-            builder.a(0, "Filter", filterIntent).a(0, "Level", levelIntent).a(0, "Clear", clearIntent).a(contentIntent);
+            builder.addAction(0, "Filter", filterIntent).addAction(0, "Level", levelIntent).addAction(0, "Clear", clearIntent).setContentIntent(contentIntent);
 
         NotificationCompat.InboxStyle contentText = new NotificationCompat.InboxStyle();
         int count = 0;
@@ -105,19 +104,19 @@ public final class LogNotifier {
             if (logLevel == 2 || logLevel == entries.get(i).getLevel())
                 if (tagFilter == null || tagFilter.equals(entries.get(i).getTag()))
                     if (count < 10) {
-                        // The first matching message is also passed to builder.b.
+                        // The first matching message is also passed to builder.setContentText.
                         if (count == 0) {
-                            builder.b(entries.get(i).getMessage());
+                            builder.setContentText(entries.get(i).getMessage());
                         }
-                        contentText.a(entries.get(i).getMessage());
+                        contentText.addLine(entries.get(i).getMessage());
                         count++;
                     } else {
                         count++;
                     }
 
-        builder.b(count);
-        builder.a(contentText);
-        notificationManager.notify(1138, builder.a());
+        builder.setNumber(count);
+        builder.setStyle(contentText);
+        notificationManager.notify(1138, builder.build());
     }
 
     @Override

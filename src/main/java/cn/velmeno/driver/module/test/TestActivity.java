@@ -209,7 +209,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
     }
 
     private void initPageListener() {
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -747,7 +747,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                         editToggleText.setVisibility(View.INVISIBLE);
                         DialogWaitingCheckFragment f = new DialogWaitingCheckFragment();
                         f.setArguments(new Bundle());
-                        f.b(true);
+                        f.setCancelable(true);
                         f.show(getSupportFragmentManager(), null);
                         submitButton.setVisibility(View.INVISIBLE);
                         String phoneNumber = AppPreferences.getInstance().getString("phone_number", "");
@@ -874,7 +874,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                                     args.putInt("from", 6001);
                                     args.putInt("go_to", 7000);
                                     f.setArguments(args);
-                                    f.b(true);
+                                    f.setCancelable(true);
                                     f.show(getSupportFragmentManager(), null);
                                 }
                                 AppPreferences.getInstance().putBoolean("is_certificate_image_checked" + phoneNumber, true);

@@ -19,6 +19,8 @@ import cn.velmeno.driver.module.authorization.LoginActivity;
 import cn.velmeno.driver.module.daemon.Service1;
 import cn.velmeno.driver.util.AppPreferences;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Screen for choosing one of four server environments. The choice is stored under "domain_type" as
  * "dev", "test", "beta" or "official", and choosing a new one logs the user out.
@@ -145,7 +147,7 @@ public class V2DomainSwitchActivity extends BaseActivity implements View.OnClick
         AppPreferences.getInstance().putString("sign", "");
         AppPreferences.getInstance().putBoolean("is_personal_profile_completed", false);
 
-        org.greenrobot.eventbus.c.a().c(new EventClose(10001));
+        EventBus.getDefault().post(new EventClose(10001));
         finish();
         Intent intent = new Intent();
         intent.setClass(context2, LoginActivity.class);

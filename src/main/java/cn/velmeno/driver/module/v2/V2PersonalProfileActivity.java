@@ -53,6 +53,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.picasso.Picasso;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -1303,6 +1304,7 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
         return imageUploaded;
     }
 
+    @Subscribe
     public void onEventMainThread(EventClose event)
     {
         if (event != null)

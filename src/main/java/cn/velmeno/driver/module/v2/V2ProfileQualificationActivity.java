@@ -180,7 +180,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
                     b.putBoolean("isEditEnabled", editable);
                     f.setArguments(b);
                 }
-                transaction.b(R.id.content_layout, f, "a");
+                transaction.replace(R.id.content_layout, f, "a");
 
                 transaction.addToBackStack(null);
                 break;
@@ -193,14 +193,14 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
                     b2.putBoolean("isEditEnabled", editable);
                     f2.setArguments(b2);
                 }
-                transaction.b(R.id.content_layout, f2, "b");
+                transaction.replace(R.id.content_layout, f2, "b");
 
                 transaction.addToBackStack(null);
                 break;
             default:
                 break;
         }
-        transaction.b();
+        transaction.commit();
         // canSwitchFragment is false for about one second after each switch.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -777,7 +777,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
                         DialogWaitingCheckFragment waitingCheckFragment = new DialogWaitingCheckFragment();
                         Bundle args = new Bundle();
                         waitingCheckFragment.setArguments(args);
-                        waitingCheckFragment.b(true);
+                        waitingCheckFragment.setCancelable(true);
                         waitingCheckFragment.show(getSupportFragmentManager(), null);
                         submitButton.setVisibility(View.INVISIBLE);
 
@@ -938,7 +938,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
                                 args.putInt("from", 6001);
                                 args.putInt("go_to", 7000);
                                 checkSuccessFragment.setArguments(args);
-                                checkSuccessFragment.b(true);
+                                checkSuccessFragment.setCancelable(true);
                                 checkSuccessFragment.show(getSupportFragmentManager(), null);
                             }
 

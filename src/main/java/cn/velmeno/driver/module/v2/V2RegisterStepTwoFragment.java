@@ -45,6 +45,8 @@ import cn.velmeno.driver.util.NetworkUtils;
 import com.library.multiprocesssp.MultiprocessSharedPreferences;
 import com.squareup.okhttp.Request;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -786,7 +788,7 @@ public class V2RegisterStepTwoFragment extends BaseFragment2 implements View.OnC
                     preferences.edit().putString("multi_process_token", token).commit();
                     preferences.edit().putString("multi_process_sign", sign).commit();
 
-                    org.greenrobot.eventbus.c.a().c(new EventRegisterBeta(3));
+                    EventBus.getDefault().post(new EventRegisterBeta(3));
                     // personal_data_complete is stored as "3", the same number passed to
                     // EventRegisterBeta above.
                     AppPreferences.getInstance().putString("personal_data_complete", "3");

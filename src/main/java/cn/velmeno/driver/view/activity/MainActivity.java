@@ -210,10 +210,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if (!fragment.isAdded()) {
             fragmentManager = getSupportFragmentManager();
-            final FragmentTransaction trans = fragmentManager.a();
+            final FragmentTransaction trans = fragmentManager.beginTransaction();
             trans.add(fragment, fragment.getClass().getSimpleName());
-            trans.b();
-            fragmentManager.b();
+            trans.commit();
+            fragmentManager.executePendingTransactions();
         }
 
         if (fragment.getView().getParent() == null) {

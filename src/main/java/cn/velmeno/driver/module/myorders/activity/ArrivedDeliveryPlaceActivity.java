@@ -237,7 +237,7 @@ public class ArrivedDeliveryPlaceActivity extends BaseActivity implements View.O
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
                 if (JsonUtils.isStatusOk(response)) {
-                    EventBus.getDefault().c(new EventRefresh(2, true));
+                    EventBus.getDefault().post(new EventRefresh(2, true));
                     Intent intent = new Intent();
                     intent.setClass(context, TransportPrintOrderActivity.class);
                     // The next screen gets the same order_sn so it works on the same order.

@@ -178,8 +178,8 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                     submitSign();
                 } else {
                     HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                    hintCompleteInfoFragment.b(true);
-                    hintCompleteInfoFragment.a(f(), null);
+                    hintCompleteInfoFragment.setCancelable(true);
+                    hintCompleteInfoFragment.show(getSupportFragmentManager(), null);
                 }
                 break;
         }

@@ -1,17 +1,18 @@
 package cn.velmeno.driver.module.myorders.activity;
 
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 /**
  * 图片的ViewHolder
  */
 public class ImageViewHolder {
-    final ArrivedSignAdapter adapter;
+    final BaseAdapter adapter;
 
     /**
      * Holds the adapter reference and the image view for one recycled row.
      */
-    public ImageViewHolder(ArrivedSignAdapter adapter) {
+    public ImageViewHolder(BaseAdapter adapter) {
         this.adapter = adapter;
     }
 

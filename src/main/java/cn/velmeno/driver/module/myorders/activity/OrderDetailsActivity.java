@@ -160,8 +160,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     PhoneDialer.dial(context2, data.broker_tel);
                 } else {
                     HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                    hintCompleteInfoFragment.b(true);
-                    hintCompleteInfoFragment.a(f(), null);
+                    hintCompleteInfoFragment.setCancelable(true);
+                    hintCompleteInfoFragment.show(getSupportFragmentManager(), null);
                 }
                 break;
             default:

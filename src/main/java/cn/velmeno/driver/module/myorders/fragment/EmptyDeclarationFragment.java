@@ -73,9 +73,9 @@ public class EmptyDeclarationFragment extends DialogFragment implements View.OnC
                     listener.onResult(false);
                 }
                 DialogFragment f=this;
-                f.a();
+                f.dismiss();
                 break;
-            // Nothing in this branch closes the dialog; only the close button path calls a().
+            // Nothing in this branch closes the dialog; only the close button path calls dismiss().
             case R.id.btn_confirm://再次确认
                 if(listener!=null){
                     listener.onResult(true);
@@ -93,7 +93,7 @@ public class EmptyDeclarationFragment extends DialogFragment implements View.OnC
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, close the dialog
             DialogFragment f = this;
-            f.a();
+            f.dismiss();
         }
 
     }

@@ -50,13 +50,13 @@ public class MyOrdersFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy on this same instance, so it spans the
         // fragment's lifetime rather than each view.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class MyOrdersFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void selectTab(int index) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Must run before the switch. It paints every tab as unselected, then the chosen case
         // restyles its own tab; in the other order every tab would look unselected.
         resetTabs(transaction);
@@ -90,48 +90,48 @@ public class MyOrdersFragment extends BaseFragment implements View.OnClickListen
         switch (index) {
             case 1:
                 if (waitingConfirmFragment != null) {
-                    transaction.c(waitingConfirmFragment);
+                    transaction.show(waitingConfirmFragment);
                 } else {
                     waitingConfirmFragment = new WaitingConfirmFragment();
-                    transaction.a(R.id.content, waitingConfirmFragment).c(waitingConfirmFragment);
+                    transaction.add(R.id.content, waitingConfirmFragment).show(waitingConfirmFragment);
                 }
                 tabWaitingConfirm.setBackgroundResource(R.drawable.tab_selected);
                 tabWaitingConfirm.setTextColor(Color.parseColor("#FF8000"));
                 break;
             case 2:
                 if (inProgressFragment != null) {
-                    transaction.c(inProgressFragment);
+                    transaction.show(inProgressFragment);
                 } else {
                     inProgressFragment = new OrdersInProgressFragment();
-                    transaction.a(R.id.content, inProgressFragment).c(inProgressFragment);
+                    transaction.add(R.id.content, inProgressFragment).show(inProgressFragment);
                 }
                 tabInProgress.setBackgroundResource(R.drawable.tab_shape2);
                 tabInProgress.setTextColor(Color.parseColor("#FF8000"));
                 break;
             case 3:
                 if (endedFragment != null) {
-                    transaction.c(endedFragment);
+                    transaction.show(endedFragment);
                 } else {
                     endedFragment = new OrdersEndedFragment();
-                    transaction.a(R.id.content, endedFragment).c(endedFragment);
+                    transaction.add(R.id.content, endedFragment).show(endedFragment);
                 }
                 tabEnded.setBackgroundResource(R.drawable.tab_shape3);
                 tabEnded.setTextColor(Color.parseColor("#FF8000"));
                 break;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @SuppressLint("NewApi")
     public void resetTabs(FragmentTransaction transaction) {
         if (waitingConfirmFragment != null) {
-            transaction.b(waitingConfirmFragment);
+            transaction.hide(waitingConfirmFragment);
         }
         if (inProgressFragment != null) {
-            transaction.b(inProgressFragment);
+            transaction.hide(inProgressFragment);
         }
         if (endedFragment != null) {
-            transaction.b(endedFragment);
+            transaction.hide(endedFragment);
         }
         tabWaitingConfirm.setBackgroundResource(R.drawable.tab_shape4);
         tabWaitingConfirm.setTextColor(Color.parseColor("#666666"));

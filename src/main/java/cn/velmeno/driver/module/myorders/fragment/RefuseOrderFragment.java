@@ -32,7 +32,7 @@ public class RefuseOrderFragment extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.orderCancel:
-                a();
+                dismiss();
                 break;
             case R.id.orderConfirm:
                 // Only a driver with a completed profile can refuse. Otherwise the complete-info
@@ -42,10 +42,10 @@ public class RefuseOrderFragment extends DialogFragment implements View.OnClickL
                 } else {
                     HintCompleteInfoFragment hcif = new HintCompleteInfoFragment();
                     hcif.setFromRefuseOrder(true);
-                    hcif.a(getActivity().f(), null);
+                    hcif.show(getActivity().getSupportFragmentManager(), null);
                 }
                 // Runs on both confirm paths, after the event is posted or the hint is shown.
-                a();
+                dismiss();
                 break;
         }
     }

@@ -84,7 +84,7 @@ public class TakeAgentPushOrderFragment extends DialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
-                a();
+                dismiss();
                 break;
             case R.id.confirm_add_order_button:
                 pushOrder(orderSn);
@@ -147,7 +147,7 @@ public class TakeAgentPushOrderFragment extends DialogFragment implements View.O
                     EventBus.getDefault().post(new EventRefresh(2, true));
                     ToastUtil.showToast(getActivity(), "接单成功！");
                     // This is the same call the close button makes.
-                    TakeAgentPushOrderFragment.this.a();
+                    TakeAgentPushOrderFragment.this.dismiss();
                     // Only a dialog opened with from_where 5001 also posts the switch and close
                     // events.
                     if (fromWhere == 5001) {

@@ -141,8 +141,8 @@ public class OrdersSquareFragment extends BaseFragment {
                     // so cases 200 to 203 expect it to be non-null.
                     ignoreBundle.putString("order_sn", selectedOrder.order_sn);
                     ignoreOrderFragment.setArguments(ignoreBundle);
-                    ignoreOrderFragment.b(true);
-                    ignoreOrderFragment.a(getActivity().f(), null);
+                    ignoreOrderFragment.setCancelable(true);
+                    ignoreOrderFragment.show(getActivity().getSupportFragmentManager(), null);
                     break;
                 case 201:// 联系ブローカー
                     PhoneDialer.call(context, selectedOrder.broker_tel);
@@ -162,8 +162,8 @@ public class OrdersSquareFragment extends BaseFragment {
                     confirmAcceptBundle.putString("order_sn", selectedOrder.order_sn);
                     confirmAcceptBundle.putSerializable("order", orderVo);
                     confirmAcceptOrderfragment.setArguments(confirmAcceptBundle);
-                    confirmAcceptOrderfragment.b(true);
-                    confirmAcceptOrderfragment.a(getActivity().f(), null);
+                    confirmAcceptOrderfragment.setCancelable(true);
+                    confirmAcceptOrderfragment.show(getActivity().getSupportFragmentManager(), null);
                     break;
                 case 203:// 查看运单详情
                     Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
@@ -562,8 +562,8 @@ public class OrdersSquareFragment extends BaseFragment {
                                 Bundle ignoreBundle = new Bundle();
                                 ignoreBundle.putString("order_sn", data.order_sn);
                                 ignoreOrderFragment.setArguments(ignoreBundle);
-                                ignoreOrderFragment.b(true);
-                                ignoreOrderFragment.a(getActivity().f(), null);
+                                ignoreOrderFragment.setCancelable(true);
+                                ignoreOrderFragment.show(getActivity().getSupportFragmentManager(), null);
                             } else {// 获取审核状态
                                 selectedOrder = data;// 保存当前状态下的订单
                                 // 获取当前审核状态及具体信息
@@ -571,8 +571,8 @@ public class OrdersSquareFragment extends BaseFragment {
                             }
                         } else {
                             HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                            hintCompleteInfoFragment.b(true);
-                            hintCompleteInfoFragment.a(getActivity().f(), null);
+                            hintCompleteInfoFragment.setCancelable(true);
+                            hintCompleteInfoFragment.show(getActivity().getSupportFragmentManager(), null);
                         }
                     }
                 });
@@ -594,8 +594,8 @@ public class OrdersSquareFragment extends BaseFragment {
                             }
                         } else {
                             HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                            hintCompleteInfoFragment.b(true);
-                            hintCompleteInfoFragment.a(getActivity().f(), null);
+                            hintCompleteInfoFragment.setCancelable(true);
+                            hintCompleteInfoFragment.show(getActivity().getSupportFragmentManager(), null);
                         }
                     }
                 });
@@ -618,8 +618,8 @@ public class OrdersSquareFragment extends BaseFragment {
                             }
                         } else {
                             HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                            hintCompleteInfoFragment.b(true);
-                            hintCompleteInfoFragment.a(getActivity().f(), null);
+                            hintCompleteInfoFragment.setCancelable(true);
+                            hintCompleteInfoFragment.show(getActivity().getSupportFragmentManager(), null);
                         }
                     }
                 });
@@ -649,8 +649,8 @@ public class OrdersSquareFragment extends BaseFragment {
                                 }
                             } else {
                                 HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
-                                hintCompleteInfoFragment.b(true);
-                                hintCompleteInfoFragment.a(getActivity().f(), null);
+                                hintCompleteInfoFragment.setCancelable(true);
+                                hintCompleteInfoFragment.show(getActivity().getSupportFragmentManager(), null);
                             }
                         }
                     }
@@ -817,8 +817,8 @@ public class OrdersSquareFragment extends BaseFragment {
                         DialogWaitingCheckFragment dialogWaitingCheckFragment = new DialogWaitingCheckFragment();
                         Bundle checkWatingArguments = new Bundle();
                         dialogWaitingCheckFragment.setArguments(checkWatingArguments);
-                        dialogWaitingCheckFragment.b(true);
-                        dialogWaitingCheckFragment.a(getActivity().f(), null);
+                        dialogWaitingCheckFragment.setCancelable(true);
+                        dialogWaitingCheckFragment.show(getActivity().getSupportFragmentManager(), null);
 
                         // 当前手机号
                         String userName = AppPreferences.getInstance().getString("phone_number", "");
@@ -830,8 +830,8 @@ public class OrdersSquareFragment extends BaseFragment {
                         Bundle checkFailedArguments = new Bundle();
                         checkFailedArguments.putSerializable("data", data);
                         checkFailedFragment.setArguments(checkFailedArguments);
-                        checkFailedFragment.b(true);
-                        checkFailedFragment.a(getActivity().f(), null);
+                        checkFailedFragment.setCancelable(true);
+                        checkFailedFragment.show(getActivity().getSupportFragmentManager(), null);
 
                         // 当前手机号
                         String userName = AppPreferences.getInstance().getString("phone_number", "");
@@ -940,8 +940,8 @@ public class OrdersSquareFragment extends BaseFragment {
                                 confirmAcceptBundle.putString("order_sn", orderData.order_sn);
                                 confirmAcceptBundle.putSerializable("order", orderVo);
                                 confirmAcceptOrderfragment.setArguments(confirmAcceptBundle);
-                                confirmAcceptOrderfragment.b(true);
-                                confirmAcceptOrderfragment.a(getActivity().f(), null);
+                                confirmAcceptOrderfragment.setCancelable(true);
+                                confirmAcceptOrderfragment.show(getActivity().getSupportFragmentManager(), null);
                             } else {
                                 ToastUtil.showToast(context, "运单被抢走了~下次要快哦！");
                             }
