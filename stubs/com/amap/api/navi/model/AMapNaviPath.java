@@ -1,0 +1,5 @@
+// Stand-in for the AMap navigation SDK (a navigation engine; no routing is computed): AMapNaviPath (type only).
+package com.amap.api.navi.model;
+
+public class AMapNaviPath {
+}
