@@ -10,7 +10,7 @@ import android.widget.Toast;
 import cn.velmeno.driver.module.multiimages.ImageSelectorInitializer;
 import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.cache.CacheConfigurator;
-import cn.velmeno.driver.util.profile.ProfileNavigator;
+import cn.velmeno.driver.util.navigation.ProfileNavigator;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import cn.velmeno.driver.push.MessageHandler;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.log.LogConfig;
 import cn.velmeno.driver.util.log.LogManager;
 import cn.velmeno.driver.util.log.callback.AppCallback;
-import cn.velmeno.driver.module.multiimages.MultiImageSetup;
+import cn.velmeno.driver.module.multiimages.ImageSelectorInitializer;
 
 import com.a.a.b.g_2;
 import com.a.a.b.h;
@@ -63,10 +63,10 @@ public class EtruckApplication extends Application implements AppCallback {
      * 初始化多图模块并打开语音导航
      */
     private void initModules() {
-        MultiImageSetup.init(this, "multiimage");
+        ImageSelectorInitializer.init(this, "multiimage");
         // This writes true on every launch, so any stored value for this key is replaced at each
         // start.
-        PrefsHelper.getInstance().putBoolean("is_voice_navigation_open", true);
+        AppPreferences.getInstance().putBoolean("is_voice_navigation_open", true);
     }
 
     private void initSpeech() {
@@ -75,7 +75,7 @@ public class EtruckApplication extends Application implements AppCallback {
 
     private void initPush() {
         pushAgent = PushAgent.getInstance(getApplicationContext());
-        String alias = PrefsHelper.getInstance().getString("user_alias", "");
+        String alias = AppPreferences.getInstance().getString("user_alias", "");
         new AliasBindTask(this, alias, "etruck").execute();
         pushAgent.enable();
         pushAgent.setDebugMode(false);
@@ -83,8 +83,8 @@ public class EtruckApplication extends Application implements AppCallback {
 
         // Token and sign are read once at startup, so the click handler keeps the values stored at
         // launch.
-        String token = PrefsHelper.getInstance().getString("token", "");
-        String sign = PrefsHelper.getInstance().getString("sign", "");
+        String token = AppPreferences.getInstance().getString("token", "");
+        String sign = AppPreferences.getInstance().getString("sign", "");
         NotificationClickHandler handler = new NotificationClickHandler(this, token, sign);
         pushAgent.setNotificationClickHandler(handler);
     }

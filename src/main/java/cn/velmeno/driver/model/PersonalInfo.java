@@ -100,6 +100,16 @@ public class PersonalInfo implements Serializable {
 		 */
 		public String length;
 
+		/**
+		 * 车的宽度
+		 */
+		public String width;
+
+		/**
+		 * 车的高度
+		 */
+		public String height;
+
 
 		/**
 		 * 过往意向线路

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.velmeno.driver.util.ServiceUtils;
 import cn.velmeno.driver.service.NotificationService;
-import cn.velmeno.driver.ui.ToastUtils;
+import cn.velmeno.driver.ui.ToastUtil;
 
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengBaseIntentService;
@@ -28,12 +28,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			a msg = new  a(
 					new JSONObject(message));
 			
-			ToastUtils.show(getApplicationContext(), message);
+			ToastUtil.showToast(getApplicationContext(), message);
 			com.umeng.a.a.a.d(logTag, "message=" + message); // 消息体
 			com.umeng.a.a.a.d(logTag, "custom=" + msg.n); // 自定义消息的内容
 			com.umeng.a.a.a.d(logTag, "title=" + msg.g); // 通知标题
 			com.umeng.a.a.a.d(logTag, "text=" + msg.h); // 通知内容
-			ToastUtils.show(getApplicationContext(), msg.n);
+			ToastUtil.showToast(getApplicationContext(), msg.n);
 			// 统计Push消息的点击率
 			UTrack.getInstance(getApplicationContext())
 					.trackMsgClick(msg);

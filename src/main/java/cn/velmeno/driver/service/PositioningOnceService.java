@@ -6,7 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.model.event.EventMultiMessage;
 
 import com.amap.api.location.AMapLocation;
@@ -75,11 +75,11 @@ public class PositioningOnceService extends Service implements
 		// A null fix stores nothing and posts no event.
 		if (amapLocation != null) {
 			// Coordinates are stored as decimal strings, not numbers.
-			PrefsHelper.getInstance().put("latitude",
+			AppPreferences.getInstance().putString("latitude",
 					amapLocation.getLatitude() + "");
-			PrefsHelper.getInstance().put("longitude",
+			AppPreferences.getInstance().putString("longitude",
 					amapLocation.getLongitude() + "");
-			PrefsHelper.getInstance().put("current_address",
+			AppPreferences.getInstance().putString("current_address",
 					amapLocation.getAddress());
 			// Payload is longitude first, then latitude, then the address extra. After a restart
 			// with no intent, the last part is the text "null".

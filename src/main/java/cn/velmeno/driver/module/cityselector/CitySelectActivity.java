@@ -320,7 +320,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         tabViews[currentStep].setTextColor(Color.parseColor("#FF7F00"));
         cityListView = (ListView) findViewById(R.id.cityListView);
         items = new ArrayList<RegionItem>();
-        adapter = new CitySelectAdapter(this, this);
+        adapter = new CitySelectAdapter(this);
         cityListView.setAdapter(adapter);
     }
 

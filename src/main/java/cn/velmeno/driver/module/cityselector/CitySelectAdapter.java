@@ -16,13 +16,11 @@ import cn.velmeno.driver.R;
 @SuppressLint({ "ViewHolder", "InflateParams" })
 class CitySelectAdapter extends ArrayAdapter<RegionItem> {
 
-	final CitySelectActivity activity;
 	LayoutInflater inflater;
 
-	public CitySelectAdapter(CitySelectActivity activity, Context context) {
+	public CitySelectAdapter(Context context) {
 		super(context, 0);
-		this.activity = activity;
-		inflater = LayoutInflater.from(this.activity);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

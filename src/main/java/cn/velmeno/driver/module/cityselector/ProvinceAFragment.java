@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ProvinceAFragment extends BaseFragment {
     ListView listView;
     ArrayList<RegionItem> items;
-    ProvinceAAdapter adapter;
+    CitySelectAdapter adapter;
     private AreaLoader dataLoader;
     String provinceName;
     String provinceId;
@@ -78,7 +78,7 @@ public class ProvinceAFragment extends BaseFragment {
         // receives the loaded list.
         dataLoader.startLoadProvinces();
         items = new ArrayList<RegionItem>();
-        adapter = new ProvinceAAdapter(this, context);
+        adapter = new CitySelectAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         return view;

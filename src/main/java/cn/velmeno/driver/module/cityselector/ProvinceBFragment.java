@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ProvinceBFragment extends BaseFragment {
     ListView listView;
     ArrayList<RegionItem> items;
-    ProvinceBAdapter adapter;
+    CitySelectAdapter adapter;
     private AreaLoader dataLoader;
     String cityName;
     String cityId;
@@ -75,7 +75,7 @@ public class ProvinceBFragment extends BaseFragment {
         dataLoader = new AreaLoader(context, handler);
         dataLoader.startLoadProvinces();
         items = new ArrayList<RegionItem>();
-        adapter = new ProvinceBAdapter(this, context);
+        adapter = new CitySelectAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         return view;

@@ -1,7 +1,8 @@
-package cn.velmeno.driver.view.activity;
+package cn.velmeno.driver.module.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class ImageGalleryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initFromIntent(Bundle extras) {
+    protected void parseIntent(Bundle extras) {
         setContentView(R.layout.activity_gallery);
 
         Intent intent = getIntent();
@@ -39,21 +40,18 @@ public class ImageGalleryActivity extends BaseActivity {
         position = intent.getIntExtra("position", 0);
         title = intent.getStringExtra("head_title");
         images = intent.getStringArrayListExtra("images");
-        // A missing "images" extra becomes an empty list, so initViews() and the adapter never see
+        // A missing "images" extra becomes an empty list, so initView() and the adapter never see
         // null.
         if (images == null) {
             images = new ArrayList<>();
         }
-
-        // initViews() reads images.size(), so it must run after the list is loaded.
-        initViews();
-        setupViewPager();
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         pageCounter = (TextView) findViewById(R.id.page_guide);
-        pageCounter.setText("1/" + images.size());
+        pageCounter.setText((position + 1) + "/" + images.size());
+        setupViewPager();
     }
 
     @Override
@@ -68,12 +66,18 @@ public class ImageGalleryActivity extends BaseActivity {
         // Keeps up to three pages on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                pageCounter.setText((page + 1) + "/" + images.size());
+            }
+        });
         // Set after setAdapter() so the pager has pages to jump to.
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         titleView = (TextView) findViewById(R.id.title_text);
         actionButton = (Button) findViewById(R.id.action_button);
         hiddenView = (TextView) findViewById(R.id.action_hidden);

@@ -23,9 +23,9 @@ import cn.velmeno.driver.base.BaseFragmentActivity3;
 import cn.velmeno.driver.model.CacheProfileQualification;
 import cn.velmeno.driver.model.CheckInfoVO;
 import cn.velmeno.driver.model.ProfileQualification;
-import cn.velmeno.driver.module.network.HttpClient;
-import cn.velmeno.driver.module.network.RequestParam;
-import cn.velmeno.driver.module.network.ResultCallback;
+import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.module.http.RequestParam;
+import cn.velmeno.driver.module.http.ResultCallback;
 import cn.velmeno.driver.module.orderssquare.fragment.DialogCheckSuccessFragment;
 import cn.velmeno.driver.module.orderssquare.fragment.DialogWaitingCheckFragment;
 import cn.velmeno.driver.module.v2.V2PersonalQualificationFragment;
@@ -273,7 +273,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                     args.putBoolean("editable", false);
                     // Message 1 carries the editable flag to the pages. The editing field, the
                     // preference, the toggle text and the submit button visibility flip together.
-                    ProfileNavigator.sendMessage(1, args);
+                    ProfileNavigator.send(1, args);
                     editing = false;
                     AppPreferences.getInstance().putBoolean("isEditEnabled", false);
                     editToggleText.setText("编辑资料");
@@ -281,7 +281,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                 } else {
                     final Bundle args = new Bundle();
                     args.putBoolean("editable", true);
-                    ProfileNavigator.sendMessage(1, args);
+                    ProfileNavigator.send(1, args);
                     editing = true;
                     AppPreferences.getInstance().putBoolean("isEditEnabled", true);
                     editToggleText.setText("取消");
@@ -758,14 +758,14 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                         CacheConfigurator.put("cache_profile_qualification", qualification1);
                         final Bundle args = new Bundle();
                         args.putBoolean("editable", false);
-                        ProfileNavigator.sendMessage(1, args);
+                        ProfileNavigator.send(1, args);
                         editing = false;
                         AppPreferences.getInstance().putBoolean("isEditEnabled", false);
                         // The first successful submission marks the profile complete and sends
                         // message 3. Later submissions skip this.
                         if (!personProfileCompleted) {
                             AppPreferences.getInstance().putBoolean("is_personal_profile_completed", true);
-                            ProfileNavigator.sendEmptyMessage(3);
+                            ProfileNavigator.send(3);
                         }
                     } else {
                         // The response message is treated as an error code and mapped to display
@@ -796,7 +796,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
         paramMap.put("time", System.currentTimeMillis() + "");
         paramMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         paramMap.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getMyInformationV2Url, paramMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.getMyInformationV2Url, paramMap, new ResultCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResult((String) o);
@@ -843,7 +843,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                         AppPreferences.getInstance().putBoolean("is_personal_profile_completed", false);
                         Bundle args = new Bundle();
                         args.putBoolean("certificate", true);
-                        ProfileNavigator.sendMessage(1, args);
+                        ProfileNavigator.send(1, args);
                         editing = true;
                         AppPreferences.getInstance().putBoolean("isEditEnabled", true);
                         submitButton.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
                             submitButton.setVisibility(View.VISIBLE);
                             final Bundle args = new Bundle();
                             args.putBoolean("editable", true);
-                            ProfileNavigator.sendMessage(1, args);
+                            ProfileNavigator.send(1, args);
                             editing = true;
                             AppPreferences.getInstance().putBoolean("isEditEnabled", true);
                         } else if (3 == profileQualification.getData().getAudit_data().getIs_audit()) {

@@ -129,7 +129,7 @@ public class V2DomainSwitchActivity extends BaseActivity implements View.OnClick
 
         if(buttonView.getTag().toString().equals("official")){
             AppPreferences.getInstance().putString("domain_type","official");
-            if(officialToggle.isChecked()&&!devToggle.isChecked()&&!testToggle.isChecked()&&!officialToggle.isChecked()){
+            if(officialToggle.isChecked()&&!devToggle.isChecked()&&!testToggle.isChecked()&&!betaToggle.isChecked()){
                 //本人打开，其他关闭的情况
                 officialToggle.setChecked(true);
                 logoutToLogin();

@@ -92,7 +92,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
 
         // Drops the upload started under this tag in submitQualification, so its callbacks do not
         // update views of a finished activity.
-        HttpClient.cancelTag("v2_upload_qualification");
+        HttpClient.cancel("v2_upload_qualification");
         // Clears the edit cache so reopening the screen does not carry over unsaved edits.
         CacheConfigurator.remove("CacheProfileQualification");
     }
@@ -855,7 +855,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-        HttpClient.request(ApiUrls.getMyInformationV2Url, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getMyInformationV2Url, params, new ResultCallback() {
 
             @Override
             public boolean onBefore(Request request, Context context) {

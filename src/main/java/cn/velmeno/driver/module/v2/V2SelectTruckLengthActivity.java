@@ -90,7 +90,7 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
             public void onClick(View v) {
                 // Restart the spinner before reloading so the retry has the same loading state as
                 // the first load.
-                loadingLayout.startLoading();
+                loadingLayout.showLoading();
                 loadTruckLengths();
             }
         });
@@ -98,7 +98,7 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.startLoading();
+                loadingLayout.showLoading();
                 loadTruckLengths();
             }
         });
@@ -106,7 +106,7 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
         initAdapter();
 
         //1.显示进度
-        loadingLayout.startLoading();
+        loadingLayout.showLoading();
         //加载信息
         loadTruckLengths();
 
@@ -274,7 +274,7 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context2, "系统繁忙，请稍后再试");
-                loadingLayout.finishLoading();
+                loadingLayout.showContent();
 
             }
 
@@ -326,7 +326,7 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
 
                 // Reached on every path through handleResponse, including parse errors, so the
                 // spinner always stops.
-                loadingLayout.finishLoading();
+                loadingLayout.showContent();
             }
         }, context2);
     }

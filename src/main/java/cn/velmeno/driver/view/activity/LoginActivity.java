@@ -15,12 +15,12 @@ import android.widget.TextView;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.event.EventClose;
-import cn.velmeno.driver.module.net.ApiClient;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.util.IntentUtils;
-import cn.velmeno.driver.util.LayoutUtils;
+import cn.velmeno.driver.util.ViewUtils;
 import cn.velmeno.driver.util.PasswordEncoder;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 
 import com.umeng.message.PushAgent;
 
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         forgotPasswordLink.setOnClickListener(this);
 
         bindInputListeners();
-        LayoutUtils.adjustLayout(formLayout, loginButton);
+        ViewUtils.keepInputVisible(formLayout, loginButton);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         final String loginId = phoneInput.getText().toString().trim();
         String password = passwordInput.getText().toString().trim();
         if(TextUtils.isEmpty(loginId)){
-            ToastUtil.show(context, "请输入账号");
+            ToastUtil.showToast(context, "请输入账号");
             // An empty account field shows a message and brings up the keyboard on that field.
             InputMethodManager imm = (InputMethodManager) phoneInput.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
@@ -143,11 +143,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         else if (loginId.length()<11) {
-            ToastUtil.show(context, "请输入11位手机号码");
+            ToastUtil.showToast(context, "请输入11位手机号码");
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(context, "请输入密码");
+            ToastUtil.showToast(context, "请输入密码");
             InputMethodManager imm = (InputMethodManager) passwordInput.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(passwordInput, 0);
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Accepts lengths 6 through 12 inclusive, so a 6-character or a 12-character password
         // passes.
         if (password.length() < 6 || password.length() > 12) {
-            ToastUtil.show(context, "请输入6~12位密码");
+            ToastUtil.showToast(context, "请输入6~12位密码");
             return;
         }
 
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // loginId is handed to the callback so the response handler can use the account that was
         // sent.
-        ApiClient.request("https://driver.freight.example/userAction/login", params, new LoginCallback(this, loginId), context);
+        HttpClient.post("https://driver.freight.example/userAction/login", params, new LoginCallback(this, loginId), context);
     }
 
     final void registerDevice(String deviceNo) {
@@ -181,9 +181,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("time", System.currentTimeMillis() + "");
         // sign and token are read from saved preferences and fall back to an empty string when
         // absent.
-        params.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-        params.put("token", PrefsHelper.getInstance().getString("token", ""));
-        ApiClient.request("https://driver.freight.example/user/addDeviceNo", params, new AddDeviceCallback(this), context);
+        params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+        params.put("token", AppPreferences.getInstance().getString("token", ""));
+        HttpClient.post("https://driver.freight.example/user/addDeviceNo", params, new AddDeviceCallback(this), context);
     }
 
     public void onEventMainThread(EventClose event) {

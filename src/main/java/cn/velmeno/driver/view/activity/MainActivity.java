@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.velmeno.driver.R;
-import cn.velmeno.driver.app.AppManager;
+import cn.velmeno.driver.api.ActivityCollector;
 import cn.velmeno.driver.base.BaseFragmentActivity;
 import cn.velmeno.driver.voice.VoiceNavigator;
 import cn.velmeno.driver.util.AppUtils;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.stats.StatsManager;
 import cn.velmeno.driver.location.DefendService;
 import cn.velmeno.driver.location.PollingService;
@@ -50,7 +50,7 @@ import cn.velmeno.driver.module.upgrade.request.UpgradeRequest;
 import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.messagereminder.fragment.MessageReminderFragment;
 import cn.velmeno.driver.module.myorders.fragment.MyOrdersFragment;
-import cn.velmeno.driver.module.myorders.fragment.OnTabChangeListener;
+import cn.velmeno.driver.module.myorders.fragment.IntSelectListener;
 import cn.velmeno.driver.module.orderssquare.fragment.HintCompleteInfoFragment;
 import cn.velmeno.driver.module.orderssquare.fragment.OrdersSquareFragment;
 import cn.velmeno.driver.module.personalcenter.fragment.PersonalCenterFragment;
@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends BaseFragmentActivity implements View.OnClickListener, OnTabChangeListener {
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener, IntSelectListener {
 
     private FragmentManager fragmentManager;
 
@@ -139,13 +139,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         PollingUtils.startPollingService(getApplicationContext(), 30, PollingService.class, "cn.velmeno.driver.location.PollingService");
         startService(new Intent(this, DefendService.class));
         uiHandler.postDelayed(hideTask, 2000);
-        if (PrefsHelper.getInstance().getBoolean("is_voice_navigation_open",false) && voiceNavigator == null){ //语音播报
+        if (AppPreferences.getInstance().getBoolean("is_voice_navigation_open",false) && voiceNavigator == null){ //语音播报
             voiceNavigator = VoiceNavigator.getInstance(context);
             voiceNavigator.init();
         }
 
         pushAgent = PushAgent.getInstance(getApplicationContext());
-        new PushAliasTask(this, PrefsHelper.getInstance().getString("user_alias", ""), "etruck").execute();
+        new PushAliasTask(this, AppPreferences.getInstance().getString("user_alias", ""), "etruck").execute();
         pushAgent.enable();
     }
 
@@ -187,7 +187,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         fragments.add(myOrdersFragment);
         fragments.add(messageReminderFragment);
         fragments.add(personalCenterFragment);
-        profileCompleted = PrefsHelper.getInstance().getBoolean("is_personal_profile_completed", false);
+        profileCompleted = AppPreferences.getInstance().getBoolean("is_personal_profile_completed", false);
         if (profileCompleted) {
             viewPager.setNoScroll(false);
         } else {
@@ -289,15 +289,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             lastBackTime = currentTimestamp;
             if ((backPressCount != 2) || (interval > 2000)) {// 如果按第一下返回以后，超过两秒再按第二下的
                 backPressCount = 1;
-                ToastUtil.show(getApplicationContext(), "别按啦，再按一次就要退出去了！");
+                ToastUtil.showToast(getApplicationContext(), "别按啦，再按一次就要退出去了！");
                 return true;
             }
 
             if (ToastUtil.toast != null){
-                ToastUtil.cancel();
+                ToastUtil.cancelToast();
             }
 
-            AppManager.getInstance().exit(getApplicationContext());
+            ActivityCollector.getInstance().finishAll(getApplicationContext());
         } else {
             result = super.onKeyDown(keyCode, event);
         }
@@ -368,9 +368,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         requestParams.put("form_token", System.currentTimeMillis() + "");
         requestParams.put("time", System.currentTimeMillis() + "");
         requestParams.put("order_sn", orderSn);
-        requestParams.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-        requestParams.put("token", PrefsHelper.getInstance().getString("token", ""));
-        HttpClient.postWithTag("http://driver.example/order/reportEnterDestination", requestParams, new ArriveDestinationCallback(this), "arrive_destination_post", context);
+        requestParams.put("sign", AppPreferences.getInstance().getString("sign", ""));
+        requestParams.put("token", AppPreferences.getInstance().getString("token", ""));
+        HttpClient.post("http://driver.example/order/reportEnterDestination", requestParams, new ArriveDestinationCallback(this), "arrive_destination_post", context);
     }
 
     private float downX = 0;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 //vertical
             } else {
                 if (downX - upX > 50) {
-                    profileCompleted = PrefsHelper.getInstance().getBoolean("is_personal_profile_completed", false);
+                    profileCompleted = AppPreferences.getInstance().getBoolean("is_personal_profile_completed", false);
                     if (!profileCompleted) {
                         HintCompleteInfoFragment hintDialog = new HintCompleteInfoFragment();
                         hintDialog.setCancelable(true);
@@ -520,9 +520,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 mainHandler.sendMessage(message);
             }
             if (-1 == event.getCode()) {
-                PrefsHelper.getInstance().putString("token", "");
-                PrefsHelper.getInstance().putString("sign", "");
-                PrefsHelper.getInstance().putBoolean("is_personal_profile_completed", false);
+                AppPreferences.getInstance().putString("token", "");
+                AppPreferences.getInstance().putString("sign", "");
+                AppPreferences.getInstance().putBoolean("is_personal_profile_completed", false);
                 PollingUtils.stopPollingService(context,PollingService.class, "cn.velmeno.driver.location.PollingService");
                 stopService(new Intent(context, DefendService.class));
                 updateChecker.pause();
@@ -562,7 +562,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTabRefresh(int position) {
+    public void onSelected(int position) {
         Message message = new Message();
         if (thirdTabHandler != null && 3 == position) {
             message.obj = position;
@@ -626,7 +626,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     PushAgent pushAgent = null;
 
     final void checkUpgrade() {
-        PrefsHelper.getInstance().putString("update_version_code", versionCode + "");
+        AppPreferences.getInstance().putString("update_version_code", versionCode + "");
         updateChecker.checkUpgrade("http://driver.example/app/checkAppUpgrade", new UpgradeRequest());
     }
 
@@ -673,8 +673,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         requestParams.put("os","2");
         requestParams.put("form_token", System.currentTimeMillis() + "");
         requestParams.put("time", System.currentTimeMillis() + "");
-        requestParams.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-        requestParams.put("token", PrefsHelper.getInstance().getString("token", ""));
+        requestParams.put("sign", AppPreferences.getInstance().getString("sign", ""));
+        requestParams.put("token", AppPreferences.getInstance().getString("token", ""));
         HttpClient.post("http://driver.example/user/addDeviceNo", requestParams, new AddDeviceNoCallback(this), context);
     }
 }

@@ -18,12 +18,12 @@ import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.countdown.CountDownButton;
 import cn.velmeno.driver.observer.SmsContentObserver;
 import cn.velmeno.driver.util.PasswordEncoder;
-import cn.velmeno.driver.util.PhoneValidator;
-import cn.velmeno.driver.util.PrefsStore;
+import cn.velmeno.driver.util.PhoneUtils;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.session.UserSession;
-import cn.velmeno.driver.module.http.HttpRequest;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.personalcenter.activity.UseAgreementActivity;
-import cn.velmeno.driver.ui.ToastHelper;
+import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.widget.ClearableEditText;
 
 import com.umeng.message.PushAgent;
@@ -187,16 +187,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void requestVerifyCode() {
 		String phoneNumber = phoneEdit.getText().toString().trim();
 		if (phoneNumber == null || "".equals(phoneNumber)) {
-			ToastHelper.show(getApplicationContext(), "请输入手机号");
+			ToastUtil.showToast(getApplicationContext(), "请输入手机号");
 		} else {
 			if (phoneNumber.length() != 11) {
-				ToastHelper.show(getApplicationContext(), "请输入11位手机号码");
+				ToastUtil.showToast(getApplicationContext(), "请输入11位手机号码");
 			} else {
 				canSendCode = false;
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("phone", phoneNumber);				
-				HttpRequest.send("http://server.example/SMS/sendVerifycode", params, new SendCodeCallback(RegisterActivity.this), context);
+				HttpClient.post("http://server.example/SMS/sendVerifycode", params, new SendCodeCallback(RegisterActivity.this), context);
 			}
 		}
 	}
@@ -210,19 +210,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String password = passwordEdit.getText().toString().trim();
 
 		if (phoneNumber == null || "".equals(phoneNumber)) {
-			ToastHelper.show(getApplicationContext(), "请输入手机号");
+			ToastUtil.showToast(getApplicationContext(), "请输入手机号");
 		} else if (phoneNumber.length() != 11) {
-			ToastHelper.show(getApplicationContext(), "请输入11位手机号码");
+			ToastUtil.showToast(getApplicationContext(), "请输入11位手机号码");
 		} else if (code == null || "".equals(code)) {
-			ToastHelper.show(getApplicationContext(), "请输入验证码");
+			ToastUtil.showToast(getApplicationContext(), "请输入验证码");
 		} else if (code.length() != 6) {
-			ToastHelper.show(getApplicationContext(), "请输入6位验证码");
+			ToastUtil.showToast(getApplicationContext(), "请输入6位验证码");
 		} else if (password == null || "".equals(password)) {
-			ToastHelper.show(getApplicationContext(), "请输入6~12位密码");			
+			ToastUtil.showToast(getApplicationContext(), "请输入6~12位密码");			
 		} else if (password.length() < 6 || password.length() > 12) {
-			ToastHelper.show(context, "请输入6~12位密码");			
-		} else if (!PhoneValidator.isValid(phoneNumber)) {
-			ToastHelper.show(getApplicationContext(), "请输入正确的手机号码");
+			ToastUtil.showToast(context, "请输入6~12位密码");			
+		} else if (!PhoneUtils.isValidPhone(phoneNumber)) {
+			ToastUtil.showToast(getApplicationContext(), "请输入正确的手机号码");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			String md5 = PasswordEncoder.encode(password);
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			UserSession.getInstance().add(code);
 			UserSession.getInstance().add(md5);
 
-			HttpRequest.send("http://server.example/userAction/register", params, new RegisterCallback(RegisterActivity.this, phoneNumber), context);
+			HttpClient.post("http://server.example/userAction/register", params, new RegisterCallback(RegisterActivity.this, phoneNumber), context);
 		}
 	}
 
@@ -292,9 +292,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("os", "2");
 		params.put("form_token", System.currentTimeMillis() + "");
 		params.put("time", System.currentTimeMillis() + "");
-		params.put("sign", PrefsStore.getInstance().getString("sign", ""));
-		params.put("token", PrefsStore.getInstance().getString("token", ""));
+		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+		params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-		HttpRequest.send("http://server.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
+		HttpClient.post("http://server.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
-import cn.velmeno.driver.util.ScreenUtil;
+import cn.velmeno.driver.util.ScreenUtils;
 import cn.velmeno.driver.model.event.EventRegisterBeta;
 import cn.velmeno.driver.module.personalcenter.fragment.RegisterBetaStepOneFragment;
 import cn.velmeno.driver.module.personalcenter.fragment.RegisterBetaStepTwoFragment;
@@ -66,7 +66,7 @@ public class RegisterBetaActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        screenWidth = ScreenUtil.getScreenWidth(this);
+        screenWidth = ScreenUtils.getScreenWidth(this);
         int indicatorWidth = screenWidth / 3;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicatorView.getLayoutParams();
         layoutParams.width = indicatorWidth;

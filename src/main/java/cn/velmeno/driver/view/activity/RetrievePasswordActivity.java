@@ -20,9 +20,9 @@ import android.widget.ToggleButton;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.observer.SmsContentObserver;
-import cn.velmeno.driver.util.KeyboardUtil;
+import cn.velmeno.driver.util.KeyboardUtils;
 import cn.velmeno.driver.util.PasswordEncoder;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.widget.ClearableEditText;
@@ -101,19 +101,19 @@ public class RetrievePasswordActivity extends BaseActivity implements
     final void requestVoiceCode() {
         String phone = phoneInput.getText().toString().trim();
         if (phone == null || "".equals(phone)) {
-            ToastUtil.show(this.context, "请输入手机号");
+            ToastUtil.showToast(this.context, "请输入手机号");
             phoneInput.requestFocus();
-            KeyboardUtil.showKeyboard(phoneInput);
+            KeyboardUtils.showSoftInput2(phoneInput);
         } else {
             if (phone.length() != 11) {
-                ToastUtil.show(this.context, "请输入11位手机号码");
+                ToastUtil.showToast(this.context, "请输入11位手机号码");
                 phoneInput.requestFocus();
-                KeyboardUtil.showKeyboard(phoneInput);
+                KeyboardUtils.showSoftInput2(phoneInput);
             } else {
                 Map<String, String> form = new HashMap<String, String>();
                 form.put("phone", phone);
                 form.put("user_exist", "1");
-                HttpClient.request("http://api.haulage.example/SMS/sendVoiceVerifyCode", form,
+                HttpClient.post("http://api.haulage.example/SMS/sendVoiceVerifyCode", form,
                         new VoiceCodeCallback(this), this.context);
             }
         }
@@ -152,24 +152,24 @@ public class RetrievePasswordActivity extends BaseActivity implements
         String password = passwordInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(this.context, "请输入手机号码");
+            ToastUtil.showToast(this.context, "请输入手机号码");
         } else if (phone.length() != 11) {
-            ToastUtil.show(getApplicationContext(), "请输入11位手机号码");
+            ToastUtil.showToast(getApplicationContext(), "请输入11位手机号码");
         } else if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.show(this.context, "请输入验证码");
+            ToastUtil.showToast(this.context, "请输入验证码");
         } else if (verifyCode.length() != 6) {
-            ToastUtil.show(getApplicationContext(), "请输入6位验证码");
+            ToastUtil.showToast(getApplicationContext(), "请输入6位验证码");
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(this.context, "请输入6~12位密码");
+            ToastUtil.showToast(this.context, "请输入6~12位密码");
         } else if (password.length() < 6 || password.length() > 12) {
-            ToastUtil.show(this.context, "请输入6~12位密码");
+            ToastUtil.showToast(this.context, "请输入6~12位密码");
         } else {
             Map<String, String> params = new HashMap<String, String>();
             password = PasswordEncoder.encode(password);
             params.put("phone", phone);
             params.put("new_password", password);
             params.put("verify_code", verifyCode);
-            HttpClient.request("http://api.haulage.example/password/forgetPassword", params,
+            HttpClient.post("http://api.haulage.example/password/forgetPassword", params,
                     new ResetPasswordCallback(this), this.context);
         }
     }
@@ -181,15 +181,15 @@ public class RetrievePasswordActivity extends BaseActivity implements
     private void requestSmsCode() {
         String phoneNumber = phoneInput.getText().toString().trim();
         if (phoneNumber == null || "".equals(phoneNumber)) {
-            ToastUtil.show(this.getApplicationContext(), "请输入手机号");
+            ToastUtil.showToast(this.getApplicationContext(), "请输入手机号");
         } else {
             if (phoneNumber.length() != 11) {
-                ToastUtil.show(this.getApplicationContext(), "请输入11位手机号码");
+                ToastUtil.showToast(this.getApplicationContext(), "请输入11位手机号码");
             } else {
                 Map<String, String> form = new HashMap<String, String>();
                 form.put("phone", phoneNumber);
                 form.put("user_exist", "1");
-                HttpClient.request("http://api.haulage.example/SMS/sendVerifycode", form,
+                HttpClient.post("http://api.haulage.example/SMS/sendVerifycode", form,
                         new SmsCodeCallback(this), this.context);
             }
         }
@@ -231,9 +231,9 @@ public class RetrievePasswordActivity extends BaseActivity implements
         form.put("os", "2");
         form.put("form_token", System.currentTimeMillis() + "");
         form.put("time", System.currentTimeMillis() + "");
-        form.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-        form.put("token", PrefsHelper.getInstance().getString("token", ""));
-        HttpClient.request("http://api.haulage.example/user/addDeviceNo", form,
+        form.put("sign", AppPreferences.getInstance().getString("sign", ""));
+        form.put("token", AppPreferences.getInstance().getString("token", ""));
+        HttpClient.post("http://api.haulage.example/user/addDeviceNo", form,
                 new AddDeviceCallback(this), this.context);
     }
 

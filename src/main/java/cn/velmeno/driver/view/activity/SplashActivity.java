@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.velmeno.driver.R;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 
 /**
  *@Title: SplashActivity.java
@@ -16,8 +16,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        String token = PrefsHelper.getInstance().getString("token", "");
-        String sign = PrefsHelper.getInstance().getString("sign", "");
+        String token = AppPreferences.getInstance().getString("token", "");
+        String sign = AppPreferences.getInstance().getString("sign", "");
         new Handler().postDelayed(new SplashDelayTask(this, token, sign), 1000);
     }
 }

@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.adapter.quickadapter.QuickAdapter;
-import cn.velmeno.driver.data.model.CartDescItem;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.module.http.HttpClient;
-import cn.velmeno.driver.util.KeyboardUtil;
+import cn.velmeno.driver.util.KeyboardUtils;
 import cn.velmeno.driver.model.TruckDescription;
 import cn.velmeno.driver.ui.LoadingLayout;
 import cn.velmeno.driver.ui.MyGridView;
@@ -93,13 +92,13 @@ public class TruckDescriptionActivity extends BaseActivity implements View.OnCli
      * 获取车辆描述数据
      */
     final void loadDescriptions() {
-        HttpClient.request("http://api.haulage.example/sysConfLoader/getCartDescList",
+        HttpClient.get("http://api.haulage.example/sysConfLoader/getCartDescList",
                 new CartDescCallback(this), context);
     }
 
     private String remark;
 
-    Set<CartDescItem> selectedCarts = new HashSet<>();
+    Set<cn.velmeno.driver.db.entity.TruckDescription> selectedCarts = new HashSet<>();
     Set<TruckDescription.Data.Item> selectedItems = new HashSet<>();
 
     private void confirmSelection() {
@@ -107,11 +106,11 @@ public class TruckDescriptionActivity extends BaseActivity implements View.OnCli
         String uploadStr = "";
         String showStr = "";
         if (selectedCarts != null && selectedCarts.size() > 0) {
-            List<CartDescItem> list = new ArrayList<>(selectedCarts);
+            List<cn.velmeno.driver.db.entity.TruckDescription> list = new ArrayList<>(selectedCarts);
             Collections.sort(list, new CartDescComparator(this));
             for (int i = 0; i < list.size(); i++) {
-                uploadStr += list.get(i).getIndex() + 1;
-                showStr += list.get(i).getDesc();
+                uploadStr += list.get(i).getId() + 1;
+                showStr += list.get(i).getDescription();
                 if (i != list.size() - 1) {
                     uploadStr += ",";
                     showStr += "   ";
@@ -139,7 +138,7 @@ public class TruckDescriptionActivity extends BaseActivity implements View.OnCli
         finish();
     }
 
-    QuickAdapter<CartDescItem> cartAdapter;
+    QuickAdapter<cn.velmeno.driver.db.entity.TruckDescription> cartAdapter;
     QuickAdapter<TruckDescription.Data.Item> itemAdapter;
     List<TruckDescription.Data.Item> items;
 
@@ -147,7 +146,7 @@ public class TruckDescriptionActivity extends BaseActivity implements View.OnCli
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (KeyboardUtil.shouldHideKeyboard(v, ev)) {
+            if (KeyboardUtils.isTouchOutside(v, ev)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

@@ -46,7 +46,7 @@ public class TruckTypeSelectorActivity extends BaseActivity {
      * 获取车辆类型列表
      */
     final void loadTruckTypes() {
-        HttpClient.request("http://api.haulage.example/sysConfLoader/getCartList",
+        HttpClient.get("http://api.haulage.example/sysConfLoader/getCartList",
                 new CartListCallback(this), context);
     }
 

@@ -311,7 +311,7 @@ public class MessageReminderFragment extends BaseFragment implements
 					@Override
 					public void onError(Request request, Exception e) {
 						messageList.onRefreshComplete();
-						messageList.onLoadFailed();
+						messageList.showLoadFailed();
 						ToastUtil.showToast(context,
 								"系统繁忙，请稍后再试");
 						loadingLayout.showError();
@@ -335,10 +335,10 @@ public class MessageReminderFragment extends BaseFragment implements
 								// 初始化加载或其他加载，返回列表为空
 								loadingLayout.showContent();
 								messageAdapter.clear();
-								messageList.setEmptyState();
+								messageList.showEmptyState();
 							} else if (pageNumber == 1 && messages.size() < 20) {
 								// 初始化加载返回列表小于20条，全部加载
-								messageList.setLastPageLoaded();
+								messageList.setAllLoaded();
 								noMoreData = true;
 								messageAdapter.clear();
 								messageAdapter.addAll(messages);
@@ -397,7 +397,7 @@ public class MessageReminderFragment extends BaseFragment implements
 		if (noMoreData) {
 			return;
 		}
-		messageList.showLoadingFooter();
+		messageList.showRefreshing();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", "" + pageNumber);
 		params.put("page_size", "20");
@@ -418,7 +418,7 @@ public class MessageReminderFragment extends BaseFragment implements
 					@Override
 					public void onError(Request request, Exception e) {
 						messageList.onRefreshComplete();
-						messageList.onLoadFailed();
+						messageList.showLoadFailed();
 						ToastUtil.showToast(context,
 								"系统繁忙，请稍后再试");
 						loadingLayout.showError();
@@ -489,7 +489,7 @@ public class MessageReminderFragment extends BaseFragment implements
 
 	private void setupAdapter() {
 		resetPage();
-		messageList.enableLoadMore();
+		messageList.resetFooter();
 		messageAdapter = new QuickAdapter(
 				context, R.layout.layout_list_item_message, messages) {
 			@Override

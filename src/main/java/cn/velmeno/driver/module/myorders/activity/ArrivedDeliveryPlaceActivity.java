@@ -202,7 +202,7 @@ public class ArrivedDeliveryPlaceActivity extends BaseActivity implements View.O
         params.put("token", AppPreferences.getInstance().getString("token", ""));
 
         // The tag "arrived_delivery_place_post" is the one onDestroy cancels.
-        HttpClient.sendRequest(url, params, new ResultCallback() {
+        HttpClient.post(url, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -268,7 +268,7 @@ public class ArrivedDeliveryPlaceActivity extends BaseActivity implements View.O
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
         // The tag "arrived_delivery_place_request" is the one onDestroy cancels.
-        HttpClient.sendRequest(url, params, new ResultCallback() {
+        HttpClient.post(url, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -410,9 +410,9 @@ public class ArrivedDeliveryPlaceActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // These tags must match the ones given to sendRequest, or requests still running could
+        // These tags must match the ones given to post, or requests still running could
         // call back after the screen is gone.
-        HttpClient.cancelRequest("arrived_delivery_place_request");
-        HttpClient.cancelRequest("arrived_delivery_place_post");
+        HttpClient.cancel("arrived_delivery_place_request");
+        HttpClient.cancel("arrived_delivery_place_post");
     }
 }

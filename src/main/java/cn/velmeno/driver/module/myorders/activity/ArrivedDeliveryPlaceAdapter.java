@@ -11,7 +11,7 @@ import cn.velmeno.driver.widget.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 /**
- * Grid adapter that reads activity.imageUrls on every call, so it always shows the activity's
+ * Grid adapter that reads activity.imageList on every call, so it always shows the activity's
  * current list.
  */
 class ArrivedDeliveryPlaceAdapter extends BaseAdapter {
@@ -25,9 +25,9 @@ class ArrivedDeliveryPlaceAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list counts as empty.
-        return activity.imageUrls == null
+        return activity.imageList == null
                 ? 0
-                : activity.imageUrls.size();
+                : activity.imageList.size();
     }
 
     @Override
@@ -57,7 +57,7 @@ class ArrivedDeliveryPlaceAdapter extends BaseAdapter {
         // Loading into a recycled view replaces that view's earlier request. Images are sized to
         // 100×100 before cropping.
         Picasso.with(activity.getBaseContext())
-                .load(activity.imageUrls.get(position))
+                .load(activity.imageList.get(position))
                 .placeholder(R.drawable.ic_default_preview)
                 .resize(100, 100)
                 .centerCrop()

@@ -308,7 +308,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                 file[i] = new File(cachedFile);
             }
 
-            HttpClient.getInstance().postFiles(ApiUrls.completeDeliveryV2Url, imagesKey, file, requestParams,
+            HttpClient.getInstance().upload(ApiUrls.completeDeliveryV2Url, imagesKey, file, requestParams,
                     new ResultCallback() {
                         @Override
                         public void onResponse(Object response) {
@@ -374,8 +374,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        HttpClient.cancelTag("arrive_sign_post");
-        HttpClient.cancelTag("arrived_sign_post");
+        HttpClient.cancel("v2_publish_order");
         super.onDestroy();
     }
 

@@ -275,7 +275,7 @@ public class ConfirmSignActivity extends BaseActivity implements View.OnClickLis
         params.put("order_sn", orderSn);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
             @Override
             public void onResponse(Object object) {
                 handleResponse((String) object);
@@ -406,7 +406,7 @@ public class ConfirmSignActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Undoes the EventBus registration from parseIntent, then cancels requests by their tags.
         EventBus.getDefault().unregister(this);
-        HttpClient.cancelRequest("confirm_sign_request");
-        HttpClient.cancelRequest("confirm_sign_post");
+        HttpClient.cancel("confirm_sign_request");
+        HttpClient.cancel("confirm_sign_post");
     }
 }

@@ -205,7 +205,7 @@ public class EmptyDeclarationActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         // This tag must match the string passed in loadDeclarationDetails character for character,
         // including its spelling.
-        HttpClient.cancelRequest("empty_declareation_request");
+        HttpClient.cancel("empty_declareation_request");
     }
 
     /**
@@ -218,7 +218,7 @@ public class EmptyDeclarationActivity extends BaseActivity implements View.OnCli
         params.put("order_sn", orderSn);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
             @Override
             public void onResponse(Object object) {
                 handleResponse((String) object);

@@ -11,7 +11,7 @@ import cn.velmeno.driver.widget.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 /**
- * Grid adapter that reads activity.imagePaths on every call instead of keeping its own list.
+ * Grid adapter that reads activity.imageUrls on every call instead of keeping its own list.
  */
 class ExceptionImageAdapter extends BaseAdapter {
     final ExceptionDeclarationActivity activity;
@@ -22,11 +22,11 @@ class ExceptionImageAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list counts as empty, so the grid can be bound before any path exists.
-        if(activity.imagePaths==null){
+        if(activity.imageUrls==null){
             return 0;
         }
         else {
-            return activity.imagePaths.size();
+            return activity.imageUrls.size();
         }
     }
 
@@ -57,7 +57,7 @@ class ExceptionImageAdapter extends BaseAdapter {
         // Each element must be a String. Picasso rejects centerCrop without a prior resize, and
         // decoding to 100x100 keeps each cell small.
         Picasso.with(activity.getBaseContext())
-                .load((String) activity.imagePaths.get(position))
+                .load((String) activity.imageUrls.get(position))
                 .placeholder(R.drawable.no_image)
                 .resize(100, 100)
                 .centerCrop()

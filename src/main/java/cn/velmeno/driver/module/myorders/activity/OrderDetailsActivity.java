@@ -157,7 +157,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (profileCompleted) {
                     // data comes from the last showOrderDetails call. The number dialled is the
                     // one shown in brokerTelText.
-                    PhoneDialer.dial(context2, data.broker_tel);
+                    PhoneDialer.call(context2, data.broker_tel);
                 } else {
                     HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
                     hintCompleteInfoFragment.setCancelable(true);
@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
         // The tag passed after the callback is the one onDestroy cancels by.
-        HttpClient.request(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);
@@ -230,7 +230,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             public boolean onBefore(Request request,Context mContext) {
                 // When offline, a toast is shown and false is returned. Otherwise true is returned
                 // silently.
-                boolean isConnected = NetworkUtils.isConnected(context2);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context2);
                 if (!isConnected) {
                     ToastUtil.showToast(context2, "网络连接失败，请检查一下网络设置");
                 }

@@ -116,14 +116,14 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 requestOrderDetails();
             }
         });
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 requestOrderDetails();
             }
         });
@@ -140,7 +140,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
             EventBus.getDefault().post(new EventClose(5010));
         }
         statusView.setText("正在定位中...");
-        loadingLayout.c();
+        loadingLayout.showLoading();
         requestOrderDetails();
     }
 
@@ -152,10 +152,10 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
             case R.id.call_consignee_button:
                 // orderData is set only in showOrderDetails, so the dial buttons depend on a
                 // details load having completed.
-                PhoneDialer.dial(mContext, orderData.consignee_tel);
+                PhoneDialer.call(context, orderData.consignee_tel);
                 break;
             case R.id.call_consignor_button:
-                PhoneDialer.dial(mContext, orderData.consignor_tel);
+                PhoneDialer.call(context, orderData.consignor_tel);
                 break;
             case R.id.confirm_button:
                 confirmArrival();
@@ -167,10 +167,10 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 if (!TextUtils.isEmpty(destinationLngLat) && !"0.00000000,0.00000000".equals(destinationLngLat)) {
                     intent.putExtra("order_sn", orderSn);
                     intent.putExtra("lnglat", destinationLngLat);
-                    intent.setClass(mContext, MonitoringActivity.class);
+                    intent.setClass(context, MonitoringActivity.class);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(mContext, "无法获取目的地坐标，无法导航");
+                    ToastUtil.showToast(context, "无法获取目的地坐标，无法导航");
                 }
                 break;
         }
@@ -195,7 +195,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 Intent intent = new Intent();
                 intent.putExtra("order_sn", orderSn);
                 intent.putExtra("from_where", "in_transportation");
-                intent.setClass(mContext, ProblemsReportActivity.class);
+                intent.setClass(context, ProblemsReportActivity.class);
                 // This screen finishes before the report screen opens, so Back from the report
                 // does not return here.
                 finish();
@@ -214,7 +214,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         // sign and token come from preferences and fall back to "" when absent.
         paramsPost.put("sign", AppPreferences.getInstance().getString("sign", ""));
         paramsPost.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.driverReachUrl, paramsPost, new ResultCallback() {
+        HttpClient.post(ApiUrls.driverReachUrl, paramsPost, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleConfirmResult((String)response);
@@ -227,7 +227,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ToastUtil.showToast(mContext, "系统繁忙，请稍后再试");
+                ToastUtil.showToast(context, "系统繁忙，请稍后再试");
             }
 
             public void handleConfirmResult(String json) {
@@ -242,29 +242,29 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                     EventBus.getDefault().post(new EventRefresh(2, true));
                     Intent intent = new Intent();
                     intent.putExtra("order_sn", orderSn);
-                    intent.setClass(mContext, ConfirmSignActivity.class);
+                    intent.setClass(context, ConfirmSignActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
                     String message = JsonUtils.getMessage(json);
-                    ToastUtil.showToast(mContext, ErrorMessages.getErrorMessage(message));
+                    ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
                 }
             }
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isNetworkAvailable(mContext);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if(isConnected) {
                     loadingDialog = new MessageDialog(OrderInTransportationActivity.this, "数据请求中");
                     loadingDialog.setCancelable(true);
                     loadingDialog.setCanceledOnTouchOutside(true);
                     loadingDialog.show();
                 } else {
-                    ToastUtil.showToast(mContext, "网络连接失败，请检查一下网络设置");
+                    ToastUtil.showToast(context, "网络连接失败，请检查一下网络设置");
                 }
                 return isConnected;
             }
-        }, "order_in_transportation_post", mContext);
+        }, "order_in_transportation_post", context);
     }
 
     /**
@@ -277,7 +277,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         params.put("order_sn", orderSn);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderDetailUrl, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleDetailsResult((String)response);
@@ -285,10 +285,10 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
 
             @Override
             public void onError(Request request, Exception e) {
-                ToastUtil.showToast(mContext, "系统繁忙，请稍后再试");
+                ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                 // The layout becomes clickable so its listener from initListener can reissue the
                 // request.
-                loadingLayout.b();
+                loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
 
@@ -296,32 +296,32 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 if(JsonUtils.isStatusOk(json)) {
                     OrderDetails details = new Gson().fromJson(json, OrderDetails.class);
                     showOrderDetails(details);
-                    loadingLayout.d();
+                    loadingLayout.showContent();
                     // After a successful load the layout stops being clickable, so tapping it no
                     // longer reloads. onError turns it back on so a tap can retry.
                     loadingLayout.setClickable(false);
                 } else {
                     String message = JsonUtils.getMessage(json);
-                    ToastUtil.showToast(mContext, ErrorMessages.getErrorMessage(message));
+                    ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
                 }
             }
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isNetworkAvailable(mContext);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if(!isConnected) {
-                    ToastUtil.showToast(mContext, "网络连接失败，请检查一下网络设置");
+                    ToastUtil.showToast(context, "网络连接失败，请检查一下网络设置");
                 }
                 return isConnected;
             }
-        }, "order_in_transportation_request", mContext);
+        }, "order_in_transportation_request", context);
     }
 
     private void showOrderDetails(OrderDetails orderDetails) {
         orderData = orderDetails.data;
         // A successful status with no data object takes the empty-data branch and fills no views.
         if(orderData == null) { //返回数据为空，显示无数据
-            loadingLayout.a();
+            loadingLayout.showEmpty();
         } else {
             orderSnView.setText(orderSn);
             findViewById(R.id.red_notice).setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
             boolean isInsurance = Integer.parseInt(orderData.need_insurance) == 1;
             // The remark is rendered as HTML. appendIcons adds the tax, carry and insurance flags,
             // and the image getter resolves the icons.
-            CharSequence cs = Html.fromHtml(HtmlUtils.appendIcons(orderData.remark, isTax, isCarry, isInsurance), HtmlUtils.createImageGetter(mContext), null);
+            CharSequence cs = Html.fromHtml(HtmlUtils.appendIcons(orderData.remark, isTax, isCarry, isInsurance), HtmlUtils.createImageGetter(context), null);
             remarkView.setText(cs);
         }
     }
@@ -392,8 +392,8 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         // parseIntent, so responses and events stop reaching this destroyed screen.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        HttpClient.cancelRequest("order_in_transportation_request");
-        HttpClient.cancelRequest("order_in_transportation_post");
+        HttpClient.cancel("order_in_transportation_request");
+        HttpClient.cancel("order_in_transportation_post");
     }
 
     @Subscribe

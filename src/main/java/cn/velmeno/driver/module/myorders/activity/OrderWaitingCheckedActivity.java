@@ -157,11 +157,11 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btn_broker_tel:
-				PhoneDialer.dial(context2, orderData.broker_tel);
+				PhoneDialer.call(context2, orderData.broker_tel);
 				break;
 			case R.id.btn_service_tel:
 				String telService = getResources().getString(R.string.service_tel);
-				PhoneDialer.dial(context2, telService);
+				PhoneDialer.call(context2, telService);
 				break;
 		}
 	}
@@ -222,7 +222,7 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 
 			@Override
 			public boolean onBefore(Request request, Context context) {
-				boolean isConnected = NetworkUtils.isConnected(context2);
+				boolean isConnected = NetworkUtils.isNetworkAvailable(context2);
 				if (isConnected) {
 					loadingDialog = new MessageDialog(OrderWaitingCheckedActivity.this, "读取回单照片中");
 					loadingDialog.setCancelable(true);
@@ -303,7 +303,7 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 
 			@Override
 			public boolean onBefore(Request request, Context context) {
-				boolean isConnected = NetworkUtils.isConnected(context2);
+				boolean isConnected = NetworkUtils.isNetworkAvailable(context2);
 				if (!isConnected) {
 					ToastUtil.showToast(OrderWaitingCheckedActivity.this.context2, "网络连接失败，请检查一下网络设置");
 				}

@@ -473,7 +473,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
         }
 
 
-        HttpClient.getInstance().uploadFiles(ApiUrls.reportExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
+        HttpClient.getInstance().upload(ApiUrls.reportExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResult((String) response);
@@ -603,7 +603,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
             fileList[i] = new File(outFilePath);
         }
 
-        HttpClient.getInstance().uploadFiles(ApiUrls.orderTransferExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
+        HttpClient.getInstance().upload(ApiUrls.orderTransferExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResult((String) response);

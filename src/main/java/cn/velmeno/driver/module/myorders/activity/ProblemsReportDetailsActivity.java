@@ -158,7 +158,7 @@ public class ProblemsReportDetailsActivity extends BaseActivity {
 
 			@Override
 			public boolean onBefore(Request request, Context context) {
-				boolean isConnected = NetworkUtils.isConnected(context2);
+				boolean isConnected = NetworkUtils.isNetworkAvailable(context2);
 				if (!isConnected) {
 					ToastUtil.showToast(ProblemsReportDetailsActivity.this.context2, "网络连接失败，请检查一下网络设置");
 				}

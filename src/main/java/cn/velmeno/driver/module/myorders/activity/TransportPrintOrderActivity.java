@@ -235,10 +235,10 @@ public class TransportPrintOrderActivity extends BaseActivity
                 startTransportation();
                 break;
             case R.id.consignor_call_button:
-                PhoneDialer.dial(context, orderData.consignor_tel);
+                PhoneDialer.call(context, orderData.consignor_tel);
                 break;
             case R.id.consignee_call_button:
-                PhoneDialer.dial(context, orderData.consignee_tel);
+                PhoneDialer.call(context, orderData.consignee_tel);
                 break;
             default:
                 break;
@@ -272,7 +272,7 @@ public class TransportPrintOrderActivity extends BaseActivity
                 bundle.putInt("from_where", 5001);
                 bundle.putString("order_sn", orderSn);
                 fragment.setArguments(bundle);
-                fragment.onResult(true);
+                fragment.setCancelable(true);
                 fragment.show(getSupportFragmentManager(), null);
             }
         });
@@ -296,8 +296,8 @@ public class TransportPrintOrderActivity extends BaseActivity
         EventBus.getDefault().unregister(this);
         // Cancels the two tagged posts so their callbacks do not open screens or dismiss dialogs
         // for a destroyed activity.
-        HttpClient.cancelRequest(EMPTY_DECLARATION_POST_STRING_REQUEST_TAG);
-        HttpClient.cancelRequest(START_TRANSPORTATION_AND_PRINT_POST_STRING_REQUEST_TAG);
+        HttpClient.cancel(EMPTY_DECLARATION_POST_STRING_REQUEST_TAG);
+        HttpClient.cancel(START_TRANSPORTATION_AND_PRINT_POST_STRING_REQUEST_TAG);
         super.onDestroy();
     }
 
@@ -332,7 +332,7 @@ public class TransportPrintOrderActivity extends BaseActivity
         requestMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         requestMap.put("token", AppPreferences.getInstance().getString("token", ""));
 
-        HttpClient.postRequest(ApiUrls.getOrderDetailUrl, requestMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderDetailUrl, requestMap, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -470,7 +470,7 @@ public class TransportPrintOrderActivity extends BaseActivity
         requestMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         requestMap.put("token", AppPreferences.getInstance().getString("token", ""));
 
-        HttpClient.postRequest(ApiUrls.unloadingReportUrl, requestMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.unloadingReportUrl, requestMap, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -554,7 +554,7 @@ public class TransportPrintOrderActivity extends BaseActivity
         requestMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         requestMap.put("token", AppPreferences.getInstance().getString("token", ""));
 
-        HttpClient.postRequest(ApiUrls.deliveryOrderUrl, requestMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.deliveryOrderUrl, requestMap, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

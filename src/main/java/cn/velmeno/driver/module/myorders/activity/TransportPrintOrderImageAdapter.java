@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
  */
 class TransportPrintOrderImageAdapter extends BaseAdapter {
     /**
-     * Grid adapter that reads activity.imagePaths on every call instead of keeping a copy.
+     * Grid adapter that reads activity.goodsImages on every call instead of keeping a copy.
      */
     final TransportPrintOrderActivity activity;
 
@@ -25,11 +25,11 @@ class TransportPrintOrderImageAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list counts as empty, so the grid can be bound before any image is picked.
-        if(activity.imagePaths==null){
+        if(activity.goodsImages==null){
             return 0;
         }
         else {
-            return activity.imagePaths.size();
+            return activity.goodsImages.size();
         }
 
     }
@@ -60,7 +60,7 @@ class TransportPrintOrderImageAdapter extends BaseAdapter {
         // Elements must be Strings or the cast throws. Picasso needs resize before centerCrop, and
         // a reused view's old request is replaced.
         Picasso.with(activity.getBaseContext())
-                .load((String) activity.imagePaths.get(position))
+                .load((String) activity.goodsImages.get(position))
                 .placeholder(R.drawable.no_image)
                 .resize(100, 100)
                 .centerCrop()

@@ -80,7 +80,7 @@ class ArriveDeliveryCallback extends ResultCallback {
      */
     @Override
     public boolean onBefore(Request request, Context id) {
-        boolean ok = NetworkUtils.isConnected(fragment.context);
+        boolean ok = NetworkUtils.isNetworkAvailable(fragment.context);
         if (ok) {
             // A new dialog replaces the shared field. It can be closed by back or an outside touch
             // without cancelling the request.

@@ -57,7 +57,7 @@ class LoadMoreCallback extends ResultCallback {
                 // A short or empty page ends paging but still appends its rows. For example, pages
                 // of 20, 20 and 5 give 45 rows, and loading stops.
                 if (fragment.pageNo > 1 && (orders.isEmpty() || orders.size() < 20)) { // 无更多数据
-                    fragment.ordersListView.showNoMoreFooter();
+                    fragment.ordersListView.setNoMoreData();
                     fragment.noMoreData = true;
                     fragment.orders.addAll(orders); // 将新加载的运单添加到原来的列表中
                     fragment.ordersAdapter.replaceAll(fragment.orders);
@@ -90,7 +90,7 @@ class LoadMoreCallback extends ResultCallback {
     @Override
     public boolean onBefore(Request request, Context id) {
         // Returning false skips the request and switches the error view to the network message.
-        boolean ok = NetworkUtils.isConnected(fragment.context);
+        boolean ok = NetworkUtils.isNetworkAvailable(fragment.context);
         if (!ok) {
             fragment.loadingLayout.showError();
             fragment.loadingLayout.setClickable(true);

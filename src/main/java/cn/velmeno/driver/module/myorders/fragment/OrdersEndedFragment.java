@@ -103,7 +103,7 @@ public class OrdersEndedFragment extends BaseFragment {
         super.onDestroy();
         // Both loadOrders and loadNextPage use this tag, so one cancel covers whichever request is
         // in flight when the fragment is destroyed.
-        HttpClient.cancelRequest("orders_end_request");
+        HttpClient.cancel("orders_end_request");
     }
 
     @Override
@@ -203,7 +203,7 @@ public class OrdersEndedFragment extends BaseFragment {
         // sign and token fall back to empty strings when not stored; the request is still sent.
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.postRequest(ApiUrls.checkOrderUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.checkOrderUrl, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -213,7 +213,7 @@ public class OrdersEndedFragment extends BaseFragment {
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                 listView.onRefreshComplete();
-                listView.setErrorState();
+                listView.showLoadFailed();
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
@@ -262,7 +262,7 @@ public class OrdersEndedFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         listView.onRefreshComplete();
-                        listView.setErrorState();
+                        listView.showLoadFailed();
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     }
@@ -301,7 +301,7 @@ public class OrdersEndedFragment extends BaseFragment {
             params.put("time", System.currentTimeMillis() + "");
             params.put("sign", AppPreferences.getInstance().getString("sign", ""));
             params.put("token", AppPreferences.getInstance().getString("token", ""));
-            HttpClient.postRequest(ApiUrls.checkOrderUrl, params, new ResultCallback() {
+            HttpClient.post(ApiUrls.checkOrderUrl, params, new ResultCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
@@ -311,7 +311,7 @@ public class OrdersEndedFragment extends BaseFragment {
                 public void onError(Request request, Exception e) {
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     listView.onRefreshComplete();
-                    listView.setErrorState();
+                    listView.showLoadFailed();
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
                 }

@@ -130,11 +130,11 @@ public class OrdersInProgressFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Requests are cancelled by the tag given to HttpClient.request, so these strings must
+        // Requests are cancelled by the tag given to HttpClient.post, so these strings must
         // match the tags used there.
         HttpClient.cancel("orders_in_progress_request");
         HttpClient.cancel("start_transport_and_print_post");
-        HttpClient.cancel("arrive_destination_post");
+        HttpClient.cancel("arrived_delivery_place_post");
     }
 
     /**
@@ -222,7 +222,7 @@ public class OrdersInProgressFragment extends BaseFragment {
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-        HttpClient.request(ApiUrls.checkOrderUrl, params, new RefreshResponseCallback(this), "orders_in_progress_request", context);
+        HttpClient.post(ApiUrls.checkOrderUrl, params, new RefreshResponseCallback(this), "orders_in_progress_request", context);
     }
 
     /**
@@ -242,7 +242,7 @@ public class OrdersInProgressFragment extends BaseFragment {
             params.put("token", AppPreferences.getInstance().getString("token", ""));
 
             // Uses the same tag as loadOrders, so one cancel stops either request.
-            HttpClient.request(ApiUrls.checkOrderUrl, params, new LoadMoreCallback(this), "orders_in_progress_request", context);
+            HttpClient.post(ApiUrls.checkOrderUrl, params, new LoadMoreCallback(this), "orders_in_progress_request", context);
         }
     }
 
@@ -326,7 +326,7 @@ public class OrdersInProgressFragment extends BaseFragment {
         params.put("order_sn", orderNo);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.deliveryOrderUrl, params, new StartTransportCallback(this, orderNo), "start_transport_and_print_post", context);
+        HttpClient.post(ApiUrls.deliveryOrderUrl, params, new StartTransportCallback(this, orderNo), "start_transport_and_print_post", context);
     }
 
     /**
@@ -342,7 +342,7 @@ public class OrdersInProgressFragment extends BaseFragment {
         params.put("order_sn", orderNo);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.driverComingUrl, params, new ArriveDeliveryCallback(this, orderNo), "arrived_delivery_place_post", context);
+        HttpClient.post(ApiUrls.driverComingUrl, params, new ArriveDeliveryCallback(this, orderNo), "arrived_delivery_place_post", context);
     }
 
     /**

@@ -67,10 +67,10 @@ class RefreshResponseCallback extends ResultCallback {
                 // the list and sets noMoreData; 20 rows fills it and moves pageNo to 2.
                 if (fragment.pageNo == 1 && fragment.orders.isEmpty()) {
                     fragment.ordersAdapter.clear();
-                    fragment.ordersListView.showEmptyFooter();
+                    fragment.ordersListView.showEmptyState();
                     return;
                 } else if (fragment.pageNo == 1 && fragment.orders.size() < 20) { // 数据不足20条，已全部加载
-                    fragment.ordersListView.hideLoadMoreFooter();
+                    fragment.ordersListView.setAllLoaded();
                     fragment.noMoreData = true;
                     fragment.ordersAdapter.clear(); // 清空运单列表
                     fragment.ordersAdapter.addAll(fragment.orders); // 添加新加载的运单
@@ -79,7 +79,7 @@ class RefreshResponseCallback extends ResultCallback {
                 } else if (fragment.pageNo > 1 && (fragment.orders.isEmpty() || fragment.orders.size() < 20)) { // 无更多数据
                     // Reached when a retry runs with pageNo above 1; a short page only sets
                     // noMoreData and leaves the list unchanged.
-                    fragment.ordersListView.showNoMoreFooter();
+                    fragment.ordersListView.setNoMoreData();
                     fragment.noMoreData = true;
                     return;
                 } else { // 运单满20条，替换列表并翻页
@@ -112,7 +112,7 @@ class RefreshResponseCallback extends ResultCallback {
     public boolean onBefore(Request request, Context id) {
         // Returning false skips the request; the error image and text switch to the network error
         // before that.
-        boolean ok = NetworkUtils.isConnected(fragment.context);
+        boolean ok = NetworkUtils.isNetworkAvailable(fragment.context);
         if (!ok) {
             fragment.loadingLayout.showError();
             fragment.loadingLayout.setClickable(true);

@@ -36,12 +36,12 @@ public class RefuseOrderFragment extends DialogFragment implements View.OnClickL
                 break;
             case R.id.orderConfirm:
                 // Only a driver with a completed profile can refuse. Otherwise the complete-info
-                // hint is shown instead, flagged as coming from the refuse flow.
+                // hint is shown instead.
                 if (AppPreferences.getInstance().getBoolean("is_personal_profile_completed", false)) {
                     EventBus.getDefault().post(new EventOrderRefuse(true, orderSn));
                 } else {
                     HintCompleteInfoFragment hcif = new HintCompleteInfoFragment();
-                    hcif.setFromRefuseOrder(true);
+                    hcif.setCancelable(true);
                     hcif.show(getActivity().getSupportFragmentManager(), null);
                 }
                 // Runs on both confirm paths, after the event is posted or the hint is shown.

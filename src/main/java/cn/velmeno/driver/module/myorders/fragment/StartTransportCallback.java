@@ -77,7 +77,7 @@ class StartTransportCallback extends ResultCallback {
 
     @Override
     public boolean onBefore(Request request, Context id) {
-        boolean ok = NetworkUtils.isConnected(fragment.context);
+        boolean ok = NetworkUtils.isNetworkAvailable(fragment.context);
         if (ok) {
             // A new dialog replaces the field for each request. Back or an outside touch closes it
             // without cancelling the request.

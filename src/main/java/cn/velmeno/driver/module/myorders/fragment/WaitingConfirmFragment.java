@@ -155,7 +155,7 @@ public class WaitingConfirmFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        HttpClient.cancelRequest("waiting_confirm_orders_request");
+        HttpClient.cancel("waiting_confirm_orders_request");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class WaitingConfirmFragment extends BaseFragment {
     }
 
     final void loadOrders() {
-        pullRefreshListView.showLoadingState();
+        pullRefreshListView.showRefreshing();
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("status", "1");
@@ -264,7 +264,7 @@ public class WaitingConfirmFragment extends BaseFragment {
         paramsMap.put("time", System.currentTimeMillis() + "");
         paramsMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         paramsMap.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.checkOrderUrl, paramsMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.checkOrderUrl, paramsMap, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -275,7 +275,7 @@ public class WaitingConfirmFragment extends BaseFragment {
                 // 请求数据出现网络异常
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                 pullRefreshListView.onRefreshComplete();
-                pullRefreshListView.onLoadMoreComplete();
+                pullRefreshListView.showLoadFailed();
                 loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
@@ -301,7 +301,7 @@ public class WaitingConfirmFragment extends BaseFragment {
                             setTipViewVisible(emptyView, true);
                             return;
                         } else if (page == 1 && orders.size() < 20) {
-                            pullRefreshListView.onRefreshSuccess();
+                            pullRefreshListView.setAllLoaded();
                             noMoreData = true;
                             orderAdapter.clear();
                             orderAdapter.addAll(orders);
@@ -310,7 +310,7 @@ public class WaitingConfirmFragment extends BaseFragment {
 
                         } else if (page > 1 && (orders.isEmpty() || orders.size() < 20)) {
 
-                            pullRefreshListView.showNoMoreData();
+                            pullRefreshListView.setNoMoreData();
                             noMoreData = true;
                             loadingLayout.showContent();
                             return;
@@ -346,7 +346,7 @@ public class WaitingConfirmFragment extends BaseFragment {
     final void loadNextPage() {
         if (!noMoreData) {
 
-            pullRefreshListView.showLoadingState();
+            pullRefreshListView.showRefreshing();
 
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("status", "1");
@@ -356,7 +356,7 @@ public class WaitingConfirmFragment extends BaseFragment {
             paramsMap.put("time", System.currentTimeMillis() + "");
             paramsMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
             paramsMap.put("token", AppPreferences.getInstance().getString("token", ""));
-            HttpClient.request(ApiUrls.checkOrderUrl, paramsMap, new ResultCallback() {
+            HttpClient.post(ApiUrls.checkOrderUrl, paramsMap, new ResultCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
@@ -367,7 +367,7 @@ public class WaitingConfirmFragment extends BaseFragment {
                     // 请求数据出现网络异常
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     pullRefreshListView.onRefreshComplete();
-                    pullRefreshListView.onLoadMoreComplete();
+                    pullRefreshListView.showLoadFailed();
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
                 }
@@ -383,7 +383,7 @@ public class WaitingConfirmFragment extends BaseFragment {
 
                             if (page > 1 && (newOrders.isEmpty() || newOrders.size() < 20)) {
 
-                                pullRefreshListView.showNoMoreData();
+                                pullRefreshListView.setNoMoreData();
                                 noMoreData = true;
                                 orders.addAll(newOrders);
                                 orderAdapter.replaceAll(orders);
@@ -424,7 +424,7 @@ public class WaitingConfirmFragment extends BaseFragment {
      */
     private void submitRefuseAssign(EventRefuseAssign event) {
         if (event != null) {
-            List<RefuseReason> refuseReasons = event.getSelected();
+            Iterable<RefuseReason> refuseReasons = event.getSelected();
             Iterator<RefuseReason> iterator = refuseReasons.iterator();
             String refuseContent = "";
             while (iterator.hasNext())  {
@@ -441,7 +441,7 @@ public class WaitingConfirmFragment extends BaseFragment {
             paramsMap.put("time", System.currentTimeMillis() + "");
             paramsMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
             paramsMap.put("token", AppPreferences.getInstance().getString("token", ""));
-            HttpClient.request(ApiUrls.assignmentRefuseUrl, paramsMap, new ResultCallback() {
+            HttpClient.post(ApiUrls.assignmentRefuseUrl, paramsMap, new ResultCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
@@ -750,15 +750,15 @@ public class WaitingConfirmFragment extends BaseFragment {
             loadOrders();
         } else {
             // 取消所有相关的网络请求
-           HttpClient.cancelRequest("waiting_confirm_orders_request");
+           HttpClient.cancel("waiting_confirm_orders_request");
         }
     }
 
     private void showNewAssignTip(boolean show) {
         if (show) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tipLayout.getLayoutParams();
-            params.leftMargin = ScreenUtils.dpToPx(mainActivity, 11.0F);
-            params.rightMargin = ScreenUtils.dpToPx(mainActivity, 11.0F);
+            params.leftMargin = ScreenUtils.dip2px(mainActivity, 11.0F);
+            params.rightMargin = ScreenUtils.dip2px(mainActivity, 11.0F);
             tipLayout.setLayoutParams(params);
             tipText = (TextView)tipLayout.findViewById(R.id.tv_mcode_content);
             tipText.setText("您有新的指派运单，请下拉刷新");
@@ -776,7 +776,7 @@ public class WaitingConfirmFragment extends BaseFragment {
         paramsMap.put("time", System.currentTimeMillis() + "");
         paramsMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
         paramsMap.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getDriverAuditUrl, paramsMap, new ResultCallback() {
+        HttpClient.post(ApiUrls.getDriverAuditUrl, paramsMap, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -860,7 +860,7 @@ public class WaitingConfirmFragment extends BaseFragment {
                     case 23:
                         // 弹出提示信息,刷新.
                         showNewAssignTip(true);
-                        pullRefreshListView.onRefreshSuccess();
+                        pullRefreshListView.setAllLoaded();
                         setTipViewVisible(emptyView, false);
                         // 语音播放消息提示
                         if (AppPreferences.getInstance().getBoolean("is_voice_navigation_open", false)) {

@@ -189,7 +189,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btnContactBroker:
                 if(isProfileCompleted){
-                    PhoneDialer.dial(context, orderDetails.broker_tel);
+                    PhoneDialer.call(context, orderDetails.broker_tel);
                 }else{
                     HintCompleteInfoFragment newFragment = new HintCompleteInfoFragment();
                     newFragment.setCancelable(true);

@@ -107,7 +107,7 @@ public class OrdersSquareFragment extends BaseFragment {
             switch (msg.what) {
                 case 10:// 新运单提示
                     setProgressVisible(true);
-                    listView.z();
+                    listView.setAllLoaded();
                     setStatusViewsVisible(emptyView, false);
                     // The voice player is created once, on the first announcement, and then
                     // reused.
@@ -212,7 +212,7 @@ public class OrdersSquareFragment extends BaseFragment {
             }
         });
 
-        listView.a(new OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
@@ -224,7 +224,7 @@ public class OrdersSquareFragment extends BaseFragment {
         });
 
         // 滚动到底自动加载
-        listView.a(new OnLoadMoreListener() {
+        listView.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -266,7 +266,7 @@ public class OrdersSquareFragment extends BaseFragment {
         });
         TextView emptyText = (TextView) emptyView.findViewById(R.id.text);
         emptyText.setText("暂无合适您的运单！");
-        listView.a(emptyView);
+        listView.setEmptyView(emptyView);
 
         return view;
     }
@@ -282,7 +282,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
     // 加载首页数据
     final void loadFirstPage() {
-        listView.v();
+        listView.showRefreshing();
         Map<String, String> params = new HashMap<>();
         params.put("status", "1");
         // Sends pageNumber as it stands. Callers that want the first page call resetPaging
@@ -294,7 +294,7 @@ public class OrdersSquareFragment extends BaseFragment {
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getOrderMessageUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderMessageUrl, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -304,16 +304,16 @@ public class OrdersSquareFragment extends BaseFragment {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
-                listView.n();
-                listView.w();
+                listView.onRefreshComplete();
+                listView.showLoadFailed();
                 loadingLayout.showError();
                 // Makes loadingLayout tappable, so a tap retries through its click listener.
                 loadingLayout.setClickable(true);
             }
 
             public void handleResponse(String response) {
-                loadingLayout.hideLoading();
-                listView.n();
+                loadingLayout.showContent();
+                listView.onRefreshComplete();
                 if (JsonUtils.isStatusOk(response)) {// 请求数据成功返回
                     Gson gson = new Gson();
                     try {
@@ -332,21 +332,21 @@ public class OrdersSquareFragment extends BaseFragment {
                         // rows on page 1 make the next request ask for page 2.
                         if (pageNumber == 1 && orders.isEmpty()) {// 运单为空
                             adapter.clear();
-                            listView.x();
-                            listView.n();
+                            listView.showEmptyState();
+                            listView.onRefreshComplete();
                             setStatusViewsVisible(emptyView, true);
                             return;
                         } else if (pageNumber == 1 && orders.size() < 20) {// 首页不足一页，显示无更多数据
-                            listView.z();
+                            listView.setAllLoaded();
                             noMoreData = true;
                             adapter.clear();
                             adapter.addAll(orders);
-                            loadingLayout.hideLoading();
+                            loadingLayout.showContent();
                             return;
                         } else if (pageNumber > 1 && (orders.isEmpty() || orders.size() < 20)) {// 无更多数据
-                            listView.y();
+                            listView.setNoMoreData();
                             noMoreData = true;
-                            loadingLayout.hideLoading();
+                            loadingLayout.showContent();
                             return;
                         } else {
                             adapter.clear();
@@ -368,7 +368,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(OrdersSquareFragment.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(OrdersSquareFragment.this.context);
                 if (isConnected == false) {
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
@@ -382,14 +382,14 @@ public class OrdersSquareFragment extends BaseFragment {
                 return isConnected;
             }
 
-        }, "waiting_confirm_orders_request", context);// tag:标记同样的请求
+        }, "orders_square_request", context);// tag:标记同样的请求
     }
 
     // 加载下一页数据
     final void loadNextPage() {
         // Does nothing once noMoreData is set. resetPaging is the only place that clears it.
         if (noMoreData != true) {
-            listView.v();
+            listView.showRefreshing();
             Map<String, String> params = new HashMap<String, String>();
             params.put("status", "1");
             params.put("page", pageNumber + "");// 页码
@@ -398,7 +398,7 @@ public class OrdersSquareFragment extends BaseFragment {
             params.put("time", System.currentTimeMillis() + "");
             params.put("sign", AppPreferences.getInstance().getString("sign", ""));
             params.put("token", AppPreferences.getInstance().getString("token", ""));
-            HttpClient.request(ApiUrls.getOrderMessageUrl, params, new ResultCallback() {
+            HttpClient.post(ApiUrls.getOrderMessageUrl, params, new ResultCallback() {
 
                 @Override
                 public void onResponse(Object response) {
@@ -408,15 +408,15 @@ public class OrdersSquareFragment extends BaseFragment {
                 @Override
                 public void onError(Request request, Exception e) {
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
-                    listView.n();
-                    listView.w();
+                    listView.onRefreshComplete();
+                    listView.showLoadFailed();
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
                 }
 
                 @SuppressWarnings("unchecked")
                 public void handleLoadMore(String response) {
-                    listView.n();
+                    listView.onRefreshComplete();
 
                     if (JsonUtils.isStatusOk(response)) {
                         Gson gson = new Gson();
@@ -430,7 +430,7 @@ public class OrdersSquareFragment extends BaseFragment {
                             // pages of 20, 20 and 5 rows leave 45 rows in the list and set
                             // noMoreData.
                             if (pageNumber > 1 && (tempOrders.isEmpty() || tempOrders.size() < 20)) {// 无更多数据
-                                listView.y();
+                                listView.setNoMoreData();
                                 noMoreData = true;
                                 orders.addAll(tempOrders);
                                 adapter.replaceAll(orders);
@@ -450,7 +450,7 @@ public class OrdersSquareFragment extends BaseFragment {
                         // Reached only after a full page or a parse error, because the short-page
                         // branch returns earlier.
                         loadingLayout.setClickable(false);
-                        loadingLayout.hideLoading();
+                        loadingLayout.showContent();
                     } else {
                         String errorCode = JsonUtils.getMessage(response);
                         ToastUtil.showToast(context, ErrorMessages.getErrorMessage(errorCode));
@@ -459,7 +459,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
                 @Override
                 public boolean onBefore(Request request, Context context) {
-                    boolean isConnected = NetworkUtils.isConnected(OrdersSquareFragment.this.context);
+                    boolean isConnected = NetworkUtils.isNetworkAvailable(OrdersSquareFragment.this.context);
                     if (isConnected == false) {
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
@@ -470,7 +470,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
                     return isConnected;
                 }
-            }, "waiting_confirm_orders_request", context);
+            }, "orders_square_request", context);
         }
     }
 
@@ -484,7 +484,7 @@ public class OrdersSquareFragment extends BaseFragment {
         params.put("order_sn", orderSn);
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.ignoreOrderUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.ignoreOrderUrl, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -511,7 +511,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(OrdersSquareFragment.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(OrdersSquareFragment.this.context);
                 if (isConnected == false) {
                     ToastUtil.showToast(OrdersSquareFragment.this.context, "网络连接失败，请检查一下网络设置");
                 }
@@ -524,7 +524,7 @@ public class OrdersSquareFragment extends BaseFragment {
     // setup listview
     private void setupList() {
         resetPaging();
-        listView.u();
+        listView.resetFooter();
         adapter = new QuickAdapter<OrderPush.Data1.Data2>(context, R.layout.order_list_item, orders) {
 
             @Override
@@ -659,8 +659,8 @@ public class OrdersSquareFragment extends BaseFragment {
 
         };
 
-        listView.a(adapter);
-        loadingLayout.hideLoading();
+        listView.setAdapter(adapter);
+        loadingLayout.showContent();
     }
 
     /**
@@ -780,7 +780,7 @@ public class OrdersSquareFragment extends BaseFragment {
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getDriverAuditUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getDriverAuditUrl, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -859,7 +859,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(OrdersSquareFragment.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(OrdersSquareFragment.this.context);
                 if (isConnected) {
                     // The dialog is created only when online. It can be cancelled by the user, and
                     // no listener on it cancels the request.
@@ -889,7 +889,7 @@ public class OrdersSquareFragment extends BaseFragment {
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.request(ApiUrls.getOrderStatusBySnUrl, params, new ResultCallback() {
+        HttpClient.post(ApiUrls.getOrderStatusBySnUrl, params, new ResultCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -956,7 +956,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(OrdersSquareFragment.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(OrdersSquareFragment.this.context);
                 if (isConnected) {
                     loadingDialog = new MessageDialog(OrdersSquareFragment.this.context, "请求数据中");
                     loadingDialog.setCancelable(true);

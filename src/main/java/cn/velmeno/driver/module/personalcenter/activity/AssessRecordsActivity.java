@@ -155,7 +155,7 @@ public class AssessRecordsActivity extends BaseActivity {
         if (noMoreData) {
             return;
         }
-        listView.beginLoading();
+        listView.showRefreshing();
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("page_size", 20 + "");
@@ -201,7 +201,7 @@ public class AssessRecordsActivity extends BaseActivity {
                         // Past page 1, a page with fewer than 20 rows (including none) is the last
                         // one. Its rows are still appended, but page is not advanced.
                         if (page > 1 && (data.isEmpty() || data.size() < 20)) {
-                            listView.showLoadMoreEnd();
+                            listView.setNoMoreData();
                             noMoreData = true;
                             records.addAll(data);
                             adapter.replaceAll(records);
@@ -254,7 +254,7 @@ public class AssessRecordsActivity extends BaseActivity {
      * 第一次加载
      */
     final void loadFirstPage() {
-        listView.beginLoading();
+        listView.showRefreshing();
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("page_size", 20 + "");
@@ -302,7 +302,7 @@ public class AssessRecordsActivity extends BaseActivity {
 
                         // 第一页加载不出来数据，就无数据
                         if (page == 1 && records.isEmpty()) {
-                            listView.showEmptyView();// 设置为空数据显示
+                            listView.showEmptyState();// 设置为空数据显示
                             adapter.clear();
                             return;
                         }
@@ -310,7 +310,7 @@ public class AssessRecordsActivity extends BaseActivity {
                         // A short first page is complete by itself: its rows are shown and
                         // loadMore is turned off.
                         if (page == 1 && records.size() < 20) {
-                            listView.showNoMoreData();// 显示没有更多数据
+                            listView.setAllLoaded();// 不足一页，已全部加载
                             noMoreData = true;
                             adapter.clear();
                             adapter.addAll(records);
@@ -321,7 +321,7 @@ public class AssessRecordsActivity extends BaseActivity {
                         // without resetPaging, for example from the refresh button. The short page
                         // then ends loading without touching the adapter.
                         if (page > 1 && (records.isEmpty() || records.size() < 20)) {
-                            listView.showLoadMoreEnd();
+                            listView.setNoMoreData();
                             noMoreData = true;
                             // 没有数据了
                             return;
@@ -357,7 +357,7 @@ public class AssessRecordsActivity extends BaseActivity {
     private void setupAdapter() {
         // Resetting here makes the first request in initListener ask for page 1.
         resetPaging();
-        listView.resetState();
+        listView.resetFooter();
         adapter = new QuickAdapter<AssessRecord.Data.AssessRecordItem>(context2, R.layout.public_assess_record_item,
                 records) {
 

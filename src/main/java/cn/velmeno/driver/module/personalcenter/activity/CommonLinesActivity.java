@@ -13,9 +13,9 @@ import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.module.cityselector.CitySelectActivity;
-import cn.velmeno.driver.module.http.HttpRequest;
-import cn.velmeno.driver.util.PrefsStore;
-import cn.velmeno.driver.ui.ToastHelper;
+import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.util.AppPreferences;
+import cn.velmeno.driver.ui.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[0].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[1]);
 			} else {
-				ToastHelper.show(this, "您还没有选择出发地");
+				ToastUtil.showToast(this, "您还没有选择出发地");
 			}
 
 		} else if (cityViewIds[2] == view.getId()) {
@@ -85,7 +85,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[1].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[2]);
 			} else {
-				ToastHelper.show(this, "请完善之前的路线信息");
+				ToastUtil.showToast(this, "请完善之前的路线信息");
 			}
 
 		} else if (cityViewIds[3] == view.getId()) {
@@ -95,7 +95,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 
 				startActivityForResult(intent, requestCodes[3]);
 			} else {
-				ToastHelper.show(this, "您还没有选择出发地");
+				ToastUtil.showToast(this, "您还没有选择出发地");
 			}
 
 		} else if (cityViewIds[4] == view.getId()) {
@@ -103,7 +103,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[3].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[4]);
 			} else {
-				ToastHelper.show(this, "请完善之前的路线信息");
+				ToastUtil.showToast(this, "请完善之前的路线信息");
 			}
 
 		} else if (cityViewIds[5] == view.getId()) {
@@ -112,7 +112,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[4].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[5]);
 			} else {
-				ToastHelper.show(this, "您还没有选择出发地");
+				ToastUtil.showToast(this, "您还没有选择出发地");
 			}
 
 		} else if (cityViewIds[6] == view.getId()) {
@@ -120,7 +120,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[5].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[6]);
 			} else {
-				ToastHelper.show(this, "请完善之前的路线信息");
+				ToastUtil.showToast(this, "请完善之前的路线信息");
 			}
 
 		} else if (cityViewIds[7] == view.getId()) {
@@ -128,7 +128,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[6].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[7]);
 			} else {
-				ToastHelper.show(this, "您还没有选择出发地");
+				ToastUtil.showToast(this, "您还没有选择出发地");
 			}
 
 		} else if (cityViewIds[8] == view.getId()) {
@@ -136,7 +136,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[7].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[8]);
 			} else {
-				ToastHelper.show(this, "请完善之前的路线信息");
+				ToastUtil.showToast(this, "请完善之前的路线信息");
 			}
 
 		} else if (cityViewIds[9] == view.getId()) {
@@ -144,7 +144,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 					&& !"".equals(cityViews[8].getTag().toString())) {
 				startActivityForResult(intent, requestCodes[9]);
 			} else {
-				ToastHelper.show(this, "您还没有选择出发地");
+				ToastUtil.showToast(this, "您还没有选择出发地");
 			}
 		}
 
@@ -154,7 +154,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (data == null) {
-			ToastHelper.show(context, "未选择任何城市！");
+			ToastUtil.showToast(context, "未选择任何城市！");
 		} else {
 			selectedAddress = (String) data
 					.getSerializableExtra("INTENT_SELECTED_ADDRESS");
@@ -344,12 +344,12 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (line != null && !"".equals(line)
 				&& "~".equals(line.substring(line.length() - 1, line.length()))) {
-			ToastHelper.show(context, "请完善路线信息");
+			ToastUtil.showToast(context, "请完善路线信息");
 			return;
 		}
 
 		if (select_common_lines == null || select_common_lines.size() == 0) {
-			ToastHelper.show(context, "请至少选择一条路线");
+			ToastUtil.showToast(context, "请至少选择一条路线");
 			return;
 		}
 
@@ -357,9 +357,9 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 		paramsMap.put("form_token", System.currentTimeMillis() + "");
 		paramsMap.put("line", line);
 		paramsMap.put("time", System.currentTimeMillis() + "");
-		paramsMap.put("sign", PrefsStore.getInstance().getString("sign", ""));
-		paramsMap.put("token", PrefsStore.getInstance().getString("token", ""));
-		HttpRequest.post("http://app.freight.example/line/updateLine", paramsMap,
+		paramsMap.put("sign", AppPreferences.getInstance().getString("sign", ""));
+		paramsMap.put("token", AppPreferences.getInstance().getString("token", ""));
+		HttpClient.post("http://app.freight.example/line/updateLine", paramsMap,
 				new UpdateLineCallback(this, select_common_lines), context);
 
 	}

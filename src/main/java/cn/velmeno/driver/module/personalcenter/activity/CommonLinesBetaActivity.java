@@ -13,10 +13,10 @@ import android.widget.TextView;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.CommonLine;
-import cn.velmeno.driver.module.http.HttpHelper;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.cityselector.ProvinceSelectorActivity;
-import cn.velmeno.driver.ui.ToastUtils;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.ui.ToastUtil;
+import cn.velmeno.driver.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,25 +86,25 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
             if (routeTextViews[0].getTag().toString() != null && !"".equals(routeTextViews[0].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[1]);
             } else {
-                ToastUtils.show(this, "请完善上条路线信息");
+                ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[2] == view.getId()) {
             if (routeTextViews[2].getTag().toString() != null && !"".equals(routeTextViews[2].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[2]);
             } else {
-                ToastUtils.show(this, "请完善上条路线信息");
+                ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[3] == view.getId()) {
             if (routeTextViews[4].getTag().toString() != null && !"".equals(routeTextViews[4].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[3]);
             } else {
-                ToastUtils.show(this, "请完善上条路线信息");
+                ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[4] == view.getId()) {
             if (routeTextViews[6].getTag().toString() != null && !"".equals(routeTextViews[6].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[4]);
             } else {
-                ToastUtils.show(this, "请完善上条路线信息");
+                ToastUtil.showToast(this, "请完善上条路线信息");
             }
         }
     }
@@ -114,7 +114,7 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
         // A null result is treated as no selection, whatever the request code. resultCode is not
         // checked.
         if (data == null) {
-            ToastUtils.show(context, "未选择任何城市！");
+            ToastUtil.showToast(context, "未选择任何城市！");
             return;
         } else {
             selectedAddress = (String) data.getSerializableExtra("INTENT_SELECTED_ADDRESS");
@@ -271,19 +271,19 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
         }
         // A trailing "~" means the last collected route has an empty end id.
         if (lineStr != null && !"".equals(lineStr) && "~".equals(lineStr.substring(lineStr.length() - 1, lineStr.length()))) {
-            ToastUtils.show(context, "请完善路线信息");
+            ToastUtil.showToast(context, "请完善路线信息");
         } else if (linesList == null || linesList.size() == 0) {
-            ToastUtils.show(context, "请至少选择一条路线");
+            ToastUtil.showToast(context, "请至少选择一条路线");
         } else {
             Map<String, String> params = new HashMap<String, String>();
             // form_token and time come from separate clock reads and can differ by a millisecond.
             params.put("form_token", System.currentTimeMillis() + "");
             params.put("line", lineStr);
             params.put("time", System.currentTimeMillis() + "");
-            params.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-            params.put("token", PrefsHelper.getInstance().getString("token", ""));
+            params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+            params.put("token", AppPreferences.getInstance().getString("token", ""));
             // linesList goes to the callback along with the request.
-            HttpHelper.post("https://api.example/line/updateLine", params, new UpdateLinesCallback(this, linesList), context);
+            HttpClient.post("https://api.example/line/updateLine", params, new UpdateLinesCallback(this, linesList), context);
         }
     }
 

@@ -393,7 +393,7 @@ public class CompletingProfileActivity extends BaseActivity implements View.OnCl
 				new RequestParam("volume", loadArea)
 
 		};
-		HttpClient.request(ApiUrls.updatePersonalInfoUrl, params, new ResultCallback() {
+		HttpClient.post(ApiUrls.updatePersonalInfoUrl, params, new ResultCallback() {
 					@Override
 					public void onResponse(Object response) {
 						handleResponse((String) response);
@@ -632,7 +632,7 @@ public class CompletingProfileActivity extends BaseActivity implements View.OnCl
 		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-		HttpClient.request(ApiUrls.addUserLineUrl, params, new ResultCallback() {
+		HttpClient.post(ApiUrls.addUserLineUrl, params, new ResultCallback() {
 			@Override
 			public void onResponse(Object response) {
 				handleResponse((String) response);
@@ -736,7 +736,7 @@ public class CompletingProfileActivity extends BaseActivity implements View.OnCl
 		params.put("user_line_id", deletedLine.getId());
 		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		params.put("token", AppPreferences.getInstance().getString("token", ""));
-		HttpClient.request(ApiUrls.deleteUserLineUrl, params, new ResultCallback() {
+		HttpClient.post(ApiUrls.deleteUserLineUrl, params, new ResultCallback() {
 			@Override
 			public void onResponse(Object response) {
 				handleResponse((String) response);
@@ -856,7 +856,7 @@ public class CompletingProfileActivity extends BaseActivity implements View.OnCl
 		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-		HttpClient.request(ApiUrls.editUserLineUrl, params, new ResultCallback() {
+		HttpClient.post(ApiUrls.editUserLineUrl, params, new ResultCallback() {
 			@Override
 			public void onResponse(Object response) {
 				handleResponse((String) response);

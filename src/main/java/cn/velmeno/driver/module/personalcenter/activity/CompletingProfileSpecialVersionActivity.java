@@ -412,8 +412,8 @@ public class CompletingProfileSpecialVersionActivity extends BaseActivity implem
     @Override
     protected void onDestroy() {
         // 取消请求
-        HttpClient.cancelRequest("post_single_file");
-        HttpClient.cancelRequest("complete_personal_profile_post");
+        HttpClient.cancel("post_single_file");
+        HttpClient.cancel("complete_personal_profile_post");
         super.onDestroy();
     }
 

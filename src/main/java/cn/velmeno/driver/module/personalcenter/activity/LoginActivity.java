@@ -17,12 +17,12 @@ import android.widget.TextView;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.util.IntentUtils;
-import cn.velmeno.driver.util.PasswordEncryptor;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.PasswordEncoder;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.ViewUtils;
 import cn.velmeno.driver.model.event.EventClose;
-import cn.velmeno.driver.module.http.HttpHelper;
-import cn.velmeno.driver.ui.ToastUtils;
+import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.ui.ToastUtil;
 
 import com.umeng.message.PushAgent;
 
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerText.setOnClickListener(this);
         forgetPasswordText.setOnClickListener(this);
         setupTextListeners();// 监听用户名和密码是否输入
-        ViewUtils.adjustForKeyboard(rootLayout, loginButton);
+        ViewUtils.keepInputVisible(rootLayout, loginButton);
     }
 
     @Override
@@ -109,26 +109,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String password = passwordEdit.getText().toString().trim();// 获取密码输入
         // 验证输入
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(context, "请输入账号");
+            ToastUtil.showToast(context, "请输入账号");
             // For an empty field, the keyboard is opened on it so the user can type straight away.
             InputMethodManager m = (InputMethodManager) phoneEdit.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             m.showSoftInput(phoneEdit, 0);
         } else if (phone.length() < 11) {
-            ToastUtils.show(context, "请输入11位手机号码");
+            ToastUtil.showToast(context, "请输入11位手机号码");
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(context, "请输入密码");
+            ToastUtil.showToast(context, "请输入密码");
             InputMethodManager m = (InputMethodManager) passwordEdit.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             m.showSoftInput(passwordEdit, 0);
         } else if (password.length() < 6 || password.length() > 12) {
-            ToastUtils.show(context, "请输入6~12位密码");
+            ToastUtil.showToast(context, "请输入6~12位密码");
         } else {
             Map<String, String> params = new HashMap<String, String>();
-            String pwd = PasswordEncryptor.encrypt(password);
+            String pwd = PasswordEncoder.encode(password);
             params.put("phone", phone);
             params.put("pwd", pwd);
-            HttpHelper.post("https://api.example/userAction/login", params, new LoginCallback(this, phone), context);
+            HttpClient.post("https://api.example/userAction/login", params, new LoginCallback(this, phone), context);
         }
     }
 
@@ -168,9 +168,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("os", "2");
         params.put("form_token", System.currentTimeMillis() + "");
         params.put("time", System.currentTimeMillis() + "");
-        params.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-        params.put("token", PrefsHelper.getInstance().getString("token", ""));
-        HttpHelper.post("https://api.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
+        params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+        params.put("token", AppPreferences.getInstance().getString("token", ""));
+        HttpClient.post("https://api.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
     }
 
     /**

@@ -15,10 +15,10 @@ import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.model.PersonalInfo;
 import cn.velmeno.driver.ui.LoadingLayout;
 import cn.velmeno.driver.ui.MyListView;
-import cn.velmeno.driver.view.activity.ImageGalleryActivity;
+import cn.velmeno.driver.module.common.ImageGalleryActivity;
 import cn.velmeno.driver.widget.RoundedImageView;
-import cn.velmeno.driver.module.http.HttpRequest;
-import cn.velmeno.driver.util.PrefsStore;
+import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.util.AppPreferences;
 
 import com.squareup.picasso.Picasso;
 
@@ -179,10 +179,10 @@ public class PersonalProfileActivity extends BaseActivity implements
 		paramsMap.put("form_token", System.currentTimeMillis() + "");
 		paramsMap.put("time", System.currentTimeMillis() + "");
 		paramsMap.put("sign",
-				PrefsStore.getInstance().getString("sign", ""));
+				AppPreferences.getInstance().getString("sign", ""));
 		paramsMap.put("token",
-				PrefsStore.getInstance().getString("token", ""));
-		HttpRequest.post("http://app.freight.example/user/getPersonalInfo", paramsMap, new PersonalInfoCallback(
+				AppPreferences.getInstance().getString("token", ""));
+		HttpClient.post("http://app.freight.example/user/getPersonalInfo", paramsMap, new PersonalInfoCallback(
 				this), REQUEST_TAG_PERSONAL, context);
 	}
 
@@ -209,7 +209,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
         super.onDestroy();
-        HttpRequest.cancel(REQUEST_TAG_PERSONAL);
+        HttpClient.cancel(REQUEST_TAG_PERSONAL);
 	}
 
 	// 供请求回调显示个人资料
@@ -220,7 +220,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	private void showPersonalInfo(PersonalInfo personalInfo) {
 		realNameView.setText(personalInfo.data.real_name);
 		idNoView.setText(personalInfo.data.id_no);
-		phoneView.setText(PrefsStore.getInstance().getString("phone_number", ""));
+		phoneView.setText(AppPreferences.getInstance().getString("phone_number", ""));
 		cartDescView.setText(personalInfo.data.cart_desc);
 		cartNoView.setText(personalInfo.data.cart_no);
 		cartRearNoView.setText(personalInfo.data.cart_rear_no);

@@ -16,15 +16,15 @@ import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.model.PersonalInfo;
 import cn.velmeno.driver.module.common.ImageGalleryActivity;
-import cn.velmeno.driver.module.http.FormParam;
-import cn.velmeno.driver.module.http.HttpHelper;
+import cn.velmeno.driver.module.http.RequestParam;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.ui.LoadingLayout;
 import cn.velmeno.driver.ui.MyListView;
 import cn.velmeno.driver.ui.MyScrollView;
-import cn.velmeno.driver.ui.ToastUtils;
+import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.ui.dialog.ListDialogBuilder;
-import cn.velmeno.driver.util.BitmapSaver;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.BitmapUtils;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.widget.RoundedImageView;
 
 import com.squareup.picasso.Picasso;
@@ -83,7 +83,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HttpHelper.cancel("personal_profile_request");
+		HttpClient.cancel("personal_profile_request");
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	protected void loadData() {
 		loadingLayout.showLoading();
 		requestPersonalInfo();
-		profileCompleted = PrefsHelper.getInstance().getBoolean(
+		profileCompleted = AppPreferences.getInstance().getBoolean(
 				"is_personal_profile_completed", false);
 	}
 
@@ -134,10 +134,10 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("form_token", "" + System.currentTimeMillis());
 		params.put("time", "" + System.currentTimeMillis());
-		params.put("sign", PrefsHelper.getInstance().getString(
+		params.put("sign", AppPreferences.getInstance().getString(
 				"sign", ""));
-		params.put("token", PrefsHelper.getInstance().getString("token", ""));
-		HttpHelper.post("http://app.freight.example/user/getPersonalInfo",
+		params.put("token", AppPreferences.getInstance().getString("token", ""));
+		HttpClient.post("http://app.freight.example/user/getPersonalInfo",
 				params, new PersonalInfoCallback(this),
 				"personal_profile_request", context);
 	}
@@ -183,7 +183,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	 */
 	private void fillPersonalInfo(PersonalInfo info) {
 		nameText.setText(info.data.real_name);
-		phoneText.setText(PrefsHelper.getInstance().getString(
+		phoneText.setText(AppPreferences.getInstance().getString(
 				"phone_number", ""));
 		cartTypeText.setText(info.data.cart_desc);
 		cartNoText.setText(info.data.cart_no);
@@ -224,14 +224,14 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	 * @param info 个人资料
 	 */
 	private void saveProfileToPrefs(PersonalInfo info) {
-		PrefsHelper.getInstance().putString("real_name",
+		AppPreferences.getInstance().putString("real_name",
 				info.data.real_name);
-		PrefsHelper.getInstance().putString("cart_type",
+		AppPreferences.getInstance().putString("cart_type",
 				info.data.cart_desc);
-		PrefsHelper.getInstance().putString("cart_no", info.data.cart_no);
-		PrefsHelper.getInstance().putString("length", info.data.length);
-		PrefsHelper.getInstance().putString("load", info.data.load);
-		PrefsHelper.getInstance().putString("volume", info.data.volume);
+		AppPreferences.getInstance().putString("cart_no", info.data.cart_no);
+		AppPreferences.getInstance().putString("length", info.data.length);
+		AppPreferences.getInstance().putString("load", info.data.load);
+		AppPreferences.getInstance().putString("volume", info.data.volume);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		profileCompleted = PrefsHelper.getInstance().getBoolean(
+		profileCompleted = AppPreferences.getInstance().getBoolean(
 				"is_personal_profile_completed", false);
 		if (profileCompleted) {
 			switch (v.getId()) {
@@ -397,9 +397,9 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	public void uploadImage(String path, String flag) {
 		Bitmap bitmap;
 		try {
-			bitmap = BitmapSaver.loadBitmap(path);
+			bitmap = BitmapUtils.decodeSampled(path);
 			if (bitmap != null) {
-				String compressedPath = BitmapSaver.saveBitmap(context, bitmap);
+				String compressedPath = BitmapUtils.saveBitmap(context, bitmap);
 				if (!"".equals(compressedPath)) {
 					uploadedPaths.add(compressedPath);
 					uploadCertificate(compressedPath, flag);
@@ -410,7 +410,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 				uploadCertificate(path, flag);
 			}
 		} catch (IOException e) {
-			ToastUtils.show(context, "上传异常，请重试");
+			ToastUtil.showToast(context, "上传异常，请重试");
 			e.printStackTrace();
 		}
 	}
@@ -425,17 +425,17 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	 * @return true / false
 	 */
 	private boolean uploadCertificate(String path, String flag) {
-		FormParam[] params = new FormParam[5];
-		params[0] = new FormParam("ctype", flag);
-		params[1] = new FormParam("form_token",
+		RequestParam[] params = new RequestParam[5];
+		params[0] = new RequestParam("ctype", flag);
+		params[1] = new RequestParam("form_token",
 				System.currentTimeMillis() + "");
-		params[2] = new FormParam("time",
+		params[2] = new RequestParam("time",
 				System.currentTimeMillis() + "");
-		params[3] = new FormParam("sign", PrefsHelper.getInstance()
+		params[3] = new RequestParam("sign", AppPreferences.getInstance()
 				.getString("sign", ""));
-		params[4] = new FormParam("token", PrefsHelper.getInstance()
+		params[4] = new RequestParam("token", AppPreferences.getInstance()
 				.getString("token", ""));
-		HttpHelper.getInstance().uploadFile("http://app.freight.example/upload/uploadCertificateImage",
+		HttpClient.getInstance().uploadFile("http://app.freight.example/upload/uploadCertificateImage",
 				"image", new File(path), params,
 				new UploadCallback(this, flag, path),
 				"post_single_file", context);

@@ -17,13 +17,13 @@ import cn.velmeno.driver.adapter.quickadapter.QuickAdapter;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.model.PersonalInfo;
-import cn.velmeno.driver.module.net.FormParam;
-import cn.velmeno.driver.module.net.HttpHelper;
+import cn.velmeno.driver.module.http.RequestParam;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.ui.LoadingLayout;
 import cn.velmeno.driver.ui.MyListView;
-import cn.velmeno.driver.ui.ToastUtils;
-import cn.velmeno.driver.util.BitmapSaver;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.ui.ToastUtil;
+import cn.velmeno.driver.util.BitmapUtils;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.widget.RoundedImageView;
 
 import com.squareup.picasso.Picasso;
@@ -203,9 +203,9 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("form_token", System.currentTimeMillis() + "");
 		params.put("time", System.currentTimeMillis() + "");
-		params.put("sign", PrefsHelper.getInstance().getString("sign", ""));
-		params.put("token", PrefsHelper.getInstance().getString("token", ""));
-		HttpHelper.request("http://driver.api.example/user/getPersonalInfo", params,
+		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+		params.put("token", AppPreferences.getInstance().getString("token", ""));
+		HttpClient.post("http://driver.api.example/user/getPersonalInfo", params,
 				new PersonalInfoCallback(this), "personal_profile_request", context);
 	}
 
@@ -256,11 +256,11 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		HttpHelper.cancelRequest("personal_profile_request");
+		HttpClient.cancel("personal_profile_request");
 	}
 	void showPersonalInfo(PersonalInfo personalInfo) {
 		nameText.setText(personalInfo.data.real_name);
-		phoneText.setText(PrefsHelper.getInstance().getString("phone_number", ""));
+		phoneText.setText(AppPreferences.getInstance().getString("phone_number", ""));
 		cartDescText.setText(personalInfo.data.cart_desc);
 		cartNoText.setText(personalInfo.data.cart_no);
 		lengthText.setText(personalInfo.data.length);
@@ -285,13 +285,13 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 	}
 
 	private void cachePersonalInfo(PersonalInfo personalInfo) {
-		PrefsHelper.getInstance().putString("real_name", personalInfo.data.real_name);
-		PrefsHelper.getInstance().putString("cart_type", personalInfo.data.cart_desc);
-		PrefsHelper.getInstance().putString("cart_type_id", personalInfo.data.cart_type);
-		PrefsHelper.getInstance().putString("cart_no", personalInfo.data.cart_no);
-		PrefsHelper.getInstance().putString("length", personalInfo.data.length);
-		PrefsHelper.getInstance().putString("load", personalInfo.data.load);
-		PrefsHelper.getInstance().putString("volume", personalInfo.data.volume);
+		AppPreferences.getInstance().putString("real_name", personalInfo.data.real_name);
+		AppPreferences.getInstance().putString("cart_type", personalInfo.data.cart_desc);
+		AppPreferences.getInstance().putString("cart_type_id", personalInfo.data.cart_type);
+		AppPreferences.getInstance().putString("cart_no", personalInfo.data.cart_no);
+		AppPreferences.getInstance().putString("length", personalInfo.data.length);
+		AppPreferences.getInstance().putString("load", personalInfo.data.load);
+		AppPreferences.getInstance().putString("volume", personalInfo.data.volume);
 		infoLoaded = true;
 	}
 
@@ -308,9 +308,9 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 
 	public void uploadPicture(String sendPath, String type) {
 		try {
-			Bitmap bitmap = BitmapSaver.decodeBitmap(sendPath);
+			Bitmap bitmap = BitmapUtils.decodeSampled(sendPath);
 			if (null != bitmap) {
-				String savePath = BitmapSaver.saveBitmap(context, bitmap);
+				String savePath = BitmapUtils.saveBitmap(context, bitmap);
 				if (!("").equals(savePath)) {
 					uploadedPaths.add(savePath);
 					uploadCertificateImage(savePath, type);
@@ -321,19 +321,19 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 				uploadCertificateImage(sendPath, type);
 			}
 		} catch (IOException e) {
-			ToastUtils.showToast(context, "上传异常，请重试");
+			ToastUtil.showToast(context, "上传异常，请重试");
 			e.printStackTrace();
 		}
 	}
 
 	private boolean uploadCertificateImage(String path, String type) {
-		FormParam[] formParams = {
-				new FormParam("ctype", type),
-				new FormParam("form_token", System.currentTimeMillis() + ""),
-				new FormParam("time", System.currentTimeMillis() + ""),
-				new FormParam("sign", PrefsHelper.getInstance().getString("sign", "")),
-				new FormParam("token", PrefsHelper.getInstance().getString("token", "")) };
-		HttpHelper.getInstance().uploadFile("http://driver.api.example/upload/uploadCertificateImage", "image",
+		RequestParam[] formParams = {
+				new RequestParam("ctype", type),
+				new RequestParam("form_token", System.currentTimeMillis() + ""),
+				new RequestParam("time", System.currentTimeMillis() + ""),
+				new RequestParam("sign", AppPreferences.getInstance().getString("sign", "")),
+				new RequestParam("token", AppPreferences.getInstance().getString("token", "")) };
+		HttpClient.getInstance().uploadFile("http://driver.api.example/upload/uploadCertificateImage", "image",
 				new File(path), formParams, new UploadCallback(this, type, path), "post_single_file", context);
 		return hasPictures;
 	}

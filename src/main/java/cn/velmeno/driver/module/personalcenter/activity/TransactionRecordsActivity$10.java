@@ -39,14 +39,14 @@ class TransactionRecordsActivity$10
     ToastUtil.showToast(this.activity.context2, "系统繁忙，请稍后再试");
     
     this.activity.listView.onRefreshComplete();
-    this.activity.listView.onLoadMoreComplete();
+    this.activity.listView.showLoadFailed();
     this.activity.loadingLayout.showError();
   }
   
   public boolean onBefore(Request request, Context context)
   {
     // Returning false stops the request and shows the network error state instead.
-    boolean connected = NetworkUtils.isNetworkConnected(this.activity.context2);
+    boolean connected = NetworkUtils.isNetworkAvailable(this.activity.context2);
     if (!connected)
     {
       this.activity.loadingLayout.showError();

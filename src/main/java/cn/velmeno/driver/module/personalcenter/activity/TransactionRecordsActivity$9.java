@@ -37,7 +37,7 @@ class TransactionRecordsActivity$9
     ToastUtil.showToast(this.activity.context2, "系统繁忙，请稍后再试");
     
     this.activity.listView.onRefreshComplete();
-    this.activity.listView.onLoadMoreComplete();
+    this.activity.listView.showLoadFailed();
     this.activity.loadingLayout.showError();
     this.activity.loadingLayout.setClickable(true);
   }
@@ -45,7 +45,7 @@ class TransactionRecordsActivity$9
   public boolean onBefore(Request request, Context context)
   {
     // Returning false stops the request and makes the loading layout clickable, so a tap retries.
-    boolean connected = NetworkUtils.isNetworkConnected(this.activity.context2);
+    boolean connected = NetworkUtils.isNetworkAvailable(this.activity.context2);
     if (!connected)
     {
       this.activity.loadingLayout.setClickable(true);
@@ -75,7 +75,7 @@ class TransactionRecordsActivity$9
         // An empty first page shows the no-data state and stops here, with pageIndex still 1.
         if ((this.activity.pageIndex == 1) && (this.activity.records.isEmpty()))
         {
-          this.activity.listView.setEmptyNoData();
+          this.activity.listView.showEmptyState();
           this.activity.adapter.clear();
           return;
         }
@@ -84,7 +84,7 @@ class TransactionRecordsActivity$9
         // load-more.
         if ((this.activity.pageIndex == 1) && (this.activity.records.size() < pageSize))
         {
-          this.activity.listView.setNoMoreDataOnFirstPage();
+          this.activity.listView.setAllLoaded();
           this.activity.isLastPage = true;
           this.activity.adapter.clear();
           this.activity.adapter.addAll(this.activity.records);

@@ -99,7 +99,7 @@ public class TransactionRecordsActivity extends BaseActivity {
 	private void setupListView() {
 		resetPaging();
 
-		listView.resetPullState();
+		listView.resetFooter();
 		adapter = new TransactionRecordsActivity$8(this, context2, R.layout.item_transaction_records, records);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
@@ -141,7 +141,7 @@ public class TransactionRecordsActivity extends BaseActivity {
 		map.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		map.put("token", AppPreferences.getInstance().getString("token", ""));
 		// loadNextPage and onDestroy use the same tag, so one cancel stops either request.
-		HttpClient.request(ApiUrls.getUserDealLogUrl, map, new TransactionRecordsActivity$9(this),
+		HttpClient.post(ApiUrls.getUserDealLogUrl, map, new TransactionRecordsActivity$9(this),
 				"transaction_records_request", context2);
 	}
 
@@ -159,7 +159,7 @@ public class TransactionRecordsActivity extends BaseActivity {
 			map.put("time", "" + System.currentTimeMillis());
 			map.put("sign", AppPreferences.getInstance().getString("sign", ""));
 			map.put("token", AppPreferences.getInstance().getString("token", ""));
-			HttpClient.request(ApiUrls.getUserDealLogUrl, map, new TransactionRecordsActivity$10(this),
+			HttpClient.post(ApiUrls.getUserDealLogUrl, map, new TransactionRecordsActivity$10(this),
 					"transaction_records_request", context2);
 		}
 	}

@@ -14,7 +14,7 @@ class TruckDescriptionActivity$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.loadingLayout.startLoading();
+        this.activity.loadingLayout.showLoading();
         this.activity.loadDescriptions();
     }
 }

@@ -37,7 +37,7 @@ class TruckDescriptionActivity$4 extends ResultCallback {
     public void onError(Request request, Exception e) {
         ToastUtil.showToast(activity.context2, "系统繁忙，请稍后再试");
         // Leaving the layout clickable lets a tap retry the request.
-        activity.loadingLayout.stopLoading();
+        activity.loadingLayout.showContent();
         activity.loadingLayout.setClickable(true);
     }
 
@@ -109,6 +109,6 @@ class TruckDescriptionActivity$4 extends ResultCallback {
 
         // Loading finished, so taps no longer trigger a reload.
         activity.loadingLayout.setClickable(false);
-        activity.loadingLayout.stopLoading();
+        activity.loadingLayout.showContent();
     }
 }

@@ -111,7 +111,7 @@ public class TruckDescriptionActivity extends BaseActivity implements
             descEdit.setText(remark);
         }
 
-        loadingLayout.startLoading();
+        loadingLayout.showLoading();
         loadDescriptions();
     }
 
@@ -129,7 +129,7 @@ public class TruckDescriptionActivity extends BaseActivity implements
      * Called from initData and from the retry tap. All UI setup happens in the callback.
      */
     final void loadDescriptions() {
-        HttpClient.request(ApiUrls.getCartDescListUrl, new TruckDescriptionActivity$4(this), context2);
+        HttpClient.get(ApiUrls.getCartDescListUrl, new TruckDescriptionActivity$4(this), context2);
     }
 
     /**

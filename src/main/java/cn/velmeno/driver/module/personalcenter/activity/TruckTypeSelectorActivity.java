@@ -181,13 +181,13 @@ public class TruckTypeSelectorActivity extends BaseActivity {
                         }
                     });
                 }
-                loadingLayout.hideLoading();
+                loadingLayout.showContent();
             }
 
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
-                loadingLayout.hideLoading();
+                loadingLayout.showContent();
             }
 
             @Override

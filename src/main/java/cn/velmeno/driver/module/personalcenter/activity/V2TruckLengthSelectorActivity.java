@@ -66,7 +66,7 @@ public class V2TruckLengthSelectorActivity extends BaseActivity {
 	 * 请求车型列表
 	 */
 	final void requestTruckTypes() {
-		HttpClient.request(ApiUrls.getCartListUrl, new ResultCallback() {
+		HttpClient.get(ApiUrls.getCartListUrl, new ResultCallback() {
 			@Override
 			@SuppressWarnings("unchecked")
 			public void onResponse(Object response) {
@@ -77,7 +77,7 @@ public class V2TruckLengthSelectorActivity extends BaseActivity {
 			public void onError(Request request, Exception e) {
 				ToastUtil.showToast(context2,
 						"系统繁忙，请稍后再试");
-				loadingLayout.hideLoading();
+				loadingLayout.showContent();
 			}
 
 			@SuppressWarnings("unchecked")
@@ -146,7 +146,7 @@ public class V2TruckLengthSelectorActivity extends BaseActivity {
 					ToastUtil.showToast(context2,"暂无数据");
 					finish();
 				}
-				loadingLayout.hideLoading();
+				loadingLayout.showContent();
 			}
 
 			@Override

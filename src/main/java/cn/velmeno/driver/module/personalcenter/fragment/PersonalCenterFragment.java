@@ -155,7 +155,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 // an activity, so the intent goes unused.
                 String phoneNumber = getResources().getString(R.string.customer_service_phone_number);
 
-                PhoneDialer.dial(mainActivity, phoneNumber);
+                PhoneDialer.call(mainActivity, phoneNumber);
 
                 break;
 
@@ -183,7 +183,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         getParams.put("token", AppPreferences.getInstance().getString(
                 "token", ""));
 
-        HttpClient.request(ApiUrls.accountDetailUrl, getParams, new ResultCallback() {
+        HttpClient.post(ApiUrls.accountDetailUrl, getParams, new ResultCallback() {
                     @Override
                     public void onResponse(Object response) {
                         parseResponse((String) response);

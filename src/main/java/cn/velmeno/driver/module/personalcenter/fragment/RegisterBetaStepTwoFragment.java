@@ -16,13 +16,13 @@ import cn.velmeno.driver.R;
 import cn.velmeno.driver.adapter.quickadapter.QuickAdapter;
 import cn.velmeno.driver.base.BaseFragment2;
 import cn.velmeno.driver.model.CommonLine;
-import cn.velmeno.driver.module.http.FormParam;
-import cn.velmeno.driver.module.http.HttpHelper;
+import cn.velmeno.driver.module.http.RequestParam;
+import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.personalcenter.activity.CommonLinesBetaActivity;
 import cn.velmeno.driver.module.personalcenter.activity.TruckTypeSelectorActivity;
-import cn.velmeno.driver.util.PrefsHelper;
+import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.ui.MyListView;
-import cn.velmeno.driver.ui.ToastUtils;
+import cn.velmeno.driver.ui.ToastUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -116,7 +116,7 @@ public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
         if (requestCode == 10000) {
             // 司机选择车型
             if (data == null) {
-                ToastUtils.show(context, "未选择任何车型");
+                ToastUtil.showToast(context, "未选择任何车型");
                 return;
             }
             truckTypeEdit.setText(data.getStringExtra("select_truck_type"));
@@ -144,83 +144,83 @@ public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
         String volume = volumeEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.show(context, "请输入真实姓名");
+            ToastUtil.showToast(context, "请输入真实姓名");
             nameEdit.requestFocus();
         } else if (name.length() < 2) {
-            ToastUtils.show(context, "请输入真实姓名");
+            ToastUtil.showToast(context, "请输入真实姓名");
             nameEdit.requestFocus();
         } else if (TextUtils.isEmpty(uploadTruckType)){
-            ToastUtils.show(context, "请选择车型");
+            ToastUtil.showToast(context, "请选择车型");
         }else {
             if (TextUtils.isEmpty(plateNumber)) {
-                ToastUtils.show(context, "请输入车牌号");
+                ToastUtil.showToast(context, "请输入车牌号");
                 plateNumberEdit.requestFocus();
             } else if (plateNumber.length() < 7) {
-                ToastUtils.show(context, "请输入7位车牌号");
+                ToastUtil.showToast(context, "请输入7位车牌号");
                 plateNumberEdit.requestFocus();
             } else {
                 String truck_no = plateNumber.toUpperCase();
                 if (TextUtils.isEmpty(length)) {
-                    ToastUtils.show(context, "请输入车长");
+                    ToastUtil.showToast(context, "请输入车长");
                     lengthEdit.requestFocus();
                 } else if (TextUtils.isEmpty(load)) {
-                    ToastUtils.show(context, "请输入可装载吨数");
+                    ToastUtil.showToast(context, "请输入可装载吨数");
                     loadEdit.requestFocus();
                 } else if (TextUtils.isEmpty(volume)) {
-                    ToastUtils.show(context, "请输入可装载方位");
+                    ToastUtil.showToast(context, "请输入可装载方位");
                     volumeEdit.requestFocus();
                 } else if (commonLines == null) {
-                    ToastUtils.show(context, "请至少添加1条常用路线");
+                    ToastUtil.showToast(context, "请至少添加1条常用路线");
                 } else {
                     try {
                         double mLength = Double.parseDouble(length);
                         if (mLength > 22) {
-                            ToastUtils.show(context, "车长不能超过22米");
+                            ToastUtil.showToast(context, "车长不能超过22米");
                             return;
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(context, "车长不能超过22米");
+                        ToastUtil.showToast(context, "车长不能超过22米");
                         return;
                     }
                     try {
                         double mLoad = Double.parseDouble(load);
                         if (mLoad > 200) {
-                            ToastUtils.show(context, "吨位不能超过200吨");
+                            ToastUtil.showToast(context, "吨位不能超过200吨");
                             return;
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(context, "吨位不能超过200吨");
+                        ToastUtil.showToast(context, "吨位不能超过200吨");
                         return;
                     }
                     try {
                         double mVolumn = Double.parseDouble(volume);
                         if (mVolumn > 200) {
-                            ToastUtils.show(context, "方位不能超过200方");
+                            ToastUtil.showToast(context, "方位不能超过200方");
                             return;
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(context, "方位不能超过200方");
+                        ToastUtil.showToast(context, "方位不能超过200方");
                         return;
                     }
 
-                    HttpHelper.post("http://driver.api.example/user/updatePersonalInfo", new FormParam[]{
-                                    new FormParam("sign", PrefsHelper.getInstance().getString(
+                    HttpClient.post("http://driver.api.example/user/updatePersonalInfo", new RequestParam[]{
+                                    new RequestParam("sign", AppPreferences.getInstance().getString(
                                             "sign", "")),
-                                    new FormParam("form_token",
+                                    new RequestParam("form_token",
                                             String.valueOf(System
                                                     .currentTimeMillis())),
-                                    new FormParam("token", PrefsHelper.getInstance().getString(
+                                    new RequestParam("token", AppPreferences.getInstance().getString(
                                             "token", "")),
-                                    new FormParam("time", String
+                                    new RequestParam("time", String
                                             .valueOf(System.currentTimeMillis())),
-                                    new FormParam("real_name",
+                                    new RequestParam("real_name",
                                             name),
-                                    new FormParam("cart_type",
+                                    new RequestParam("cart_type",
                                            uploadTruckType),
-                                    new FormParam("cart_no", truck_no),
-                                    new FormParam("length", length),
-                                    new FormParam("load", load),
-                                    new FormParam("volume", volume)},
+                                    new RequestParam("cart_no", truck_no),
+                                    new RequestParam("length", length),
+                                    new RequestParam("load", load),
+                                    new RequestParam("volume", volume)},
                             new SubmitClickListener(RegisterBetaStepTwoFragment.this),
                             "complete_personal_profile_post", context);
                 }

@@ -1,0 +1,13 @@
+package cn.velmeno.driver.model.event;
+
+public class EventAssign {
+    private String message;
+
+    public EventAssign(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

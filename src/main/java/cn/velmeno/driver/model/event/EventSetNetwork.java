@@ -1,0 +1,13 @@
+package cn.velmeno.driver.model.event;
+
+public class EventSetNetwork {
+    private boolean set;
+
+    public EventSetNetwork(boolean set) {
+        this.set = set;
+    }
+
+    public boolean isSet() {
+        return set;
+    }
+}
