@@ -22,6 +22,12 @@ public class ProfileQualification implements Serializable {
         private String length;
         private String load;
         private String volume;
+        private String cart_desc;
+        private String id_card;
+        private String driver_license;
+        private String driving_license;
+        private String operation_certificate;
+        private String person_cart_image;
         private String personal_data_complete;
         private boolean is_waybill; // true: 有运输中的订单
         private Audit_data audit_data;
@@ -48,6 +54,30 @@ public class ProfileQualification implements Serializable {
 
         public String getVolume() {
             return volume;
+        }
+
+        public String getCart_desc() {
+            return cart_desc;
+        }
+
+        public String getId_card() {
+            return id_card;
+        }
+
+        public String getDriver_license() {
+            return driver_license;
+        }
+
+        public String getDriving_license() {
+            return driving_license;
+        }
+
+        public String getOperation_certificate() {
+            return operation_certificate;
+        }
+
+        public String getPerson_cart_image() {
+            return person_cart_image;
         }
 
         public String getPersonal_data_complete() {

@@ -12,13 +12,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import cn.velmeno.driver.model.event.EventUpload;
-import cn.velmeno.driver.tts.TtsManager;
+import cn.velmeno.driver.voice.TtsPlayer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.UUID;
 
@@ -52,7 +52,7 @@ public class DeliveryGeoFenceService extends Service implements AMapLocationList
 			this.latitude = intent.getDoubleExtra("lat", 0);
 			this.orderSn = intent.getStringExtra("order_sn");
 			initialize();
-			ttsManager = TtsManager.getInstance(this);
+			ttsManager = TtsPlayer.getInstance(this);
 			ttsManager.init();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -96,7 +96,7 @@ public class DeliveryGeoFenceService extends Service implements AMapLocationList
 		mLocationManagerProxy.addGeoFenceAlert(latitude, longitude, 1000, 1000 * 30 * 60, mPendingIntent);
 	}
 	
-	TtsManager ttsManager;
+	TtsPlayer ttsManager;
 
 	@Override
 	public void onLocationChanged(Location location) {

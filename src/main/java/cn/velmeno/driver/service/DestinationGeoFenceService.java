@@ -12,13 +12,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import cn.velmeno.driver.model.event.EventUpload;
-import cn.velmeno.driver.tts.TtsManager;
+import cn.velmeno.driver.voice.TtsPlayer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class DestinationGeoFenceService extends Service implements AMapLocationListener{
 	
@@ -48,7 +48,7 @@ public class DestinationGeoFenceService extends Service implements AMapLocationL
 			this.orderSn = intent.getStringExtra("order_sn");
 			initialize();
 			
-			ttsManager = TtsManager.getInstance(this);
+			ttsManager = TtsPlayer.getInstance(this);
 			ttsManager.init();
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -94,7 +94,7 @@ public class DestinationGeoFenceService extends Service implements AMapLocationL
 		mLocationManagerProxy.addGeoFenceAlert(latitude, longitude, 1000, 1000 * 30 * 60, mPendingIntent);
 	}
 	
-	TtsManager ttsManager;
+	TtsPlayer ttsManager;
 
 	@Override
 	public void onLocationChanged(Location location) {

@@ -167,7 +167,6 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
         tabTitles[currentTabIndex].setTextColor(Color.parseColor("#FF8000"));
     }
 
-    @Override
     protected void initTitleBar() {
         titleText = (TextView) findViewById(R.id.title_textview);
         backButton = (Button) findViewById(R.id.title_left_btn);

@@ -1171,7 +1171,7 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
     /**
      * Re-encodes the picked image before upload. If decoding yields null or the save returns an
      * empty path, the original file is uploaded instead. Re-encoded copies are recorded in
-     * uploadedImageUrls. An IOException shows a toast and uploads nothing.
+     * uploadedImageUrls. An exception shows a toast and uploads nothing.
      */
     public void uploadCertificateImage(String path, String flag){
         try {
@@ -1189,7 +1189,7 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
                 uploadSingleFile(path,flag);
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             ToastUtil.showToast(context, "上传异常，请重试");
             e.printStackTrace();
         }

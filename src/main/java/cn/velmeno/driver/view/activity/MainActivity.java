@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.api.ActivityCollector;
 import cn.velmeno.driver.base.BaseFragmentActivity;
-import cn.velmeno.driver.voice.VoiceNavigator;
+import cn.velmeno.driver.voice.TtsPlayer;
 import cn.velmeno.driver.util.AppUtils;
 import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.stats.StatsManager;
@@ -111,7 +111,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     private Handler thirdTabHandler;
 
-    private VoiceNavigator voiceNavigator;
+    private TtsPlayer voiceNavigator;
 
     List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         startService(new Intent(this, DefendService.class));
         uiHandler.postDelayed(hideTask, 2000);
         if (AppPreferences.getInstance().getBoolean("is_voice_navigation_open",false) && voiceNavigator == null){ //语音播报
-            voiceNavigator = VoiceNavigator.getInstance(context);
+            voiceNavigator = TtsPlayer.getInstance(context);
             voiceNavigator.init();
         }
 

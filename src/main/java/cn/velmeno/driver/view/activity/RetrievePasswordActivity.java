@@ -18,16 +18,15 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.velmeno.driver.R;
+import cn.velmeno.driver.api.ApiUrls;
 import cn.velmeno.driver.base.BaseActivity;
-import cn.velmeno.driver.observer.SmsContentObserver;
+import cn.velmeno.driver.sms.SmsCodeObserver;
 import cn.velmeno.driver.util.KeyboardUtils;
 import cn.velmeno.driver.util.PasswordEncoder;
 import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.widget.ClearableEditText;
-
-import com.umeng.message.PushAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,16 +54,15 @@ public class RetrievePasswordActivity extends BaseActivity implements
     boolean codeSent;
     AlertDialog dialog;
     boolean initialized = false;
-    SmsContentObserver smsObserver;
-    PushAgent pushAgent = null;
+    SmsCodeObserver smsObserver;
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void parseIntent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_retrieve_password);
     }
 
     @Override
-    protected void initViews() {
+    protected void initListener() {
         initialized = true;
         phoneInput = (ClearableEditText) findViewById(R.id.phone_input);
         codeInput = (ClearableEditText) findViewById(R.id.verification_code_input);
@@ -113,7 +111,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
                 Map<String, String> form = new HashMap<String, String>();
                 form.put("phone", phone);
                 form.put("user_exist", "1");
-                HttpClient.post("http://api.haulage.example/SMS/sendVoiceVerifyCode", form,
+                HttpClient.post(ApiUrls.sendVoiceVerifyCodeUrl, form,
                         new VoiceCodeCallback(this), this.context);
             }
         }
@@ -169,7 +167,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
             params.put("phone", phone);
             params.put("new_password", password);
             params.put("verify_code", verifyCode);
-            HttpClient.post("http://api.haulage.example/password/forgetPassword", params,
+            HttpClient.post(ApiUrls.forgetPasswordUrl, params,
                     new ResetPasswordCallback(this), this.context);
         }
     }
@@ -189,7 +187,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
                 Map<String, String> form = new HashMap<String, String>();
                 form.put("phone", phoneNumber);
                 form.put("user_exist", "1");
-                HttpClient.post("http://api.haulage.example/SMS/sendVerifycode", form,
+                HttpClient.post(ApiUrls.sendVerifyCodeUrl, form,
                         new SmsCodeCallback(this), this.context);
             }
         }
@@ -208,7 +206,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.tv_toolbar_string);
         rightButton = (Button) findViewById(R.id.btn_toolbar_right);
         rightText = (TextView) findViewById(R.id.tv_toolbar_text);
@@ -233,7 +231,7 @@ public class RetrievePasswordActivity extends BaseActivity implements
         form.put("time", System.currentTimeMillis() + "");
         form.put("sign", AppPreferences.getInstance().getString("sign", ""));
         form.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.post("http://api.haulage.example/user/addDeviceNo", form,
+        HttpClient.post(ApiUrls.addDeviceNoUrl, form,
                 new AddDeviceCallback(this), this.context);
     }
 

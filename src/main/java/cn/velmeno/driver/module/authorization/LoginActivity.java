@@ -1,4 +1,4 @@
-package cn.velmeno.driver.module.personalcenter.activity;
+package cn.velmeno.driver.module.authorization;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.velmeno.driver.R;
+import cn.velmeno.driver.api.ApiUrls;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.util.IntentUtils;
 import cn.velmeno.driver.util.PasswordEncoder;
@@ -22,11 +23,12 @@ import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.ViewUtils;
 import cn.velmeno.driver.model.event.EventClose;
 import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.module.personalcenter.activity.RegisterBetaActivity;
 import cn.velmeno.driver.ui.ToastUtil;
+import cn.velmeno.driver.view.activity.RetrievePasswordActivity;
 
-import com.umeng.message.PushAgent;
-
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,8 +49,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     boolean isBusy;
     AlertDialog dialog;
-
-    PushAgent pushAgent = null;
 
     final Handler handler = new LoginHandler(this);
 
@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void findViews() {
+    protected void initListener() {
         rootLayout = (LinearLayout) findViewById(R.id.login_root);
         phoneEdit = (EditText) findViewById(R.id.phone_edit);
         passwordEdit = (EditText) findViewById(R.id.password_edit);
@@ -128,12 +128,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String pwd = PasswordEncoder.encode(password);
             params.put("phone", phone);
             params.put("pwd", pwd);
-            HttpClient.post("https://api.example/userAction/login", params, new LoginCallback(this, phone), context);
+            HttpClient.post(ApiUrls.loginUrl, params, new LoginCallback(this, phone), context);
         }
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void parseIntent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_login);
         //注册EventBus事件
         EventBus.getDefault().register(this);
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initView() {
     }
 
     private void setupTextListeners() {
@@ -157,12 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
     }
 
-    // Lets the callback classes of this package reach the private upload method
-    static void access$4100(LoginActivity activity, String deviceToken) {
-        activity.uploadDeviceNo(deviceToken);
-    }
-
-    private void uploadDeviceNo(String deviceToken) {
+    // LoginHandler calls this after a successful login
+    void uploadDeviceNo(String deviceToken) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_no", deviceToken);
         params.put("os", "2");
@@ -170,13 +166,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("time", System.currentTimeMillis() + "");
         params.put("sign", AppPreferences.getInstance().getString("sign", ""));
         params.put("token", AppPreferences.getInstance().getString("token", ""));
-        HttpClient.post("https://api.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
+        HttpClient.post(ApiUrls.addDeviceNoUrl, params, new DeviceNoCallback(this), context);
     }
 
     /**
-     * EventBus calls this on the main thread because of the onEventMainThread name. Only behavior
-     * 10003 closes the page.
+     * Only behavior 10003 closes the page.
      */
+    @Subscribe
     public void onEventMainThread(EventClose event) {
         if (event != null) {
             if (event.getBehavior() == 10003) {

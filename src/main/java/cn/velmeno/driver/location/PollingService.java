@@ -1,0 +1,86 @@
+package cn.velmeno.driver.location;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import cn.velmeno.driver.api.ApiUrls;
+import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.module.http.ResultCallback;
+import cn.velmeno.driver.util.AppPreferences;
+import cn.velmeno.driver.util.NetworkUtils;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.squareup.okhttp.Request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 由 PollingUtils 定时启动：每次定位一次并上报司机位置
+ */
+public class PollingService extends Service implements AMapLocationListener {
+
+    private AMapLocationClient locationClient;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setNeedAddress(true);
+        option.setOnceLocation(true);
+        locationClient = new AMapLocationClient(getApplicationContext());
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        locationClient.startLocation();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation location) {
+        if (location != null && location.getErrorCode() == 0) {
+            Map<String, String> params = new HashMap<>();
+            params.put("lng", location.getLongitude() + "");
+            params.put("lat", location.getLatitude() + "");
+            params.put("address", location.getAddress());
+            params.put("form_token", System.currentTimeMillis() + "");
+            params.put("time", System.currentTimeMillis() + "");
+            params.put("sign", AppPreferences.getInstance().getString("sign", ""));
+            params.put("token", AppPreferences.getInstance().getString("token", ""));
+            HttpClient.post(ApiUrls.updateLocationUrl, params, new ResultCallback() {
+                @Override
+                public boolean onBefore(Request request, Context context) {
+                    return NetworkUtils.isNetworkAvailable(context);
+                }
+
+                @Override
+                public void onError(Request request, Exception e) {
+                }
+
+                @Override
+                public void onResponse(Object response) {
+                }
+            }, this);
+        }
+        stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+}
