@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +63,8 @@ public class BackendServer {
         return running;
     }
 
-    /** Receives every push message as JSON: {"type": order|assign|message|clear, "alias": user alias or "" for all, "message": text}. */
+    /** Receives every push message as JSON: {"type": order|assign|message|clear, "alias": user alias or "" for all, "message": text}
+     *  (+ "device": the device number that alias's user sent with addDeviceNo). */
     public static void setPushSink(Consumer<String> jsonMessage) {
         pushSink = jsonMessage;
     }
@@ -114,6 +117,17 @@ public class BackendServer {
 
     public void push(String json) {
         admin("push", "json", json);
+    }
+
+    /** Offers a new app version (checkAppUpgrade answers it; its package is served with its md5); force: must update. */
+    public void release(int versionCode, String versionName, String title, String content, boolean force) {
+        admin("release", "version_code", String.valueOf(versionCode), "version_name", versionName, "title", title,
+                "content", content, "force_update", force ? "1" : "0");
+    }
+
+    /** The driver's record as the server keeps it (profile, lines, device_no, last reported location, heartbeats), as JSON. */
+    public String user(String phone) {
+        return admin("user", "phone", phone).toString();
     }
 
     /** The order's record and state, as JSON. */
@@ -221,6 +235,17 @@ public class BackendServer {
         factory.init(keys, password);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
+        // JSSE sets up its signature schemes once per JVM, asking the first provider for EC parameters; Robolectric puts
+        // Conscrypt first, which refuses binary curves, and every handshake then hangs: let JSSE set them up without it.
+        Provider first = Security.getProviders()[0];
+        if ("Conscrypt".equals(first.getName())) {
+            Security.removeProvider(first.getName());
+            try {
+                context.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(first, 1);
+            }
+        }
         return context;
     }
 

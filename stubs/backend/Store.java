@@ -74,6 +74,8 @@ class Store {
         final List<String[]> lines = new ArrayList<>(); // {id, start, end}
         final List<Msg> msgs = new ArrayList<>(); // newest first
         final Set<String> ignored = new HashSet<>();
+        String[] location; // {lng, lat, address, time} last reported
+        int heartbeats;
     }
 
     static class Msg {
@@ -100,6 +102,7 @@ class Store {
     }
 
     private final JsonObject seed;
+    private JsonObject release; // the newest app version on offer
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String[]> sessions = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -111,6 +114,7 @@ class Store {
 
     Store(JsonObject seed) {
         this.seed = seed;
+        this.release = seed.getAsJsonObject("upgrade");
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject s = e.getAsJsonObject();
             User u = newUser(str(s, "phone"), str(s, "pwd"));
@@ -184,7 +188,7 @@ class Store {
             case "/orderV2/getCartLengthDescList":
                 return seed.get("truck_lengths").deepCopy();
             case "/app/checkAppUpgrade":
-                return seed.get("upgrade").deepCopy();
+                return release.deepCopy();
             default:
                 return authed(path, r, me(r));
         }
@@ -200,7 +204,13 @@ class Store {
                 u.deviceNo = r.get("device_no");
                 return null;
             case "/UserActionV2/heartbeat":
+                u.heartbeats++;
+                return null;
             case "/location/updateLocation":
+                number(r.get("lng"));
+                number(r.get("lat"));
+                u.location = new String[]{r.get("lng"), r.get("lat"), r.get("address"), String.valueOf(now())};
+                return null;
             case "/order/completeDelivery":
             case "/order/reportException":
             case "/order/orderTransferException":
@@ -297,7 +307,6 @@ class Store {
                 return null;
             case "/msg/msgClearAll":
                 u.msgs.clear();
-                push("clear", u.alias, "");
                 return null;
             case "/msg/getUnReadNum":
                 return obj("unRead", String.valueOf(u.msgs.stream().filter(m -> !m.viewed).count()));
@@ -828,9 +837,11 @@ class Store {
         push("message", u.alias, text);
     }
 
-    /** A push for the app: type order / assign / message / clear; alias "" = every device. */
+    /** A push for the app: type order / assign / message / clear; alias "" = every device, else "device" = the number its user sent (addDeviceNo). */
     private void push(String type, String alias, String message) {
-        pushes.add(obj("type", type, "alias", alias, "message", message).toString());
+        JsonObject m = obj("type", type, "alias", alias, "message", message);
+        users.values().stream().filter(u -> u.alias.equals(alias)).forEach(u -> m.addProperty("device", u.deviceNo));
+        pushes.add(m.toString());
     }
 
     // ---- admin: what the broker, the auditor and the SMS gateway do ----
@@ -917,11 +928,33 @@ class Store {
             case "push":
                 pushes.add(p.getOrDefault("json", ""));
                 return null;
+            case "release": {
+                // A new version on offer: its package is served by the stand-in, md5 and time computed here.
+                String code = String.valueOf((int) number(p.getOrDefault("version_code", ""))), name = p.getOrDefault("version_name", "");
+                byte[] apk = ("driver " + name + " (" + code + ")").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                String path = "/upload/apk/driver_" + code + ".apk";
+                files.put(path, apk);
+                JsonObject v = obj("version_code", code, "version_name", name, "title", p.getOrDefault("title", ""),
+                        "content", p.getOrDefault("content", ""), "src", HOST + path, "md5", md5(apk),
+                        "force_update", p.getOrDefault("force_update", "0"), "create_time", String.valueOf(now()));
+                release = v;
+                return null;
+            }
+            case "user": {
+                User u = user(phone);
+                JsonObject d = profile(u);
+                d.addProperty("device_no", u.deviceNo);
+                d.add("location", u.location == null ? JsonNull.INSTANCE
+                        : obj("lng", u.location[0], "lat", u.location[1], "address", u.location[2], "time", u.location[3]));
+                d.addProperty("heartbeats", u.heartbeats);
+                return d;
+            }
             case "order": {
                 JsonObject v = view(o, o.driver, HOST);
                 v.addProperty("driver", o.driver == null ? "" : o.driver);
                 v.addProperty("assigned", o.assigned == null ? "" : o.assigned);
                 v.addProperty("expired", o.expired);
+                v.addProperty("refuse_reason", o.refuseReason == null ? "" : o.refuseReason);
                 JsonObject quotes = new JsonObject();
                 o.quotes.forEach(quotes::addProperty);
                 v.add("quotes", quotes);
@@ -1044,6 +1077,14 @@ class Store {
 
     private static String money(double amount) {
         return String.format(Locale.ROOT, "%.2f", amount);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static long now() {

@@ -1,19 +1,28 @@
 // Stand-in for the Alibaba OneSDK push + mobile analytics (no server): asyncInit posts onSuccess; getService(CloudPushService.class)
 // returns a local push service whose register posts onSuccess and whose device id is a UUID kept in SharedPreferences.
+// Once registered, it receives the backend stand-in's pushes (BackendServer.setPushSink) and, on the main thread, broadcasts each one
+// meant for this device (no "device" = every device, else this device id) to the app's receivers of ACTION_RECEIVE, with the message JSON as extra "body".
 package com.alibaba.sdk.android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+
+import backend.BackendServer;
 
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 
+import org.json.JSONObject;
+
 import java.util.UUID;
 
 public final class AlibabaSDK {
+    public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
+
     private static CloudPushService push;
 
     private AlibabaSDK() {
@@ -42,12 +51,24 @@ public final class AlibabaSDK {
 
         @Override
         public void register(Context context, final CommonCallback callback) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            final Handler main = new Handler(Looper.getMainLooper());
+            BackendServer.setPushSink(json -> main.post(() -> deliver(json)));
+            main.post(new Runnable() {
                 @Override
                 public void run() {
                     callback.onSuccess();
                 }
             });
+        }
+
+        private void deliver(String json) {
+            try {
+                JSONObject message = new JSONObject(json);
+                if (message.has("device") && !message.getString("device").equals(getDeviceId())) return;
+            } catch (Exception e) {
+                return;
+            }
+            context.sendBroadcast(new Intent(ACTION_RECEIVE).setPackage(context.getPackageName()).putExtra("body", json));
         }
 
         @Override

@@ -1,5 +1,6 @@
 // Stand-in for the AMap navigation SDK (a navigation engine; no routing is computed): one shared instance; a drive route "succeeds" when
-// both point lists are non-empty and hold no null, and the callbacks are posted to a set of listeners on the main looper.
+// both point lists are non-empty and hold no null, and the callbacks are posted to a set of listeners on the main looper;
+// starting navigation gives the opening prompt "开始导航" as navigation text.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -72,6 +73,7 @@ public class AMapNavi {
             @Override
             public void deliver(AMapNaviListener listener) {
                 listener.onStartNavi(mode);
+                listener.onGetNavigationText(1, "开始导航");
             }
         });
     }

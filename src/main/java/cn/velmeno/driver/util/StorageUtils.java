@@ -4,16 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Environment;
 
+import cn.velmeno.driver.app.EtruckApplication;
+
 import java.io.File;
 import java.io.IOException;
 
 @SuppressLint({"DefaultLocale", "SimpleDateFormat"})
 public class StorageUtils {
 
-    private static Context appContext;
-
     public static Context getAppContext() {
-        return appContext;
+        return EtruckApplication.getAppContext();
     }
 
     // Creates the directory if needed and returns its path with a trailing slash.

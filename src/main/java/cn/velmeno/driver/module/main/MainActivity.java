@@ -66,6 +66,9 @@ import cn.velmeno.driver.module.orderssquare.fragment.DialogCheckSuccessFragment
 import cn.velmeno.driver.module.orderssquare.fragment.HintCompleteInfoFragment;
 import cn.velmeno.driver.module.orderssquare.fragment.OrdersSquareFragment;
 import cn.velmeno.driver.module.personalcenter.fragment.PersonalCenterFragment;
+import cn.velmeno.driver.module.upgrade.UpdateChecker;
+import cn.velmeno.driver.module.upgrade.UpdateCheckerFactory;
+import cn.velmeno.driver.module.upgrade.request.UpgradeRequest;
 import cn.velmeno.driver.module.v2.V2ProfileQualificationActivity;
 import cn.velmeno.driver.service.GeoCodeService;
 import cn.velmeno.driver.service.HeartbeatService;
@@ -74,6 +77,7 @@ import cn.velmeno.driver.ui.WScrollViewPager;
 import cn.velmeno.driver.ui.dialog.DialogBuilder;
 import cn.velmeno.driver.ui.dialog.DialogCallback;
 import cn.velmeno.driver.util.AppPreferences;
+import cn.velmeno.driver.util.AppUtils;
 import cn.velmeno.driver.util.JsonUtils;
 import cn.velmeno.driver.util.NetworkUtils;
 
@@ -109,6 +113,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private RelativeLayout personalCenterTab;
 
     private n googleApiClient;
+    private UpdateChecker updateChecker;
     private boolean isProfileCompleted;
     private Handler myOrdersHandler;
     private Handler ordersSquareHandler;
@@ -130,6 +135,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2130968611);
+        updateChecker = UpdateCheckerFactory.create(this);
         if (isClosed) {
             finish();
         }
@@ -140,10 +146,15 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         handleIntent();
         initFragments();
         initListeners();
+        PollingUtils.startPollingService(getApplicationContext(), 30, PollingService.class, "cn.velmeno.driver.location.PollingService");
+        startService(new Intent(this, DefendService.class));
+        AppPreferences.getInstance().putString("update_version_code", AppUtils.getVersionCode(this) + "");
+        updateChecker.checkUpgrade(ApiUrls.checkAppUpgradeUrl, new UpgradeRequest());
 
         loadUnReadNum();
 
         startService(new Intent(this, Service1.class));
+        startService(new Intent(this, HeartbeatService.class));
         registerHeartbeatReceiver();
         googleApiClient = new o(this).a(a.a).b();
 
@@ -813,6 +824,18 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateChecker.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        updateChecker.pause();
     }
 
     @Override

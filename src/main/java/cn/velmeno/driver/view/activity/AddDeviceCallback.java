@@ -2,6 +2,7 @@ package cn.velmeno.driver.view.activity;
 
 import android.content.Context;
 
+import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.module.http.ResultCallback;
 import cn.velmeno.driver.util.NetworkUtils;
 
@@ -12,9 +13,9 @@ import com.squareup.okhttp.Request;
  */
 class AddDeviceCallback extends ResultCallback {
 
-    private final RetrievePasswordActivity activity;
+    private final BaseActivity activity;
 
-    AddDeviceCallback(RetrievePasswordActivity activity) {
+    AddDeviceCallback(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.countdown.CountDownButton;
-import cn.velmeno.driver.observer.SmsContentObserver;
+import cn.velmeno.driver.sms.SmsCodeObserver;
 import cn.velmeno.driver.util.PasswordEncoder;
 import cn.velmeno.driver.util.PhoneUtils;
 import cn.velmeno.driver.util.AppPreferences;
@@ -66,17 +66,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**推送对象*/
 	PushAgent pushAgent = null;
 	/**短信观察者对象*/
-	SmsContentObserver smsObserver;
+	SmsCodeObserver smsObserver;
 	/**对话框*/
 	AlertDialog dialog;
 
 	/** 
 	 * 初始化界面控件，并设置监听
 	 * 
-	 * @see cn.velmeno.driver.base.BaseActivity#initViews()
+	 * @see cn.velmeno.driver.base.BaseActivity#initListener()
 	 */
 	@Override
-	protected void initViews() {
+	protected void initListener() {
 		canSendCode = true;
 
 		registerButton = (Button) findViewById(R.id.accountRegister);
@@ -118,10 +118,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/** 
 	 * 初始化标题栏
 	 * 
-	 * @see cn.velmeno.driver.base.BaseActivity#initTitleBar()
+	 * @see cn.velmeno.driver.base.BaseActivity#initView()
 	 */
 	@Override
-	protected void initTitleBar() {
+	protected void initView() {
 		titleText = (TextView) findViewById(R.id.change_title_center);
 		backButton = (Button) findViewById(R.id.change_title_left);
 		rightTitle = (TextView) findViewById(R.id.change_title_right);
@@ -136,10 +136,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 注册界面内容布局
 	 * 
 	 * @param savedInstanceState
-	 * @see cn.velmeno.driver.base.BaseActivity#setContentLayout(android.os.Bundle)
+	 * @see cn.velmeno.driver.base.BaseActivity#parseIntent(android.os.Bundle)
 	 */
 	@Override
-	protected void setContentLayout(Bundle savedInstanceState) {
+	protected void parseIntent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_register);
 	}
 
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		requestVerifyCode();
 
 		CountDownButton cButton = new CountDownButton(sendCodeButton, "重发", 60, 1);
-		cButton.setCallback(new CountDownCallback(RegisterActivity.this));
+		cButton.setFinishListener(new CountDownCallback(RegisterActivity.this));
 		cButton.start();
 	}
 
@@ -295,6 +295,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-		HttpClient.post("http://server.example/user/addDeviceNo", params, new DeviceNoCallback(this), context);
+		HttpClient.post("http://server.example/user/addDeviceNo", params, new AddDeviceCallback(this), context);
 	}
 }

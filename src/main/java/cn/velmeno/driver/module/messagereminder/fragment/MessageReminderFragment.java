@@ -141,14 +141,14 @@ public class MessageReminderFragment extends BaseFragment implements
 
 			case 55:// 收到新消息
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes
-				// its "skip" extra. Notification id 1 replaces the previous reminder instead of
+				// its "go_to" extra. Notification id 1 replaces the previous reminder instead of
 				// stacking.
 				notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				String MSG = "您有新的消息提醒，请注意查收！";
 				String TITLE = "速达通司机端消息提醒";
 				Intent intent = new Intent(getActivity(), MainActivity.class);
-				intent.putExtra("skip", "message_reminder");
+				intent.putExtra("go_to", "message_reminder");
 				PendingIntent pi = PendingIntent.getActivity(getActivity(), 0,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification notification = new Notification();
@@ -689,7 +689,7 @@ public class MessageReminderFragment extends BaseFragment implements
 							} else if (7.0 == order_status_float) {
 								// 7 到达卸货地
 								intent.setClass(context,
-										ArrivedDeliveryPlaceActivity.class);
+										OrderInTransportationActivity.class);
 							} else if (7.5 == order_status_float) {
 								// 7.5到达中转点
 								intent.setClass(context,
@@ -818,8 +818,6 @@ public class MessageReminderFragment extends BaseFragment implements
 								Intent intent = new Intent();
 								intent.putExtra("order_sn", orderSn);
 								// This table must be kept in step with the one in markReadAndOpen.
-								// Status 7.0 opens OrderInTransportationActivity here but
-								// ArrivedDeliveryPlaceActivity there.
 								if("1".equals(vo.data.is_exception)){
 									// 非异常
 									if (4.0 == order_status_float) {// 4到达交货地

@@ -143,7 +143,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
         nextButton = (Button) findViewById(R.id.btn_next);
         tipView = (TextView) findViewById(R.id.tv_tips);
         tipView.setVisibility(View.GONE);
-        if ("refuse".equals(fromWhere)) {
+        if ("refuse".equals(getIntent().getStringExtra("from_where"))) {
             titleView.setText("拒签申告");
         } else {
             titleView.setText("故障申告");
@@ -644,7 +644,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent();
                     intent.setClass(context2, ExceptionDeclarationActivity.class);
                     intent.putExtra("order_sn", orderSn);
-                    intent.putExtra("etype", 1);
+                    intent.putExtra("etype", 3);
                     startActivity(intent);
                     ToastUtil.showToast(context2, "申告提交成功！");
                     finish();

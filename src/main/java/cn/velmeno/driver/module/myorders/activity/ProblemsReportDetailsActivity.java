@@ -185,7 +185,7 @@ public class ProblemsReportDetailsActivity extends BaseActivity {
 		// The check button from the shared header is not used on this screen.
 		hiddenHintView.setVisibility(View.GONE);
 		// Type 3 shows the refusal report title. Every other value shows the fault report title.
-		if (3 == exceptionType) {
+		if (3 == getIntent().getIntExtra("etype", 1)) {
 			titleView.setText("拒签申告");
 		} else {
 			titleView.setText("故障申告");

@@ -241,7 +241,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initListener() {
 
 		for (int i = 0; i < cityViews.length; i++) {
 			cityViews[i] = (TextView) findViewById(cityViewIds[i]);
@@ -298,7 +298,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void applyLayout(Bundle savedInstanceState) {
+	protected void parseIntent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_common_lines);
 	}
 
@@ -365,7 +365,7 @@ public class CommonLinesActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initView() {
 		titleView = (TextView) findViewById(R.id.head_title);
 		actionButton = (Button) findViewById(R.id.head_action);
 		actionText = (TextView) findViewById(R.id.head_action_text);

@@ -174,7 +174,7 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void findViews() {
+    protected void initListener() {
         // The view arrays are filled by position from the id arrays, so their orders must match.
         for (int i = 0; i < routeTextViews.length; i++) {
             routeTextViews[i] = (TextView) findViewById(routeTextViewIds[i]);
@@ -235,7 +235,7 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initLayout(Bundle savedInstanceState) {
+    protected void parseIntent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_common_lines_beta);
     }
 
@@ -288,7 +288,7 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initTitleBar() {
+    protected void initView() {
         titleView = (TextView) findViewById(R.id.title);
         backButton = (Button) findViewById(R.id.left_btn);
         hintView = (TextView) findViewById(R.id.left_hint_tv);

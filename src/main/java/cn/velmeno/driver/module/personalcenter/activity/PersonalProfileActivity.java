@@ -127,7 +127,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initListener() {
 		realNameView = (TextView) findViewById(R.id.real_name);
 		idNoView = (TextView) findViewById(R.id.id_no);
 		phoneView = (TextView) findViewById(R.id.phone);
@@ -200,7 +200,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void applyLayout(Bundle savedInstanceState) {
+	protected void parseIntent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personal_profile);
 	}
 
@@ -275,7 +275,7 @@ public class PersonalProfileActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initView() {
 		titleView = (TextView) findViewById(R.id.head_title);
 		actionButton = (Button) findViewById(R.id.head_action);
 		actionText = (TextView) findViewById(R.id.head_action_text);

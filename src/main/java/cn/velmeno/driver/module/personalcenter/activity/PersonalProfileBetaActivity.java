@@ -30,7 +30,6 @@ import cn.velmeno.driver.widget.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +75,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	private Handler handler = new ProfileHandler(this);
 
 	@Override
-	protected void initLayout(Bundle savedInstanceState) {
+	protected void parseIntent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personal_profile_beta);
 	}
 
@@ -87,7 +86,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initListener() {
 		scrollView = (MyScrollView) findViewById(R.id.personal_info_scroll);
 		nameText = (TextView) findViewById(R.id.txt_personal_info_name);
 		headerText = (TextView) findViewById(R.id.txt_page_header);
@@ -120,7 +119,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void loadData() {
+	protected void initData() {
 		loadingLayout.showLoading();
 		requestPersonalInfo();
 		profileCompleted = AppPreferences.getInstance().getBoolean(
@@ -181,7 +180,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	/**
 	 * 更新个人信息界面显示
 	 */
-	private void fillPersonalInfo(PersonalInfo info) {
+	void fillPersonalInfo(PersonalInfo info) {
 		nameText.setText(info.data.real_name);
 		phoneText.setText(AppPreferences.getInstance().getString(
 				"phone_number", ""));
@@ -235,7 +234,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initView() {
 		titleText = (TextView) findViewById(R.id.title_text);
 		titleRightButton = (Button) findViewById(R.id.title_right_btn);
 		titleRightText = (TextView) findViewById(R.id.title_right_text);
@@ -409,7 +408,7 @@ public class PersonalProfileBetaActivity extends BaseActivity implements
 			} else {
 				uploadCertificate(path, flag);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ToastUtil.showToast(context, "上传异常，请重试");
 			e.printStackTrace();
 		}

@@ -29,7 +29,6 @@ import cn.velmeno.driver.widget.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,7 +144,7 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 	}
 
 	@Override
-	protected void findViews() {
+	protected void initListener() {
 		// 姓名
 		nameText = (TextView) findViewById(R.id.text_personal_profile_beta_name);
 		// 照片标题
@@ -218,7 +217,7 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 			if (null != data) {
 				commonLines = (List<CommonLine>) data.getSerializableExtra("select_common_lines");
 			}
-			commonLineAdapter = new CommonLineAdapter(this, context, R.layout.layout_common_line_list_item, commonLines);
+			commonLineAdapter = new CommonLinesAdapter(this, context, R.layout.layout_common_line_list_item, commonLines);
 			commonLinesList.setAdapter(commonLineAdapter);
 		}
 		// 上传身份证照
@@ -249,7 +248,7 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 	}
 
 	@Override
-	protected void setContentLayout(Bundle savedInstanceState) {
+	protected void parseIntent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_personal_profile_beta_layout);
 	}
 
@@ -296,7 +295,7 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 	}
 
 	@Override
-	protected void initTitleBar() {
+	protected void initView() {
 		pageTitle = (TextView) findViewById(R.id.text_footer_bar_title);
 		headerButton = (Button) findViewById(R.id.button_personal_profile_header_back);
 		editText = (TextView) findViewById(R.id.text_personal_profile_edit);
@@ -320,7 +319,7 @@ public class PersonalProfileBetaSpecialVersionActivity extends BaseActivity impl
 			} else {
 				uploadCertificateImage(sendPath, type);
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ToastUtil.showToast(context, "上传异常，请重试");
 			e.printStackTrace();
 		}

@@ -18,6 +18,7 @@ import cn.velmeno.driver.base.BaseFragment2;
 import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.module.http.RequestParam;
 import cn.velmeno.driver.module.http.HttpClient;
+import cn.velmeno.driver.module.personalcenter.activity.CommonLinesAdapter;
 import cn.velmeno.driver.module.personalcenter.activity.CommonLinesBetaActivity;
 import cn.velmeno.driver.module.personalcenter.activity.TruckTypeSelectorActivity;
 import cn.velmeno.driver.util.AppPreferences;
@@ -47,7 +48,7 @@ public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
     AlertDialog dialog;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View createView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.activity_npersonal_profile_two, container,
                 false);
@@ -78,7 +79,7 @@ public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         ;
     }
 
@@ -129,7 +130,7 @@ public class RegisterBetaStepTwoFragment extends BaseFragment2 implements
                         .getSerializableExtra("select_common_lines");
             }
 
-            commonLinesAdapter = new ProfileHandler(this, context,
+            commonLinesAdapter = new CommonLinesAdapter(this, context,
                     R.layout.list_item_common_line, commonLines);
             commonLinesList.setAdapter(commonLinesAdapter);
         }

@@ -1,0 +1,239 @@
+package cn.velmeno.driver.orderssquare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.Screens;
+import cn.velmeno.driver.model.event.EventPush;
+import cn.velmeno.driver.module.common.ImageGalleryActivity;
+import cn.velmeno.driver.module.main.MainActivity;
+import cn.velmeno.driver.module.orderssquare.activity.OrderDetailsActivity;
+import cn.velmeno.driver.ui.pulltorefresh.PullToRefreshListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The orders square: browse, page, refresh, details and photos, quote, ignore, call, new-order voice. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersSquareTest extends SquareBase {
+
+    private JsonObject order(String sn) {
+        return JsonParser.parseString(server.order(sn)).getAsJsonObject();
+    }
+
+    private static int page(MainActivity main) {
+        return ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
+    }
+
+    /** Drags the list down from its top far enough to refresh. */
+    private static void pullDown(PullToRefreshListView lv) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {20, 60, 200, 400};
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        Screens.settle();
+    }
+
+    @Test
+    public void browsesTheOpenOrdersNewestFirst() {
+        MainActivity main = loginToMain();
+        assertEquals(Arrays.asList("YD1001", "YD1002", "YD1003"), rowSns(main));
+        List<String> first = Screens.texts(row(main, 0));
+        assertTrue(first.containsAll(Arrays.asList("上海市", "浦东新区", "苏州市", "工业园区", "2800",
+                "日用百货 纸箱装    8.5吨    30方", "厢式货车 9.6米", "忽略", "联系经纪人", "查看详情", "接单")));
+    }
+
+    @Test
+    public void pagesByTwentyAndPullRefreshesFromPageOne() {
+        for (int i = 0; i < 20; i++) {
+            server.addOrder(Collections.singletonMap("create_time", "-" + (10 + i)));
+        }
+        MainActivity main = loginToMain();
+        assertEquals(20, rowSns(main).size());
+        row(main, 19);
+        list(main).scrollListBy(2000); // on to the list's end
+        Screens.settle();
+        List<String> all = rowSns(main);
+        assertEquals(23, all.size());
+        assertEquals(Arrays.asList("YD1001", "YD1002", "YD1003"), all.subList(20, 23));
+
+        String newest = server.addOrder(Collections.singletonMap("goods_name", "新货"));
+        row(main, 0);
+        pullDown(pullList(main));
+        List<String> refreshed = rowSns(main);
+        assertEquals(20, refreshed.size());
+        assertEquals(newest, refreshed.get(0));
+    }
+
+    @Test
+    public void emptySquareAndOfflineErrorWithRetry() {
+        for (String sn : Arrays.asList("YD1001", "YD1002", "YD1003")) server.expireOrder(sn);
+        MainActivity main = loginToMain();
+        assertTrue(rowSns(main).isEmpty());
+        assertTrue(Screens.texts(square(main)).contains("暂无合适您的运单！"));
+
+        setNetwork(false);
+        click(square(main), "点击刷新");
+        assertEquals("网络连接失败，请检查一下网络设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络连接失败，请检查一下网络设置",
+                ((TextView) square(main).findViewById(R.id.error_text)).getText().toString());
+
+        setNetwork(true);
+        String sn = server.addOrder(Collections.<String, String>emptyMap());
+        click(square(main), "重新加载");
+        assertEquals(Collections.singletonList(sn), rowSns(main));
+    }
+
+    @Test
+    public void opensDetailsAndGoodsPhotos() {
+        MainActivity main = loginToMain();
+        row(main, 0).findViewById(R.id.view_order_detail).performClick();
+        Intent i = next(OrderDetailsActivity.class);
+        assertEquals("YD1001", i.getStringExtra("order_sn"));
+        OrderDetailsActivity details = open(i);
+        assertTrue(Screens.texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("YD1001", "上海市",
+                "浦东新区", "苏州市", "工业园区", "2800", "日用百货 纸箱装    8.5吨    30方", "厢式货车 9.6米", "接下此单")));
+
+        GridView grid = (GridView) details.findViewById(R.id.gridGoodsImages);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Intent g = next(ImageGalleryActivity.class);
+        List<String> images = g.getStringArrayListExtra("images");
+        assertEquals(2, images.size());
+        assertTrue(images.get(1).endsWith("/upload/seed/goods2.png"));
+        assertEquals("货物照片", g.getStringExtra("head_title"));
+        ImageGalleryActivity gallery = open(g);
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.page_guide)).getText().toString());
+    }
+
+    @Test
+    public void quotesAnOrderAndSwitchesToMyOrders() {
+        MainActivity main = loginToMain();
+        row(main, 1).findViewById(R.id.confirm_accept_order).performClick();
+        Screens.settle();
+        assertTrue(dialogTexts().containsAll(Arrays.asList("YD1002", "北京市", "朝阳区", "天津市", "滨海新区", "1500",
+                "机械配件 木箱装    3吨    10方")));
+        ((EditText) dialog().findViewById(R.id.fragment_quote_input)).setText("1400");
+        clickInDialog("确认接单");
+        assertEquals("1400", order("YD1002").getAsJsonObject("quotes").get(PHONE).getAsString());
+
+        assertTrue(dialogTexts().contains("报价已提交，请等待确认"));
+        clickInDialog("知道了");
+        assertEquals(1, page(main));
+        assertEquals(Arrays.asList("YD1001", "YD1003"), rowSns(main));
+    }
+
+    @Test
+    public void quoteInputRules() {
+        MainActivity main = loginToMain();
+        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
+        Screens.settle();
+        View confirm = dialog().getWindow().getDecorView();
+        EditText input = (EditText) confirm.findViewById(R.id.fragment_quote_input);
+        input.setText("0");
+        click(confirm, "确认接单");
+        assertEquals("报价失败", ShadowToast.getTextOfLatestToast());
+        server.expireOrder("YD1001");
+        input.setText("2500");
+        click(confirm, "确认接单");
+        assertEquals("运单已取消，请刷新列表", ShadowToast.getTextOfLatestToast());
+        assertFalse(order("YD1001").getAsJsonObject("quotes").has(PHONE));
+        confirm.findViewById(R.id.close_icon).performClick();
+
+        // an empty price sends the listed quote
+        row(main, 1).findViewById(R.id.confirm_accept_order).performClick();
+        Screens.settle();
+        assertTrue(dialogTexts().contains("YD1002"));
+        clickInDialog("确认接单");
+        assertEquals("1500", order("YD1002").getAsJsonObject("quotes").get(PHONE).getAsString());
+    }
+
+    @Test
+    public void takenOrderIsNotOffered() {
+        MainActivity main = loginToMain();
+        server.expireOrder("YD1001");
+        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
+        Screens.settle();
+        assertEquals("运单被抢走了~下次要快哦！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void acceptsFromTheDetailsScreen() {
+        MainActivity main = loginToMain();
+        row(main, 2).findViewById(R.id.view_order_detail).performClick();
+        OrderDetailsActivity details = open(next(OrderDetailsActivity.class));
+        details.findViewById(R.id.btnGrabOrder).performClick();
+        Screens.settle();
+        assertTrue(dialogTexts().containsAll(Arrays.asList("YD1003", "广州市", "天河区", "900")));
+        clickInDialog("确认接单");
+        assertEquals("900", order("YD1003").getAsJsonObject("quotes").get(PHONE).getAsString());
+        clickInDialog("知道了");
+        assertTrue(details.isFinishing());
+        assertEquals(1, page(main));
+    }
+
+    @Test
+    public void ignoresAnOrder() {
+        MainActivity main = loginToMain();
+        row(main, 0).findViewById(R.id.ignore_this).performClick();
+        Screens.settle();
+        assertTrue(dialogTexts().contains("您确定要忽略此单吗？"));
+        clickInDialog("取消");
+        assertEquals(3, rowSns(main).size());
+
+        row(main, 0).findViewById(R.id.ignore_this).performClick();
+        Screens.settle();
+        clickInDialog("忽略");
+        assertEquals("忽略此单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("YD1002", "YD1003"), rowSns(main));
+    }
+
+    @Test
+    public void callsTheBrokerAfterConfirming() {
+        MainActivity main = loginToMain();
+        row(main, 0).findViewById(R.id.contact_broker).performClick();
+        Screens.settle();
+        assertTrue(dialogTexts().contains("您确定拨打电话给13600001111吗？"));
+        clickInDialog("确定");
+        Intent call = Screens.nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:13600001111"), call.getData());
+    }
+
+    @Test
+    public void newOrderPushIsSpoken() {
+        MainActivity main = loginToMain();
+        EventBus.getDefault().post(new EventPush("{\"status\":true,\"data\":{\"data\":[]}}"));
+        Screens.settle(500);
+        assertEquals(View.VISIBLE, square(main).findViewById(R.id.progress_container).getVisibility());
+        boolean spoken = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTS")) spoken |= "您有新的运单消息".equals(item.msg);
+        assertTrue(spoken);
+    }
+}

@@ -1,0 +1,75 @@
+package cn.velmeno.driver.personalcenter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import cn.velmeno.driver.R;
+import cn.velmeno.driver.Screens;
+import cn.velmeno.driver.module.main.MainActivity;
+import cn.velmeno.driver.module.personalcenter.activity.AssessRecordsActivity;
+import cn.velmeno.driver.module.personalcenter.activity.SettingsActivity;
+import cn.velmeno.driver.module.personalcenter.activity.TransactionRecordsActivity;
+import cn.velmeno.driver.module.test.TestActivity;
+import cn.velmeno.driver.module.v2.V2CommonLinesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 40 and 53: the personal-center tab, its entries and the customer-service call. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest extends PcBase {
+
+    private MainActivity openTab() {
+        MainActivity main = signInToMain();
+        main.findViewById(R.id.personal_center_tab).performClick();
+        Screens.settle();
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDriversFiguresFromTheServer() {
+        MainActivity main = openTab();
+        assertEquals("王建国", text(main, R.id.name_text));
+        assertEquals("2", text(main, R.id.orderTotalText));
+        assertEquals("5,700", text(main, R.id.incomeText));
+        assertEquals(5f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.01);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.verifiedIcon).getVisibility());
+        assertEquals(100, ((ImageView) main.findViewById(R.id.avatarView)).getDrawable().getIntrinsicWidth());
+
+        // The broker rates the second completed order; coming back to the tab reloads the average.
+        server.assess("YD4002", "3", "还行");
+        main.findViewById(R.id.personal_center_tab).performClick();
+        Screens.settle();
+        assertEquals(4f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.01);
+    }
+
+    @Test
+    public void entriesOpenTheirScreensAndServiceIsCalled() {
+        MainActivity main = openTab();
+        int[] entries = {R.id.assess_entry, R.id.transaction_entry, R.id.income_entry, R.id.common_lines_entry,
+                R.id.settings_entry, R.id.test_entry};
+        Class<?>[] screens = {AssessRecordsActivity.class, TransactionRecordsActivity.class,
+                TransactionRecordsActivity.class, V2CommonLinesActivity.class, SettingsActivity.class, TestActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            main.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), Screens.nextStarted().getComponent().getClassName());
+        }
+
+        main.findViewById(R.id.message_entry).performClick();
+        Screens.settle();
+        clickInDialog("确定");
+        Intent call = Screens.nextStarted();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+    }
+}
