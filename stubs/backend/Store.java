@@ -319,6 +319,7 @@ class Store {
 
     private User me(Req r) {
         if (r.session == null) throw new Fail("token_error");
+        if (!r.session[2].equals(r.get("sign"))) throw new Fail("arg_sign_error");
         User u = users.get(r.session[1]);
         if (u == null) throw new Fail("no_user_id_error");
         return u;

@@ -30,13 +30,12 @@ public class ActivityCollector {
     }
 
     /**
-     * Finishes every tracked activity and ends the process.
+     * Finishes every tracked activity, which leaves the app.
      */
     public void finishAll(Context context) {
         for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }
         activities.clear();
-        System.exit(0);
     }
 }

@@ -1,6 +1,7 @@
 package cn.velmeno.driver.myorders;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Logs in through the login screen, opens 我的订单 and drives the order screens against the stand-in. */
 public abstract class MyOrdersBase {
@@ -68,31 +70,26 @@ public abstract class MyOrdersBase {
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Activity> T open(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-            built.add(c);
-            Screens.settle();
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        built.add(c);
+        Screens.settle();
+        return c.get();
     }
 
-    /** The next activity the app started of this type (others started before it are passed over). */
-    Intent started(Class<?> type) {
+    /** The next activity of this type that the app started. */
+    static Intent started(Class<?> type) {
         for (Intent i = Screens.nextStarted(); i != null; i = Screens.nextStarted()) {
             if (type.getName().equals(i.getComponent().getClassName())) return i;
         }
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
-    <T extends Activity> T openNext(Class<T> type) {
+    <T extends Activity> T openNext(Class<T> type) throws ClassNotFoundException {
         return open(started(type));
     }
 
-    void login() {
+    void login() throws ClassNotFoundException {
         LoginActivity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.phone_edit)).setText(PHONE);
         ((EditText) login.findViewById(R.id.password_edit)).setText("123456");
@@ -104,13 +101,11 @@ public abstract class MyOrdersBase {
     }
 
     View myOrders() {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyOrdersFragment) return f.getView();
-        }
-        throw new AssertionError("no MyOrdersFragment");
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyOrdersFragment) return f.getView();
+        return null;
     }
 
-    /** Taps a child tab of 我的订单 and returns its list. */
+    /** Taps a child tab of 我的订单 (which loads it again) and returns its list. */
     ListView tab(int tabId, int listId) {
         myOrders().findViewById(tabId).performClick();
         Screens.settle();
@@ -119,6 +114,16 @@ public abstract class MyOrdersBase {
 
     ListView list(int listId) {
         return ((PullToRefreshListView) myOrders().findViewById(listId)).getRefreshableView();
+    }
+
+    /** Lays the list out tall enough to show every row, as scrolling to its end does. */
+    static void showAll(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 40000);
+    }
+
+    static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The row of an order, or null when the list does not hold it. */
@@ -133,35 +138,31 @@ public abstract class MyOrdersBase {
         return null;
     }
 
-    /** Lays the list out tall enough to show every row, as scrolling to its end would. */
-    static void showAll(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
+    static void tap(ListView list, String sn, int viewId) {
+        row(list, sn).findViewById(viewId).performClick();
+        Screens.settle();
     }
 
-    static String texts(View view) {
-        return String.join("|", Screens.texts(view));
+    static String texts(Object screen) {
+        View v = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView() : (View) screen;
+        return String.join("|", Screens.texts(v));
     }
 
-    static String texts(Activity a) {
-        return texts(a.getWindow().getDecorView());
+    static void assertShows(Object screen, String... parts) {
+        for (String part : parts) assertTrue(part + " not in " + texts(screen), texts(screen).contains(part));
     }
 
     static View byText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = byText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = byText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
         }
         return null;
     }
 
-    static void click(View root, String text) {
-        View v = byText(root, text);
-        assertNotNull("no view: " + text, v);
-        v.performClick();
+    static void click(Activity screen, String text) {
+        byText(screen.getWindow().getDecorView(), text).performClick();
         Screens.settle();
     }
 
@@ -169,31 +170,32 @@ public abstract class MyOrdersBase {
         return JsonParser.parseString(server.order(sn)).getAsJsonObject();
     }
 
+    void assertStatus(String sn, String status) {
+        assertEquals(sn, status, order(sn).get("order_status").getAsString());
+    }
+
     /** A location fix of the device, as the platform LocationManager reports it. */
     static void fix(double lat, double lng) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
-        shadowOf(lm).simulateLocation(l);
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
     }
 
-    /** Photos on the device, then the add cell of a photo grid, the popup's album entry and the picker with all checked. */
-    static void addPhotos(Activity activity, AdapterView<?> grid, int albumId, int count) throws Exception {
+    /** New photos on the device, then the grid's add cell, the popup's album entry, and the picker with them checked. */
+    static void addPhotos(Activity screen, int gridId, int albumId, int count) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         for (int n = 0; n < count; n++) {
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(n, n, 0xff0000);
-            ImageIO.write(img, "jpg", new File(dir, "photo" + System.nanoTime() + ".jpg"));
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "p" + System.nanoTime() + ".jpg"));
         }
-        int last = grid.getCount() - 1;
-        grid.performItemClick(null, last, last);
+        AdapterView<?> grid = screen.findViewById(gridId);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(albumId).performClick();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, request).setup();
         ListView photos = (ListView) ((ViewGroup) ((ViewGroup) picker.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         for (int i = 0, added = 0; added < count; i++) {
@@ -203,7 +205,7 @@ public abstract class MyOrdersBase {
             }
         }
         byText(picker.get().getWindow().getDecorView(), "完成").performClick();
-        shadowOf(activity).receiveResult(request, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        shadowOf(screen).receiveResult(request, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
         picker.pause().stop().destroy();
         Screens.settle(300);
     }

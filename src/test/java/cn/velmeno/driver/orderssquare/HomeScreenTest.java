@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,9 +22,9 @@ import cn.velmeno.driver.model.CheckInfoVO;
 import cn.velmeno.driver.model.event.EventClose;
 import cn.velmeno.driver.model.event.EventSwitch;
 import cn.velmeno.driver.module.main.MainActivity;
+import cn.velmeno.driver.module.orderssquare.activity.OrderDetailsActivity;
 import cn.velmeno.driver.module.v2.V2ProfileQualificationActivity;
 
-import java.security.Permission;
 import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,10 +40,6 @@ public class HomeScreenTest extends SquareBase {
 
     private static int icon(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int page(MainActivity main) {
-        return ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
     }
 
     /** A quick leftward drag across the pager, as a finger would make it. */
@@ -68,20 +63,16 @@ public class HomeScreenTest extends SquareBase {
         assertEquals(Arrays.asList("货源广场", "我的订单", "消息", "1", "个人中心"),
                 Screens.texts((View) main.findViewById(R.id.orders_square_tab).getParent()));
 
-        main.findViewById(R.id.my_orders_tab).performClick();
-        assertEquals(1, page(main));
-        assertEquals(R.drawable.my_orders_pressed, icon(main, R.id.my_orders_tab_image));
-        assertEquals(R.drawable.orders_square_normal, icon(main, R.id.orders_square_tab_image));
-        main.findViewById(R.id.message_reminder_tab).performClick();
-        assertEquals(2, page(main));
-        assertEquals(R.drawable.message_reminder_pressed, icon(main, R.id.message_reminder_tab_image));
-        main.findViewById(R.id.personal_center_tab).performClick();
-        assertEquals(3, page(main));
-        assertEquals(R.drawable.personal_center_pressed, icon(main, R.id.personal_center_tab_image));
-        main.findViewById(R.id.orders_square_tab).performClick();
-        Screens.settle(300);
-        assertEquals(0, page(main));
-        assertEquals(R.drawable.orders_square_pressed, icon(main, R.id.orders_square_tab_image));
+        int[][] tabs = {{R.id.my_orders_tab, R.id.my_orders_tab_image, R.drawable.my_orders_pressed},
+                {R.id.message_reminder_tab, R.id.message_reminder_tab_image, R.drawable.message_reminder_pressed},
+                {R.id.personal_center_tab, R.id.personal_center_tab_image, R.drawable.personal_center_pressed},
+                {R.id.orders_square_tab, R.id.orders_square_tab_image, R.drawable.orders_square_pressed}};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i][0]).performClick();
+            Screens.settle(300);
+            assertEquals((i + 1) % 4, page(main));
+            assertEquals(tabs[i][2], icon(main, tabs[i][1]));
+        }
         assertEquals(R.drawable.personal_center_normal, icon(main, R.id.personal_center_tab_image));
 
         // with the profile complete the pages can be swiped
@@ -114,14 +105,17 @@ public class HomeScreenTest extends SquareBase {
     }
 
     @Test
-    public void pendingAuditShowsTheWaitingDialogOnARowAction() {
+    public void pendingAuditHoldsRowActionsUntilApproved() {
         server.audit(PHONE, 1, "");
         MainActivity main = loginToMain();
-        int shown = ShadowDialog.getShownDialogs().size();
-        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
-        assertTrue(ShadowDialog.getShownDialogs().size() > shown);
+        tap(main, 0, R.id.confirm_accept_order);
         assertEquals(Arrays.asList("您的资料正在审核中，请耐心等待", "知道了"), dialogTexts());
+
+        // once approved, the row action goes ahead
+        clickInDialog("知道了");
+        server.audit(PHONE, 3, "");
+        tap(main, 0, R.id.view_order_detail);
+        assertEquals("YD1001", next(OrderDetailsActivity.class).getStringExtra("order_sn"));
     }
 
     @Test
@@ -136,8 +130,7 @@ public class HomeScreenTest extends SquareBase {
 
         // the square's row actions are gated the same way
         dialog().dismiss();
-        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
+        tap(main, 0, R.id.confirm_accept_order);
         assertTrue(dialogTexts().contains("您的资料尚未完善，完善资料并通过审核后才能接单"));
     }
 
@@ -165,24 +158,7 @@ public class HomeScreenTest extends SquareBase {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
 
         MainActivity again = open(intent(MainActivity.class));

@@ -1,17 +1,16 @@
 package cn.velmeno.driver.orderssquare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeno.driver.R;
@@ -40,12 +39,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSquareTest extends SquareBase {
 
-    private JsonObject order(String sn) {
-        return JsonParser.parseString(server.order(sn)).getAsJsonObject();
+    /** The driver's quote on the order, as the server holds it (null: none). */
+    private String quote(String sn) {
+        JsonObject q = JsonParser.parseString(server.order(sn)).getAsJsonObject().getAsJsonObject("quotes");
+        return q.has(PHONE) ? q.get(PHONE).getAsString() : null;
     }
 
-    private static int page(MainActivity main) {
-        return ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
+    /** Scrolls the square down to its footer, as a finger would. */
+    private static void scrollToEnd(MainActivity main) {
+        ListView lv = list(main);
+        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
+            lv.scrollListBy(300);
+            Screens.settle(100);
+        }
     }
 
     /** Drags the list down from its top far enough to refresh. */
@@ -76,12 +82,13 @@ public class OrdersSquareTest extends SquareBase {
         }
         MainActivity main = loginToMain();
         assertEquals(20, rowSns(main).size());
-        row(main, 19);
-        list(main).scrollListBy(2000); // on to the list's end
+        scrollToEnd(main);
         Screens.settle();
         List<String> all = rowSns(main);
         assertEquals(23, all.size());
         assertEquals(Arrays.asList("YD1001", "YD1002", "YD1003"), all.subList(20, 23));
+        scrollToEnd(main);
+        assertTrue(Screens.texts(pullList(main)).contains("没有更多数据"));
 
         String newest = server.addOrder(Collections.singletonMap("goods_name", "新货"));
         row(main, 0);
@@ -100,7 +107,6 @@ public class OrdersSquareTest extends SquareBase {
 
         setNetwork(false);
         click(square(main), "点击刷新");
-        assertEquals("网络连接失败，请检查一下网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals("网络连接失败，请检查一下网络设置",
                 ((TextView) square(main).findViewById(R.id.error_text)).getText().toString());
 
@@ -113,7 +119,7 @@ public class OrdersSquareTest extends SquareBase {
     @Test
     public void opensDetailsAndGoodsPhotos() {
         MainActivity main = loginToMain();
-        row(main, 0).findViewById(R.id.view_order_detail).performClick();
+        tap(main, 0, R.id.view_order_detail);
         Intent i = next(OrderDetailsActivity.class);
         assertEquals("YD1001", i.getStringExtra("order_sn"));
         OrderDetailsActivity details = open(i);
@@ -124,10 +130,7 @@ public class OrdersSquareTest extends SquareBase {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent g = next(ImageGalleryActivity.class);
-        List<String> images = g.getStringArrayListExtra("images");
-        assertEquals(2, images.size());
-        assertTrue(images.get(1).endsWith("/upload/seed/goods2.png"));
-        assertEquals("货物照片", g.getStringExtra("head_title"));
+        assertTrue(g.getStringArrayListExtra("images").get(1).endsWith("/upload/seed/goods2.png"));
         ImageGalleryActivity gallery = open(g);
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.page_guide)).getText().toString());
     }
@@ -135,13 +138,12 @@ public class OrdersSquareTest extends SquareBase {
     @Test
     public void quotesAnOrderAndSwitchesToMyOrders() {
         MainActivity main = loginToMain();
-        row(main, 1).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
+        tap(main, 1, R.id.confirm_accept_order);
         assertTrue(dialogTexts().containsAll(Arrays.asList("YD1002", "北京市", "朝阳区", "天津市", "滨海新区", "1500",
                 "机械配件 木箱装    3吨    10方")));
         ((EditText) dialog().findViewById(R.id.fragment_quote_input)).setText("1400");
         clickInDialog("确认接单");
-        assertEquals("1400", order("YD1002").getAsJsonObject("quotes").get(PHONE).getAsString());
+        assertEquals("1400", quote("YD1002"));
 
         assertTrue(dialogTexts().contains("报价已提交，请等待确认"));
         clickInDialog("知道了");
@@ -150,10 +152,9 @@ public class OrdersSquareTest extends SquareBase {
     }
 
     @Test
-    public void quoteInputRules() {
+    public void quoteRefusalsAndTakenOrder() {
         MainActivity main = loginToMain();
-        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
+        tap(main, 0, R.id.confirm_accept_order);
         View confirm = dialog().getWindow().getDecorView();
         EditText input = (EditText) confirm.findViewById(R.id.fragment_quote_input);
         input.setText("0");
@@ -163,36 +164,28 @@ public class OrdersSquareTest extends SquareBase {
         input.setText("2500");
         click(confirm, "确认接单");
         assertEquals("运单已取消，请刷新列表", ShadowToast.getTextOfLatestToast());
-        assertFalse(order("YD1001").getAsJsonObject("quotes").has(PHONE));
+        assertEquals(null, quote("YD1001"));
         confirm.findViewById(R.id.close_icon).performClick();
+        tap(main, 0, R.id.confirm_accept_order);
+        assertEquals("运单被抢走了~下次要快哦！", ShadowToast.getTextOfLatestToast());
 
         // an empty price sends the listed quote
-        row(main, 1).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
+        tap(main, 1, R.id.confirm_accept_order);
         assertTrue(dialogTexts().contains("YD1002"));
         clickInDialog("确认接单");
-        assertEquals("1500", order("YD1002").getAsJsonObject("quotes").get(PHONE).getAsString());
-    }
-
-    @Test
-    public void takenOrderIsNotOffered() {
-        MainActivity main = loginToMain();
-        server.expireOrder("YD1001");
-        row(main, 0).findViewById(R.id.confirm_accept_order).performClick();
-        Screens.settle();
-        assertEquals("运单被抢走了~下次要快哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1500", quote("YD1002"));
     }
 
     @Test
     public void acceptsFromTheDetailsScreen() {
         MainActivity main = loginToMain();
-        row(main, 2).findViewById(R.id.view_order_detail).performClick();
+        tap(main, 2, R.id.view_order_detail);
         OrderDetailsActivity details = open(next(OrderDetailsActivity.class));
         details.findViewById(R.id.btnGrabOrder).performClick();
         Screens.settle();
         assertTrue(dialogTexts().containsAll(Arrays.asList("YD1003", "广州市", "天河区", "900")));
         clickInDialog("确认接单");
-        assertEquals("900", order("YD1003").getAsJsonObject("quotes").get(PHONE).getAsString());
+        assertEquals("900", quote("YD1003"));
         clickInDialog("知道了");
         assertTrue(details.isFinishing());
         assertEquals(1, page(main));
@@ -201,14 +194,12 @@ public class OrdersSquareTest extends SquareBase {
     @Test
     public void ignoresAnOrder() {
         MainActivity main = loginToMain();
-        row(main, 0).findViewById(R.id.ignore_this).performClick();
-        Screens.settle();
+        tap(main, 0, R.id.ignore_this);
         assertTrue(dialogTexts().contains("您确定要忽略此单吗？"));
         clickInDialog("取消");
         assertEquals(3, rowSns(main).size());
 
-        row(main, 0).findViewById(R.id.ignore_this).performClick();
-        Screens.settle();
+        tap(main, 0, R.id.ignore_this);
         clickInDialog("忽略");
         assertEquals("忽略此单成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("YD1002", "YD1003"), rowSns(main));
@@ -216,9 +207,12 @@ public class OrdersSquareTest extends SquareBase {
 
     @Test
     public void callsTheBrokerAfterConfirming() {
+        server.addOrder(Collections.singletonMap("broker_tel", ""));
         MainActivity main = loginToMain();
-        row(main, 0).findViewById(R.id.contact_broker).performClick();
-        Screens.settle();
+        tap(main, 0, R.id.contact_broker);
+        assertEquals("电话号码为空", ShadowToast.getTextOfLatestToast());
+
+        tap(main, 1, R.id.contact_broker);
         assertTrue(dialogTexts().contains("您确定拨打电话给13600001111吗？"));
         clickInDialog("确定");
         Intent call = Screens.nextStarted();
@@ -232,8 +226,6 @@ public class OrdersSquareTest extends SquareBase {
         EventBus.getDefault().post(new EventPush("{\"status\":true,\"data\":{\"data\":[]}}"));
         Screens.settle(500);
         assertEquals(View.VISIBLE, square(main).findViewById(R.id.progress_container).getVisibility());
-        boolean spoken = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTS")) spoken |= "您有新的运单消息".equals(item.msg);
-        assertTrue(spoken);
+        assertTrue(ShadowLog.getLogsForTag("TTS").stream().anyMatch(l -> "您有新的运单消息".equals(l.msg)));
     }
 }

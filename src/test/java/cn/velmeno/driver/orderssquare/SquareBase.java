@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -77,7 +78,6 @@ public abstract class SquareBase {
         return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
-    /** The next started activity of this type (others started on the way are passed over). */
     static Intent next(Class<?> type) {
         Intent i;
         while ((i = Screens.nextStarted()) != null) {
@@ -124,20 +124,22 @@ public abstract class SquareBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** The view of the square tab (page 0 of the home screen's pager). */
+    static int page(MainActivity main) {
+        return ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
+    }
+
     static View square(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
     }
 
     static PullToRefreshListView pullList(MainActivity main) {
-        return (PullToRefreshListView) square(main).findViewById(R.id.list_view);
+        return square(main).findViewById(R.id.list_view);
     }
 
     static ListView list(MainActivity main) {
         return pullList(main).getRefreshableView();
     }
 
-    /** The order_sn of each row of the square, in order. */
     static List<String> rowSns(MainActivity main) {
         ListView lv = list(main);
         List<String> out = new ArrayList<>();
@@ -147,12 +149,16 @@ public abstract class SquareBase {
         return out;
     }
 
-    /** Scrolls the square to a row and returns its view. */
     static View row(MainActivity main, int position) {
         ListView lv = list(main);
         lv.setSelection(position);
         Screens.settle(200);
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
+    }
+
+    static void tap(MainActivity main, int position, int button) {
+        row(main, position).findViewById(button).performClick();
+        Screens.settle();
     }
 
     static Dialog dialog() {
@@ -165,7 +171,6 @@ public abstract class SquareBase {
         return Screens.texts(dialog().getWindow().getDecorView());
     }
 
-    /** Clicks the visible view showing this text. */
     static void click(View root, String text) {
         View v = find(root, text);
         assertNotNull("nothing shows " + text, v);

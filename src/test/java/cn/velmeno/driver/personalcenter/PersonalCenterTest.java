@@ -6,16 +6,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.Screens;
 import cn.velmeno.driver.module.main.MainActivity;
-import cn.velmeno.driver.module.personalcenter.activity.AssessRecordsActivity;
-import cn.velmeno.driver.module.personalcenter.activity.SettingsActivity;
-import cn.velmeno.driver.module.personalcenter.activity.TransactionRecordsActivity;
-import cn.velmeno.driver.module.test.TestActivity;
-import cn.velmeno.driver.module.v2.V2CommonLinesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +21,8 @@ public class PersonalCenterTest extends PcBase {
 
     private MainActivity openTab() {
         MainActivity main = signInToMain();
-        main.findViewById(R.id.personal_center_tab).performClick();
-        Screens.settle();
+        tap(main, R.id.personal_center_tab);
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -45,11 +34,9 @@ public class PersonalCenterTest extends PcBase {
         assertEquals(5f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.01);
         assertEquals(View.VISIBLE, main.findViewById(R.id.verifiedIcon).getVisibility());
         assertEquals(100, ((ImageView) main.findViewById(R.id.avatarView)).getDrawable().getIntrinsicWidth());
-
-        // The broker rates the second completed order; coming back to the tab reloads the average.
+        // The broker rates the second completed order; back on the tab the average is reloaded.
         server.assess("YD4002", "3", "还行");
-        main.findViewById(R.id.personal_center_tab).performClick();
-        Screens.settle();
+        tap(main, R.id.personal_center_tab);
         assertEquals(4f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.01);
     }
 
@@ -58,15 +45,13 @@ public class PersonalCenterTest extends PcBase {
         MainActivity main = openTab();
         int[] entries = {R.id.assess_entry, R.id.transaction_entry, R.id.income_entry, R.id.common_lines_entry,
                 R.id.settings_entry, R.id.test_entry};
-        Class<?>[] screens = {AssessRecordsActivity.class, TransactionRecordsActivity.class,
-                TransactionRecordsActivity.class, V2CommonLinesActivity.class, SettingsActivity.class, TestActivity.class};
+        String[] screens = {"AssessRecordsActivity", "TransactionRecordsActivity", "TransactionRecordsActivity",
+                "V2CommonLinesActivity", "SettingsActivity", "TestActivity"};
         for (int i = 0; i < entries.length; i++) {
-            main.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), Screens.nextStarted().getComponent().getClassName());
+            tap(main, entries[i]);
+            assertEquals(screens[i], Screens.nextStarted().getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
-
-        main.findViewById(R.id.message_entry).performClick();
-        Screens.settle();
+        tap(main, R.id.message_entry);
         clickInDialog("确定");
         Intent call = Screens.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());

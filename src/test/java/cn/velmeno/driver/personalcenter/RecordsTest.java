@@ -6,13 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,91 +17,65 @@ import cn.velmeno.driver.api.ApiUrls;
 import cn.velmeno.driver.module.personalcenter.activity.AssessRecordsActivity;
 import cn.velmeno.driver.module.personalcenter.activity.TransactionRecordsActivity;
 import cn.velmeno.driver.ui.pulltorefresh.PullToRefreshListView;
-import cn.velmeno.driver.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 41 and 42: ratings and deals, 20 a page, the next page loaded when the list is scrolled to its end. */
+/** Jobs 41 and 42: ratings and deals, 20 a page; the next page comes when the list is scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends PcBase {
 
-    private final OkHttpClient http = new OkHttpClient();
-
-    /** Earlier history: n more orders carried by the driver to the end and rated 4 by the broker. */
-    private void completeRatedOrders(int n) throws IOException {
-        for (int i = 0; i < n; i++) {
+    /** Earlier history: 20 more orders the driver carried to the end, each rated 4 by the broker. */
+    private void completeRatedOrders() throws IOException {
+        for (int i = 0; i < 20; i++) {
             String sn = server.addOrder(Collections.singletonMap("order_quote", "1000"));
             server.assignOrder(sn, PHONE);
-            driver(ApiUrls.acceptAssignedOrderUrl, sn, null);
-            driver(ApiUrls.driverComingUrl, sn, null);
-            driver(ApiUrls.deliveryOrderUrl, sn, null);
-            driver(ApiUrls.driverReachUrl, sn, null);
-            driver(ApiUrls.completeDeliveryV2Url, sn, new byte[]{1, 2, 3});
+            for (String url : new String[]{ApiUrls.acceptAssignedOrderUrl, ApiUrls.driverComingUrl,
+                    ApiUrls.deliveryOrderUrl, ApiUrls.driverReachUrl, ApiUrls.completeDeliveryV2Url}) {
+                String json = post(url, new byte[3], "order_sn", sn, "token", pref("token"), "sign", pref("sign"));
+                assertTrue(json, json.contains("\"status\":true"));
+            }
             server.checkReceipt(sn);
-            server.assess(sn, "4", "第" + i + "单好评");
+            server.assess(sn, "4", "好评" + i);
         }
-    }
-
-    private void driver(String url, String sn, byte[] receipt) throws IOException {
-        String token = AppPreferences.getInstance().getString("token", "");
-        String sign = AppPreferences.getInstance().getString("sign", "");
-        RequestBody body = receipt == null
-                ? new FormEncodingBuilder().add("order_sn", sn).add("token", token).add("sign", sign).build()
-                : new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("order_sn", sn)
-                        .addFormDataPart("token", token).addFormDataPart("sign", sign)
-                        .addFormDataPart("receipt1", "r.jpg", RequestBody.create(MediaType.parse("image/jpeg"), receipt))
-                        .build();
-        String json = http.newCall(new Request.Builder().url(url).post(body).build()).execute().body().string();
-        assertTrue(json, json.contains("\"status\":true"));
     }
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static List<String> lastRow(ListView list) {
-        int position = list.getHeaderViewsCount() + rows(list) - 1;
-        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) System.out.println("ROW " + i + " " + Screens.texts(list.getAdapter().getView(i, null, list)));
+    private static List<String> row(ListView list, int position) {
         return Screens.texts(list.getAdapter().getView(position, null, list));
     }
 
-    /** Scrolls the list as a finger would, down to its last row. */
-    private static void scrollToEnd(ListView list) {
+    /** Scrolls the list as a finger would, down to its last row, and returns its last row and footer. */
+    private static List<String> scrollToEnd(ListView list) {
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
             list.scrollListBy(list.getHeight() / 2);
         }
         Screens.settle();
+        List<String> end = row(list, list.getAdapter().getCount() - 2);
+        end.addAll(row(list, list.getAdapter().getCount() - 1));
+        return end;
     }
 
     @Test
-    public void ratingsArePaged() throws IOException {
+    public void ratingsAndDealsArePaged() throws IOException {
         signIn();
-        completeRatedOrders(20);
-        AssessRecordsActivity screen = open(AssessRecordsActivity.class);
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.my_lv)).getRefreshableView();
-        assertEquals("4.0分", ((TextView) screen.findViewById(R.id.score)).getText().toString());
-        assertEquals("21", ((TextView) screen.findViewById(R.id.count_tv)).getText().toString());
+        completeRatedOrders();
+        AssessRecordsActivity ratings = open(AssessRecordsActivity.class);
+        ListView list = ((PullToRefreshListView) ratings.findViewById(R.id.my_lv)).getRefreshableView();
+        assertEquals("4.0分", ((TextView) ratings.findViewById(R.id.score)).getText().toString());
+        assertEquals("21", ((TextView) ratings.findViewById(R.id.count_tv)).getText().toString());
         assertEquals(20, rows(list));
-
-        scrollToEnd(list);
+        assertTrue(scrollToEnd(list).containsAll(Arrays.asList("准时送达，服务周到", "没有更多数据")));
         assertEquals(21, rows(list));
-        assertTrue(lastRow(list).contains("准时送达，服务周到"));
-        assertTrue(texts(screen).contains("没有更多数据"));
-    }
 
-    @Test
-    public void dealsArePaged() throws IOException {
-        signIn();
-        completeRatedOrders(19);
-        TransactionRecordsActivity screen = open(TransactionRecordsActivity.class);
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.comm_pull_to_refresh_listview))
-                .getRefreshableView();
+        TransactionRecordsActivity deals = open(TransactionRecordsActivity.class);
+        list = ((PullToRefreshListView) deals.findViewById(R.id.comm_pull_to_refresh_listview)).getRefreshableView();
         assertEquals(20, rows(list));
-
-        scrollToEnd(list);
-        assertEquals(21, rows(list));
-        assertTrue(lastRow(list).containsAll(Arrays.asList("运费收入（运单YD4001）", "+3,500.00")));
+        assertTrue(scrollToEnd(list).containsAll(Arrays.asList("运费收入（运单YD4002）", "+2,200", "没有更多数据")));
+        assertEquals(22, rows(list));
     }
 }

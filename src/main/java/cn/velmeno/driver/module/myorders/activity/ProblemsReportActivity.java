@@ -528,7 +528,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
                     Intent intent = new Intent();
                     intent.setClass(context2, ExceptionDeclarationActivity.class);
                     intent.putExtra("order_sn", orderSn);
-                    // The intent extra etype is 2 here and 1 for refusal. These are ints for the
+                    // The intent extra etype is 2 here and 3 for refusal. These are ints for the
                     // declaration screen, not the exceptionType strings set in initListener.
                     intent.putExtra("etype", 2);
                     startActivity(intent);

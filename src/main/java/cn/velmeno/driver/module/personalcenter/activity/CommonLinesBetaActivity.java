@@ -83,25 +83,25 @@ public class CommonLinesBetaActivity extends BaseActivity implements View.OnClic
         if (routeLayoutIds[0] == view.getId()) {
             startActivityForResult(intent, requestCodes[0]);
         } else if (routeLayoutIds[1] == view.getId()) {
-            if (routeTextViews[0].getTag().toString() != null && !"".equals(routeTextViews[0].getTag().toString())) {
+            if (routeTextViews[0].getTag() != null && !"".equals(routeTextViews[0].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[1]);
             } else {
                 ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[2] == view.getId()) {
-            if (routeTextViews[2].getTag().toString() != null && !"".equals(routeTextViews[2].getTag().toString())) {
+            if (routeTextViews[2].getTag() != null && !"".equals(routeTextViews[2].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[2]);
             } else {
                 ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[3] == view.getId()) {
-            if (routeTextViews[4].getTag().toString() != null && !"".equals(routeTextViews[4].getTag().toString())) {
+            if (routeTextViews[4].getTag() != null && !"".equals(routeTextViews[4].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[3]);
             } else {
                 ToastUtil.showToast(this, "请完善上条路线信息");
             }
         } else if (routeLayoutIds[4] == view.getId()) {
-            if (routeTextViews[6].getTag().toString() != null && !"".equals(routeTextViews[6].getTag().toString())) {
+            if (routeTextViews[6].getTag() != null && !"".equals(routeTextViews[6].getTag().toString())) {
                 startActivityForResult(intent, requestCodes[4]);
             } else {
                 ToastUtil.showToast(this, "请完善上条路线信息");

@@ -219,7 +219,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     // the response, and the screen closes. Any later request reads the new values.
                     if (JsonUtils.isStatusOk(json)) {
                         String token = JsonUtils.getToken(json);
-                        String sign = JsonUtils.getToken(json);
+                        String sign = JsonUtils.getSign(json);
                         ToastUtil.showToast(context, "您已成功修改密码");
                         AppPreferences.getInstance().putString("token", token);
                         AppPreferences.getInstance().putString("sign", sign);

@@ -204,8 +204,9 @@ public class UploadPicturesActivity extends BaseActivity implements View.OnClick
         backButton = (Button) findViewById(R.id.back_button);
         rightText = (TextView) findViewById(R.id.right_text);
         rightText.setVisibility(View.GONE);
-        // Depends on initData having already set pictureTitle. A null or empty title shows the
-        // generic "上传证件照".
+        // initView runs before initData, so the title is read from the intent here. A null or
+        // empty title shows the generic "上传证件照".
+        pictureTitle = getIntent().getStringExtra("title");
         if (pictureTitle != null && !"".equals(pictureTitle)) {
             titleText.setText("上传" + pictureTitle);
         } else {
