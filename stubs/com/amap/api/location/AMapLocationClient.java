@@ -4,26 +4,16 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AMapLocationClient {
-    private final Context context;
-    private final LocationManager manager;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private AMapLocationListener listener;
+public class AMapLocationClient extends PlatformLocator {
     private AMapLocationClientOption option = new AMapLocationClientOption();
-    private LocationListener updates;
-    private int run;
 
     public AMapLocationClient(Context context) {
-        this.context = context;
-        this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        super(context);
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -36,52 +26,11 @@ public class AMapLocationClient {
 
     public void startLocation() {
         stopLocation();
-        final int current = run;
-        final boolean once = option.onceLocation;
-        List<String> providers = providers(manager, option.gpsFirst);
-        try {
-            if (providers.isEmpty()) {
-                post(current, null, 13);
-                return;
-            }
-            Location last = lastKnown(manager, providers);
-            if (last != null) {
-                post(current, last, 0);
-                if (once) {
-                    return;
-                }
-            }
-            updates = new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    if (updates != this) {
-                        return;
-                    }
-                    if (once) {
-                        release();
-                    }
-                    post(current, location, 0);
-                }
-            };
-            for (String provider : providers) {
-                manager.requestLocationUpdates(provider, once ? 0 : 2000, 0, updates, Looper.getMainLooper());
-            }
-        } catch (SecurityException e) {
-            release();
-            post(current, null, 12);
-        }
+        request(providers(manager, option.gpsFirst), option.onceLocation, 2000, 0);
     }
 
     public void stopLocation() {
-        run++;
-        release();
-    }
-
-    private void release() {
-        if (updates != null) {
-            manager.removeUpdates(updates);
-            updates = null;
-        }
+        stop();
     }
 
     public void onDestroy() {
@@ -89,7 +38,8 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private void post(final int current, final Location fix, final int errorCode) {
+    @Override
+    void post(final int current, final Location fix, final int errorCode) {
         final boolean needAddress = option.needAddress;
         main.post(new Runnable() {
             @Override

@@ -6,28 +6,18 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class LocationManagerProxy {
-    private final Context context;
-    private final LocationManager manager;
-    private final Handler main = new Handler(Looper.getMainLooper());
+public class LocationManagerProxy extends PlatformLocator {
     private final List<Fence> fences = new ArrayList<Fence>();
-    private AMapLocationListener listener;
-    private LocationListener updates;
-    private int run;
 
     private LocationManagerProxy(Context context) {
-        this.context = context;
-        this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        super(context);
     }
 
     public static LocationManagerProxy getInstance(Context context) {
@@ -37,43 +27,11 @@ public class LocationManagerProxy {
     public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
         stop();
         this.listener = listener;
-        final int current = run;
-        final boolean once = minTime < 0;
         List<String> providers = AMapLocationClient.providers(manager, false);
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
             providers.retainAll(Collections.singleton(LocationManager.GPS_PROVIDER));
         }
-        try {
-            if (providers.isEmpty()) {
-                post(current, null, 13);
-                return;
-            }
-            Location last = AMapLocationClient.lastKnown(manager, providers);
-            if (last != null) {
-                post(current, last, 0);
-                if (once) {
-                    return;
-                }
-            }
-            updates = new LocationListener() {
-                @Override
-                public void onLocationChanged(Location location) {
-                    if (updates != this) {
-                        return;
-                    }
-                    if (once) {
-                        release();
-                    }
-                    post(current, location, 0);
-                }
-            };
-            for (String name : providers) {
-                manager.requestLocationUpdates(name, once ? 0 : minTime, minDistance, updates, Looper.getMainLooper());
-            }
-        } catch (SecurityException e) {
-            release();
-            post(current, null, 12);
-        }
+        request(providers, minTime < 0, minTime, minDistance);
     }
 
     public void addGeoFenceAlert(double latitude, double longitude, float radius, long expiration, PendingIntent intent) {
@@ -95,19 +53,8 @@ public class LocationManagerProxy {
         listener = null;
     }
 
-    private void stop() {
-        run++;
-        release();
-    }
-
-    private void release() {
-        if (updates != null) {
-            manager.removeUpdates(updates);
-            updates = null;
-        }
-    }
-
-    private void post(final int current, final Location fix, final int errorCode) {
+    @Override
+    void post(final int current, final Location fix, final int errorCode) {
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -44,14 +44,17 @@ public final class Screens {
         settle(2000);
     }
 
-    /** Starts the activity an intent names, as the system would, and lets it load. */
+    /** Builds the activity an intent names and takes it through its start, as the system would. */
     @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> build(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+    }
+
+    /** Starts the activity an intent names, as the system would, and lets it load. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = build(intent).get();
         settle();
-        return controller.get();
+        return activity;
     }
 
     public static Intent nextStarted() {

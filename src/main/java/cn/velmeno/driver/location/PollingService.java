@@ -1,53 +1,24 @@
 package cn.velmeno.driver.location;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.os.IBinder;
 
 import cn.velmeno.driver.api.ApiUrls;
 import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.http.ResultCallback;
+import cn.velmeno.driver.service.AMapLocationService;
 import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.NetworkUtils;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
 import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 由 PollingUtils 定时启动：每次定位一次并上报司机位置
+ * 由 PollingUtils 定时启动：像 AMapLocationService 一样每次定位一次，但改为上报司机位置
  */
-public class PollingService extends Service implements AMapLocationListener {
-
-    private AMapLocationClient locationClient;
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        AMapLocationClientOption option = new AMapLocationClientOption();
-        option.setNeedAddress(true);
-        option.setOnceLocation(true);
-        locationClient = new AMapLocationClient(getApplicationContext());
-        locationClient.setLocationOption(option);
-        locationClient.setLocationListener(this);
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        locationClient.startLocation();
-        return START_NOT_STICKY;
-    }
+public class PollingService extends AMapLocationService {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
@@ -76,11 +47,5 @@ public class PollingService extends Service implements AMapLocationListener {
             }, this);
         }
         stopSelf();
-    }
-
-    @Override
-    public void onDestroy() {
-        locationClient.onDestroy();
-        super.onDestroy();
     }
 }

@@ -37,7 +37,7 @@ public class LocationJobsTest extends LocationBase {
     public void inTransitScreenShowsAddressOfFix() {
         login();
         OrderInTransportationActivity screen = open(OrderInTransportationActivity.class,
-                new Intent(app, OrderInTransportationActivity.class).putExtra("order_sn", "YD3002"));
+                intent(OrderInTransportationActivity.class).putExtra("order_sn", "YD3002"));
         TextView status = (TextView) screen.findViewById(R.id.status);
         assertEquals("正在定位中...", status.getText().toString());
         startedService(AMapLocationService.class);
@@ -60,7 +60,7 @@ public class LocationJobsTest extends LocationBase {
         FedGeocoder.address = "江苏省苏州市吴中区东吴北路1号";
         fix(31.27, 120.62);
         Screens.settle();
-        JsonObject location = user().getAsJsonObject("location");
+        JsonObject location = user(PHONE).getAsJsonObject("location");
         assertEquals(31.27, location.get("lat").getAsDouble(), 1e-9);
         assertEquals(120.62, location.get("lng").getAsDouble(), 1e-9);
         assertEquals("江苏省苏州市吴中区东吴北路1号", location.get("address").getAsString());
@@ -76,7 +76,7 @@ public class LocationJobsTest extends LocationBase {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         PollingService polling = startedService(PollingService.class);
         Screens.settle();
-        assertTrue(user().get("location").isJsonNull());
+        assertTrue(user(PHONE).get("location").isJsonNull());
         assertTrue(shadowOf(polling).isStoppedBySelf());
     }
 
@@ -84,7 +84,7 @@ public class LocationJobsTest extends LocationBase {
     @Test
     public void enteringDestinationFenceIsReportedAndSpoken() {
         loginToMain();
-        app.startService(new Intent(app, DestinationGeoFenceService.class)
+        app.startService(intent(DestinationGeoFenceService.class)
                 .putExtra("lng", 120.70).putExtra("lat", 31.30).putExtra("order_sn", "YD3002"));
         startedService(DestinationGeoFenceService.class);
         fix(31.35, 120.70); // about 5.5 km away
@@ -100,7 +100,7 @@ public class LocationJobsTest extends LocationBase {
     @Test
     public void monitoringAndNavigationOpenOnOrderPointsAndSpeak() {
         login();
-        MonitoringActivity monitor = open(MonitoringActivity.class, new Intent(app, MonitoringActivity.class)
+        MonitoringActivity monitor = open(MonitoringActivity.class, intent(MonitoringActivity.class)
                 .putExtra("lnglat", "120.70000000,31.30000000").putExtra("order_sn", "YD3002"));
         assertEquals("运输监控", ((TextView) monitor.findViewById(R.id.statusText)).getText().toString());
         Button navigate = (Button) monitor.findViewById(R.id.contactButton);
@@ -123,7 +123,7 @@ public class LocationJobsTest extends LocationBase {
         loginToMain();
         startedService(HeartbeatService.class);
         Screens.settle();
-        assertEquals(1, user().get("heartbeats").getAsInt());
+        assertEquals(1, user(PHONE).get("heartbeats").getAsInt());
         boolean broadcast = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             broadcast |= HeartbeatService.ACTION_BROADCAST_HEARTBEAT.equals(i.getAction());

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationBase.FedGeocoder.class)
@@ -78,11 +77,11 @@ public class SmsUpgradeTest extends LocationBase {
     /** Registration step one asks for a code; returns the code field. */
     private EditText requestCode() {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
-        RegisterBetaActivity register = open(RegisterBetaActivity.class, new Intent(app, RegisterBetaActivity.class));
+        RegisterBetaActivity register = open(RegisterBetaActivity.class);
         ((EditText) register.findViewById(R.id.register_phone_edit)).setText(NEW_PHONE);
         register.findViewById(R.id.register_send_code_button).performClick();
         Screens.settle();
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toast());
         return (EditText) register.findViewById(R.id.register_code_edit);
     }
 

@@ -21,7 +21,6 @@ import cn.velmeno.driver.module.myorders.activity.OrderWaitingCheckedActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Tab 3: the message list, opening an order message, clearing all. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class MessageReminderTest extends MessagesBase {
         server.sendMessage(PHONE, null, "系统通知：春节期间照常接单");
         server.sendMessage(PHONE, "YD3001", "运单YD3001请按时装货");
         server.sendMessage(PHONE, null, "请完善常跑线路");
-        login();
+        loginToMain();
         TextView badge = (TextView) main.findViewById(R.id.unReadBadge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
@@ -47,7 +46,7 @@ public class MessageReminderTest extends MessagesBase {
     @Test
     public void opensOrderMessageAtItsStatusAndMarksItRead() {
         server.sendMessage(PHONE, "YD3001", "运单YD3001请前往发货地");
-        login();
+        loginToMain();
         messagesTab();
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.layout_message_red_hint_iv).getVisibility());
         row(0).findViewById(R.id.fragment_message_subtitleLayout).performClick();
@@ -63,7 +62,7 @@ public class MessageReminderTest extends MessagesBase {
     public void clearsAllMessages() {
         server.sendMessage(PHONE, null, "第一条");
         server.sendMessage(PHONE, null, "第二条");
-        login();
+        loginToMain();
         messagesTab();
         main.findViewById(R.id.messages_top_bar_clear_Tv).performClick();
         Screens.settle(500);
@@ -71,11 +70,11 @@ public class MessageReminderTest extends MessagesBase {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ConfirmClearMessageFragment) confirm = (DialogFragment) f;
         }
-        assertTrue(Screens.texts(confirm.getDialog().getWindow().getDecorView()).contains("您确认清空所有消息吗？"));
+        assertTrue(texts(confirm.getDialog()).contains("您确认清空所有消息吗？"));
         confirm.getDialog().findViewById(R.id.confirm_button).performClick();
         Screens.settle();
-        assertEquals("清空成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("暂无消息提醒！"));
+        assertEquals("清空成功！", toast());
+        assertTrue(texts(main).contains("暂无消息提醒！"));
         assertFalse(texts().contains("第一条"));
         assertTrue(main.findViewById(R.id.unReadBadge).getVisibility() != View.VISIBLE);
     }
@@ -86,7 +85,7 @@ public class MessageReminderTest extends MessagesBase {
         server.sendMessage(PHONE, "YD3003", "运单YD3003待验收");
         server.sendMessage(PHONE, "YD3004", "运单YD3004异常处理中");
         server.sendMessage(PHONE, "YD3002", "运单YD3002运输中");
-        login();
+        loginToMain();
         messagesTab();
         row(0).findViewById(R.id.fragment_message_subtitleLayout).performClick();
         Screens.settle();
@@ -106,12 +105,12 @@ public class MessageReminderTest extends MessagesBase {
 
     @Test
     public void clearingAnEmptyListOnlySaysSo() {
-        login();
+        loginToMain();
         messagesTab();
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("暂无消息提醒！"));
+        assertTrue(texts(main).contains("暂无消息提醒！"));
         main.findViewById(R.id.messages_top_bar_clear_Tv).performClick();
         Screens.settle(300);
-        assertEquals("暂无消息提醒！", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无消息提醒！", toast());
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof ConfirmClearMessageFragment);
         }

@@ -13,28 +13,20 @@ import android.widget.TextView;
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.Screens;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** Pushes from the backend, delivered through the push service the app registers at start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends MessagesBase {
 
-    private static List<String> spoken() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TTS")) out.add(item.msg);
-        return out;
-    }
-
     @Test
     public void newOrderPushShowsTipAndSpeaks() {
-        login();
+        loginToMain();
         server.addOrder(new HashMap<String, String>());
         Screens.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.progress_container).getVisibility());
@@ -43,19 +35,19 @@ public class PushTest extends MessagesBase {
 
     @Test
     public void assignmentPushShowsWaitingTabTip() {
-        login();
+        loginToMain();
         server.assignOrder("YD1001", PHONE);
         Screens.settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.redDot).getVisibility());
         main.findViewById(R.id.my_orders_tab).performClick();
         Screens.settle();
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("您有新的指派运单，请下拉刷新"));
+        assertTrue(texts(main).contains("您有新的指派运单，请下拉刷新"));
         assertTrue(spoken().contains("您有新的指派运单"));
     }
 
     @Test
     public void messagePushNotifiesAndRaisesBadge() {
-        login();
+        loginToMain();
         messagesTab();
         server.sendMessage(PHONE, null, "您的证件已审核通过");
         Screens.settle();
@@ -74,11 +66,11 @@ public class PushTest extends MessagesBase {
     @Test
     public void clearPushClearsTheList() {
         server.sendMessage(PHONE, null, "旧消息");
-        login();
+        loginToMain();
         messagesTab();
         server.push("{\"type\":\"clear\",\"alias\":\"\",\"message\":\"\"}");
         Screens.settle();
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("暂无消息提醒！"));
+        assertTrue(texts(main).contains("暂无消息提醒！"));
         assertTrue(main.findViewById(R.id.unReadBadge).getVisibility() != View.VISIBLE);
     }
 }

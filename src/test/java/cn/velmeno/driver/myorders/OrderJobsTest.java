@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the 我的订单 tab, each through the real screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +36,13 @@ public class OrderJobsTest extends MyOrdersBase {
     @Test
     public void quotedOrderWalksFromConfirmationToSigned() throws Exception {
         String sn = "YD2002"; // quoted on in the square at 2750, waiting for the broker
-        login();
+        loginToMyOrders();
         tap(list(R.id.lv_all_orders), sn, R.id.rl_next_detail_layout);
         assertShows(openNext(OrderDetailsActivity.class), sn, "￥2750", "陈经理");
 
         server.confirmQuote(sn, PHONE);
         ListView progress = tab(R.id.tab_in_progress, R.id.list_delivery);
-        assertShows(row(progress, sn), "我已抵达发货地");
+        assertShows(orderRow(progress, sn), "我已抵达发货地");
         tap(progress, sn, R.id.layout_order_item);
         ArrivedDeliveryPlaceActivity arrived = openNext(ArrivedDeliveryPlaceActivity.class);
         assertShows(arrived, sn, "上海市浦东新区张江路100号", "李先生");
@@ -62,7 +61,7 @@ public class OrderJobsTest extends MyOrdersBase {
         Screens.settle();
         assertStatus(sn, "7.5");
         progress = tab(R.id.tab_in_progress, R.id.list_delivery);
-        assertShows(row(progress, sn), "已抵达收货地附近");
+        assertShows(orderRow(progress, sn), "已抵达收货地附近");
         tap(progress, sn, R.id.button_revocation);
         click(openNext(OrderInTransportationActivity.class), "我已抵达收货地");
         assertStatus(sn, "8.0");
@@ -73,7 +72,7 @@ public class OrderJobsTest extends MyOrdersBase {
         ArrivedSignActivity sign = openNext(ArrivedSignActivity.class);
         addPhotos(sign, R.id.gidview, R.id.btn_add_album, 1);
         click(sign, "提交");
-        assertEquals("请各上传一张卸货图与回单图", ShadowToast.getTextOfLatestToast());
+        assertEquals("请各上传一张卸货图与回单图", toast());
         assertStatus(sn, "8.0");
         addPhotos(sign, R.id.gidview, R.id.btn_add_album, 1);
         click(sign, "提交");
@@ -90,22 +89,22 @@ public class OrderJobsTest extends MyOrdersBase {
 
         server.checkReceipt(sn);
         ListView ended = tab(R.id.tab_end, R.id.listView);
-        assertShows(row(ended, sn), "运单完成");
+        assertShows(orderRow(ended, sn), "运单完成");
         tap(ended, sn, R.id.itemButton);
         openNext(SignedOrderActivity.class).findViewById(R.id.btn_review_receipt_image).performClick();
         Screens.settle();
         assertEquals(receipts.getStringArrayListExtra("images"), started(ImageGalleryActivity.class).getStringArrayListExtra("images"));
-        assertNull(row(tab(R.id.tab_in_progress, R.id.list_delivery), sn));
+        assertNull(orderRow(tab(R.id.tab_in_progress, R.id.list_delivery), sn));
     }
 
     @Test
     public void emptyRunClaimFromThePickupScreen() throws Exception {
-        login();
+        loginToMyOrders();
         tap(tab(R.id.tab_in_progress, R.id.list_delivery), "YD3001", R.id.button_revocation); // 我已抵达发货地
         TransportPrintOrderActivity print = openNext(TransportPrintOrderActivity.class);
         click(print, "放空申告");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertShows(dialog.getWindow().getDecorView(), "YD3001");
+        assertShows(dialog, "YD3001");
         dialog.findViewById(R.id.btn_confirm).performClick();
         Screens.settle();
         assertEquals("1", order("YD3001").getAsJsonObject("exception").get("etype").getAsString());
@@ -113,7 +112,7 @@ public class OrderJobsTest extends MyOrdersBase {
         assertShows(openNext(EmptyDeclarationActivity.class), "放空理赔中", "YD3001", "李先生");
 
         ListView progress = tab(R.id.tab_in_progress, R.id.list_delivery);
-        assertShows(row(progress, "YD3001"), "放空申告中", "查看运单");
+        assertShows(orderRow(progress, "YD3001"), "放空申告中", "查看运单");
         tap(progress, "YD3001", R.id.layout_order_item);
         assertEquals(1, started(EmptyDeclarationActivity.class).getIntExtra("etype", 0));
     }
@@ -125,7 +124,7 @@ public class OrderJobsTest extends MyOrdersBase {
         addPhotos(screen, R.id.my_grid_view, R.id.tv_album, 1);
         screen.findViewById(R.id.btn_submit).performClick();
         Screens.settle();
-        assertEquals("申告提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("申告提交成功！", toast());
         return openNext(ExceptionDeclarationActivity.class);
     }
 
@@ -137,7 +136,7 @@ public class OrderJobsTest extends MyOrdersBase {
 
     @Test
     public void faultReportInTransitAndItsDetails() throws Exception {
-        login();
+        loginToMyOrders();
         tap(tab(R.id.tab_in_progress, R.id.list_delivery), "YD3002", R.id.button_info);
         click(openNext(OrderInTransportationActivity.class), "异常申告");
         fix(31.25, 120.95);
@@ -153,7 +152,7 @@ public class OrderJobsTest extends MyOrdersBase {
 
     @Test
     public void refusalReportAtTheConsigneeAndItsDetails() throws Exception {
-        login();
+        loginToMyOrders();
         tap(tab(R.id.tab_in_progress, R.id.list_delivery), "YD3002", R.id.button_info);
         click(openNext(OrderInTransportationActivity.class), "我已抵达收货地");
         click(openNext(ConfirmSignActivity.class), "拒签申告");
@@ -165,22 +164,22 @@ public class OrderJobsTest extends MyOrdersBase {
         assertShows(declared, "拒签处理中", "YD3002");
         click(declared, "查看申告");
         assertShows(openNext(ProblemsReportDetailsActivity.class), "拒签申告", "货物破损");
-        assertShows(row(tab(R.id.tab_in_progress, R.id.list_delivery), "YD3002"), "拒签处理中");
+        assertShows(orderRow(tab(R.id.tab_in_progress, R.id.list_delivery), "YD3002"), "拒签处理中");
     }
 
     @Test
     public void designatedOrdersAcceptedAndRefused() throws Exception {
-        login();
+        loginToMyOrders();
         server.assignOrder("YD1001", PHONE);
         Screens.settle();
         assertShows(myOrders(), "您有新的指派运单，请下拉刷新");
         ListView waiting = tab(R.id.tab_waiting, R.id.lv_all_orders);
         tap(waiting, "YD1001", R.id.btn_accept);
         Dialog take = ShadowDialog.getLatestDialog();
-        assertShows(take.getWindow().getDecorView(), "YD1001");
+        assertShows(take, "YD1001");
         take.findViewById(R.id.confirm_add_order_button).performClick();
         Screens.settle();
-        assertEquals("接单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("接单成功！", toast());
         assertStatus("YD1001", "4.0");
         assertEquals(PHONE, order("YD1001").get("driver").getAsString());
         tap(list(R.id.list_delivery), "YD1001", R.id.layout_order_item); // the in-progress tab is shown
@@ -195,18 +194,18 @@ public class OrderJobsTest extends MyOrdersBase {
         refuse.getListView().performItemClick(null, 2, 2);
         refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
-        assertEquals("拒绝指派运单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("拒绝指派运单成功！", toast());
         assertEquals("|时间不合适，运费太低", order("YD2001").get("assigned").getAsString() + "|" + order("YD2001").get("refuse_reason").getAsString());
-        assertNull(row(list(R.id.lv_all_orders), "YD2001"));
+        assertNull(orderRow(list(R.id.lv_all_orders), "YD2001"));
     }
 
     @Test
     public void endedListOpensEachKindOfEndedOrder() throws Exception {
-        login();
+        loginToMyOrders();
         ListView ended = tab(R.id.tab_end, R.id.listView);
         String[][] kinds = {{"YD4001", "运单完成", "准时送达，服务周到"}, {"YD4003", "竞价失败", "￥3000"}, {"YD4004", "运单失效", "运单已于"}};
         for (String[] kind : kinds) {
-            assertShows(row(ended, kind[0]), kind[1]);
+            assertShows(orderRow(ended, kind[0]), kind[1]);
             tap(ended, kind[0], R.id.itemButton);
             assertShows(openNext(SignedOrderActivity.class), kind[0], kind[2]);
         }

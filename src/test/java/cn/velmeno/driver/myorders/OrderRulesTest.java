@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -24,9 +22,7 @@ import cn.velmeno.driver.module.myorders.activity.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the order jobs rest on: row routing, the report screen's checks, paging, empty and error states. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +40,7 @@ public class OrderRulesTest extends MyOrdersBase {
 
     @Test
     public void inProgressRowsRouteByStatusAndException() throws Exception {
-        login();
+        loginToMyOrders();
         ListView list = tab(R.id.tab_in_progress, R.id.list_delivery);
         route(list, "YD3001", R.id.layout_order_item, ArrivedDeliveryPlaceActivity.class); // 4.0
         Intent nav = route(list, "YD3001", R.id.button_consignor_navigation, MonitoringActivity.class);
@@ -53,7 +49,7 @@ public class OrderRulesTest extends MyOrdersBase {
         nav = route(list, "YD3002", R.id.button_revocation, MonitoringActivity.class);
         assertEquals("false 120.70000000,31.30000000", nav.getBooleanExtra("status", false) + " " + nav.getStringExtra("lnglat"));
         route(list, "YD3003", R.id.button_unit_check, OrderWaitingCheckedActivity.class); // 8.5
-        assertShows(row(list, "YD3004"), "异常处理中", "查看运单"); // 6.0 with a fault report: is_exception 2, etype 2
+        assertShows(orderRow(list, "YD3004"), "异常处理中", "查看运单"); // 6.0 with a fault report: is_exception 2, etype 2
         assertEquals(2, route(list, "YD3004", R.id.layout_order_item, ExceptionDeclarationActivity.class).getIntExtra("etype", 0));
         assertEquals(2, route(list, "YD3004", R.id.button_revocation, ExceptionDeclarationActivity.class).getIntExtra("etype", 0));
 
@@ -71,25 +67,25 @@ public class OrderRulesTest extends MyOrdersBase {
 
     @Test
     public void reportScreenNeedsAFixAReasonAPhotoAndTextForOther() throws Exception {
-        login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProblemsReportActivity.class)
+        loginToMyOrders();
+        Intent intent = intent(ProblemsReportActivity.class)
                 .putExtra("order_sn", "YD3002").putExtra("from_where", "in_transportation");
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // no location source on the device
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         assertTrue(((ProblemsReportActivity) open(intent)).isFinishing());
-        assertEquals("定位失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("定位失败，请稍后再试", toast());
 
         fix(31.25, 120.95);
         ProblemsReportActivity screen = open(intent);
         click(screen, "提交");
-        assertEquals("请选择故障原因！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择故障原因！", toast());
         ((RadioGroup) screen.findViewById(R.id.rg_reason)).getChildAt(2).performClick(); // 其他
         click(screen, "提交");
-        assertEquals("请至少上传一张申告图片！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请至少上传一张申告图片！", toast());
         addPhotos(screen, R.id.my_grid_view, R.id.tv_album, 1);
         click(screen, "提交");
-        assertEquals("请填写申告描述！", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写申告描述！", toast());
         assertEquals("1", order("YD3002").get("is_exception").getAsString());
         assertFalse(screen.isFinishing());
     }
@@ -97,10 +93,10 @@ public class OrderRulesTest extends MyOrdersBase {
     @Test
     public void waitingListPagesByTwentyAndRefreshes() throws Exception {
         for (int i = 0; i < 20; i++) server.assignOrder(server.addOrder(Collections.<String, String>emptyMap()), PHONE);
-        login();
+        loginToMyOrders();
         ListView waiting = list(R.id.lv_all_orders);
         assertEquals(20, rows(waiting));
-        assertNull(row(waiting, "YD2002")); // the end of the list is shown: the next page is asked for
+        assertNull(orderRow(waiting, "YD2002")); // the end of the list is shown: the next page is asked for
         Screens.settle();
         assertEquals(22, rows(waiting));
         showAll(waiting);
@@ -117,23 +113,21 @@ public class OrderRulesTest extends MyOrdersBase {
     public void waitingListShowsItsEmptyPromptWhenNothingWaits() throws Exception {
         server.expireOrder("YD2001");
         server.confirmQuote("YD2002", PHONE);
-        login();
+        loginToMyOrders();
         assertEquals(0, rows(list(R.id.lv_all_orders)));
         assertShows(myOrders(), "您还没有待确认的运单，别再犹豫啦！");
     }
 
     @Test
     public void inProgressListShowsNetworkErrorThenRetries() throws Exception {
-        login();
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        loginToMyOrders();
+        setNetwork(false);
         ListView list = tab(R.id.tab_in_progress, R.id.list_delivery);
         assertShows(myOrders(), "网络连接失败，请检查一下网络设置");
         assertEquals(0, rows(list));
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setNetwork(true);
         myOrders().findViewById(R.id.button_retry).performClick();
         Screens.settle();
-        assertShows(row(list, "YD3001"), "我已抵达发货地");
+        assertShows(orderRow(list, "YD3001"), "我已抵达发货地");
     }
 }

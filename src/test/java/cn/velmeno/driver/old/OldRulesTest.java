@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import java.util.List;
@@ -59,13 +58,13 @@ public class OldRulesTest extends OldBase {
 
     @Test
     public void registerRefusesKnownPhoneAndWrongCode() throws Exception {
-        RegisterActivity reg = open(RegisterActivity.class, intent(RegisterActivity.class));
+        RegisterActivity reg = open(RegisterActivity.class);
         type(reg, R.id.mobileNum, PHONE);
         click(reg, R.id.sendVerifyCodeBtn);
         assertEquals("该手机号已注册", toast());
 
         String phone = "13900000022";
-        reg = open(RegisterActivity.class, intent(RegisterActivity.class));
+        reg = open(RegisterActivity.class);
         type(reg, R.id.mobileNum, phone);
         click(reg, R.id.sendVerifyCodeBtn);
         type(reg, R.id.inputVerifyCode, server.smsCode(phone).equals("000000") ? "111111" : "000000");
@@ -80,13 +79,13 @@ public class OldRulesTest extends OldBase {
     @Test
     public void registerStepTwoChecksTruckTypeAndLinesBeforeSending() throws Exception {
         signIn();
-        Activity host = open(Activity.class, intent(Activity.class));
+        Activity host = open(Activity.class);
         View step = stepTwo(host);
         step.findViewById(R.id.profile_submit_btn).performClick();
         assertEquals("请选择车型", toast());
 
         step.findViewById(R.id.profile_truck_type_edit).performClick();
-        pick(host, TruckTypeSelectorActivity.class, p -> tapItem((AdapterView<?>) p.findViewById(R.id.truck_type_grid), "平板车"));
+        pick(host, TruckTypeSelectorActivity.class, truckType("平板车"));
         step.findViewById(R.id.profile_submit_btn).performClick();
         Screens.settle();
         assertEquals("请至少添加1条常用路线", toast());
@@ -99,11 +98,11 @@ public class OldRulesTest extends OldBase {
         register(phone);
         Screens.nextStarted();
 
-        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class, intent(PersonalProfileBetaActivity.class));
+        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class);
         assertFalse(texts(profile).contains("已完善已审核"));
         click(profile, R.id.image_history_driving_license);
         UploadPicturesActivity uploader = pick(profile, UploadPicturesActivity.class, up -> {
-            photo();
+            photoOnPhone();
             click(up, R.id.picture_image);
             pick(up, PhotoPickerActivity.class, FIRST_PHOTO);
         });

@@ -30,7 +30,6 @@ import cn.velmeno.driver.module.personalcenter.activity.PersonalProfileBetaSpeci
 import cn.velmeno.driver.module.personalcenter.activity.TruckTypeSelectorActivity;
 import cn.velmeno.driver.module.personalcenter.activity.UploadPicturesActivity;
 import cn.velmeno.driver.service.NotificationService;
-import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.view.activity.RegisterActivity;
 
 import com.library.photopicker.PhotoPickerActivity;
@@ -48,7 +47,7 @@ public class OldScreensTest extends OldBase {
     @Test
     public void personalProfileShowsDriverAndLines() throws Exception {
         signIn();
-        PersonalProfileActivity profile = open(PersonalProfileActivity.class, intent(PersonalProfileActivity.class));
+        PersonalProfileActivity profile = open(PersonalProfileActivity.class);
         assertTrue(texts(profile).containsAll(List.of("王建国", PHONE, "厢式货车", "沪A12345", "9.6", "18", "60",
                 "上海", "江苏", "北京", "天津")));
     }
@@ -56,7 +55,7 @@ public class OldScreensTest extends OldBase {
     @Test
     public void commonLinesSavesALineAndReturnsTheLines() throws Exception {
         signIn();
-        PersonalProfileActivity profile = open(PersonalProfileActivity.class, intent(PersonalProfileActivity.class));
+        PersonalProfileActivity profile = open(PersonalProfileActivity.class);
         click(profile, R.id.common_lines_button);
         CommonLinesActivity lines = pick(profile, CommonLinesActivity.class, editor -> {
             click(editor, R.id.city_three_out);
@@ -74,7 +73,7 @@ public class OldScreensTest extends OldBase {
     @Test
     public void personalProfileBetaShowsProfileAndItsStatus() throws Exception {
         signIn();
-        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class, intent(PersonalProfileBetaActivity.class));
+        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class);
         assertTrue(texts(profile).containsAll(List.of("王建国", PHONE, "厢式货车", "沪A12345", "已完善已审核", "北京")));
 
         // an approved profile shows its certificates instead of offering an upload
@@ -88,7 +87,7 @@ public class OldScreensTest extends OldBase {
     @Test
     public void commonLinesBetaSavesALineAndReturnsTheLines() throws Exception {
         signIn();
-        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class, intent(PersonalProfileBetaActivity.class));
+        PersonalProfileBetaActivity profile = open(PersonalProfileBetaActivity.class);
         click(profile, R.id.btn_common_lines_edit);
         CommonLinesBetaActivity lines = pick(profile, CommonLinesBetaActivity.class, editor -> {
             click(editor, R.id.route3);
@@ -104,14 +103,13 @@ public class OldScreensTest extends OldBase {
     @Test
     public void specialVersionProfileUploadsACertificatePhoto() throws Exception {
         signIn();
-        PersonalProfileBetaSpecialVersionActivity profile = open(PersonalProfileBetaSpecialVersionActivity.class,
-                intent(PersonalProfileBetaSpecialVersionActivity.class));
+        PersonalProfileBetaSpecialVersionActivity profile = open(PersonalProfileBetaSpecialVersionActivity.class);
         assertTrue(texts(profile).containsAll(List.of("王建国", PHONE, "厢式货车", "沪A12345", "上海", "天津")));
         String before = user(PHONE).get("operation_certificate").getAsString();
 
         click(profile, R.id.image_personal_profile_transport_license);
         pick(profile, UploadPicturesActivity.class, uploader -> {
-            photo();
+            photoOnPhone();
             click(uploader, R.id.picture_add_image);
             pick(uploader, PhotoPickerActivity.class, FIRST_PHOTO);
             assertTrue(uploader.isFinishing());
@@ -127,10 +125,10 @@ public class OldScreensTest extends OldBase {
         Steps steps = new Steps();
         EventBus.getDefault().register(steps);
         try {
-            Activity host = open(Activity.class, intent(Activity.class));
+            Activity host = open(Activity.class);
             View step = stepTwo(host);
             step.findViewById(R.id.profile_truck_type_layout).performClick();
-            pick(host, TruckTypeSelectorActivity.class, p -> tapItem((AdapterView<?>) p.findViewById(R.id.truck_type_grid), "平板车"));
+            pick(host, TruckTypeSelectorActivity.class, truckType("平板车"));
             step.findViewById(R.id.profile_common_lines_layout).performClick();
             pick(host, CommonLinesBetaActivity.class, editor -> {
                 click(editor, R.id.route1);
@@ -158,8 +156,8 @@ public class OldScreensTest extends OldBase {
 
         assertEquals(CompletingProfileActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
         assertTrue(reg.isFinishing());
-        assertEquals(phone, AppPreferences.getInstance().getString("phone_number", ""));
-        assertEquals(AppPreferences.getInstance().getString("device_id", ""), user(phone).get("device_no").getAsString());
+        assertEquals(phone, pref("phone_number"));
+        assertEquals(pref("device_id"), user(phone).get("device_no").getAsString());
     }
 
     @Test

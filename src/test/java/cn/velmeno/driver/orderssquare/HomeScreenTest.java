@@ -23,6 +23,7 @@ import cn.velmeno.driver.model.event.EventClose;
 import cn.velmeno.driver.model.event.EventSwitch;
 import cn.velmeno.driver.module.main.MainActivity;
 import cn.velmeno.driver.module.orderssquare.activity.OrderDetailsActivity;
+import cn.velmeno.driver.module.personalcenter.activity.RegisterBetaActivity;
 import cn.velmeno.driver.module.v2.V2ProfileQualificationActivity;
 
 import java.util.Arrays;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home screen (module/main/MainActivity): tabs, badge, audit verdicts, profile gate, network, events, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +120,7 @@ public class HomeScreenTest extends SquareBase {
 
     @Test
     public void incompleteProfileLocksSwipingAndAsksToCompleteIt() {
-        register("13912345678", "654321");
+        registerStepOne(open(RegisterBetaActivity.class), "13912345678", "654321");
         MainActivity main = loginToMain("13912345678", "654321");
         swipeLeft(main);
         assertEquals(0, page(main));
@@ -156,7 +156,7 @@ public class HomeScreenTest extends SquareBase {
         assertEquals(0, page(main));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出程序", toast());
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());

@@ -5,65 +5,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.Screens;
-import cn.velmeno.driver.model.event.EventPush;
 import cn.velmeno.driver.module.common.ImageGalleryActivity;
 import cn.velmeno.driver.module.main.MainActivity;
 import cn.velmeno.driver.module.orderssquare.activity.OrderDetailsActivity;
-import cn.velmeno.driver.ui.pulltorefresh.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
-/** The orders square: browse, page, refresh, details and photos, quote, ignore, call, new-order voice. */
+/** The orders square: browse, page, refresh, details and photos, quote, ignore, call (the new-order voice: messagereminder.PushTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSquareTest extends SquareBase {
 
     /** The driver's quote on the order, as the server holds it (null: none). */
     private String quote(String sn) {
-        JsonObject q = JsonParser.parseString(server.order(sn)).getAsJsonObject().getAsJsonObject("quotes");
+        JsonObject q = order(sn).getAsJsonObject("quotes");
         return q.has(PHONE) ? q.get(PHONE).getAsString() : null;
-    }
-
-    /** Scrolls the square down to its footer, as a finger would. */
-    private static void scrollToEnd(MainActivity main) {
-        ListView lv = list(main);
-        for (int i = 0; i < 100 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) {
-            lv.scrollListBy(300);
-            Screens.settle(100);
-        }
-    }
-
-    /** Drags the list down from its top far enough to refresh. */
-    private static void pullDown(PullToRefreshListView lv) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {20, 60, 200, 400};
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-        Screens.settle();
     }
 
     @Test
@@ -82,17 +52,17 @@ public class OrdersSquareTest extends SquareBase {
         }
         MainActivity main = loginToMain();
         assertEquals(20, rowSns(main).size());
-        scrollToEnd(main);
+        scrollToEnd(list(main));
         Screens.settle();
         List<String> all = rowSns(main);
         assertEquals(23, all.size());
         assertEquals(Arrays.asList("YD1001", "YD1002", "YD1003"), all.subList(20, 23));
-        scrollToEnd(main);
-        assertTrue(Screens.texts(pullList(main)).contains("没有更多数据"));
+        scrollToEnd(list(main));
+        assertTrue(Screens.texts(squareList(main)).contains("没有更多数据"));
 
         String newest = server.addOrder(Collections.singletonMap("goods_name", "新货"));
         row(main, 0);
-        pullDown(pullList(main));
+        pullDown(squareList(main));
         List<String> refreshed = rowSns(main);
         assertEquals(20, refreshed.size());
         assertEquals(newest, refreshed.get(0));
@@ -103,16 +73,16 @@ public class OrdersSquareTest extends SquareBase {
         for (String sn : Arrays.asList("YD1001", "YD1002", "YD1003")) server.expireOrder(sn);
         MainActivity main = loginToMain();
         assertTrue(rowSns(main).isEmpty());
-        assertTrue(Screens.texts(square(main)).contains("暂无合适您的运单！"));
+        assertTrue(Screens.texts(squarePage(main)).contains("暂无合适您的运单！"));
 
         setNetwork(false);
-        click(square(main), "点击刷新");
+        click(squarePage(main), "点击刷新");
         assertEquals("网络连接失败，请检查一下网络设置",
-                ((TextView) square(main).findViewById(R.id.error_text)).getText().toString());
+                ((TextView) squarePage(main).findViewById(R.id.error_text)).getText().toString());
 
         setNetwork(true);
         String sn = server.addOrder(Collections.<String, String>emptyMap());
-        click(square(main), "重新加载");
+        click(squarePage(main), "重新加载");
         assertEquals(Collections.singletonList(sn), rowSns(main));
     }
 
@@ -123,7 +93,7 @@ public class OrdersSquareTest extends SquareBase {
         Intent i = next(OrderDetailsActivity.class);
         assertEquals("YD1001", i.getStringExtra("order_sn"));
         OrderDetailsActivity details = open(i);
-        assertTrue(Screens.texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("YD1001", "上海市",
+        assertTrue(texts(details).containsAll(Arrays.asList("YD1001", "上海市",
                 "浦东新区", "苏州市", "工业园区", "2800", "日用百货 纸箱装    8.5吨    30方", "厢式货车 9.6米", "接下此单")));
 
         GridView grid = (GridView) details.findViewById(R.id.gridGoodsImages);
@@ -159,15 +129,15 @@ public class OrdersSquareTest extends SquareBase {
         EditText input = (EditText) confirm.findViewById(R.id.fragment_quote_input);
         input.setText("0");
         click(confirm, "确认接单");
-        assertEquals("报价失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("报价失败", toast());
         server.expireOrder("YD1001");
         input.setText("2500");
         click(confirm, "确认接单");
-        assertEquals("运单已取消，请刷新列表", ShadowToast.getTextOfLatestToast());
+        assertEquals("运单已取消，请刷新列表", toast());
         assertEquals(null, quote("YD1001"));
         confirm.findViewById(R.id.close_icon).performClick();
         tap(main, 0, R.id.confirm_accept_order);
-        assertEquals("运单被抢走了~下次要快哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals("运单被抢走了~下次要快哦！", toast());
 
         // an empty price sends the listed quote
         tap(main, 1, R.id.confirm_accept_order);
@@ -201,7 +171,7 @@ public class OrdersSquareTest extends SquareBase {
 
         tap(main, 0, R.id.ignore_this);
         clickInDialog("忽略");
-        assertEquals("忽略此单成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("忽略此单成功！", toast());
         assertEquals(Arrays.asList("YD1002", "YD1003"), rowSns(main));
     }
 
@@ -210,7 +180,7 @@ public class OrdersSquareTest extends SquareBase {
         server.addOrder(Collections.singletonMap("broker_tel", ""));
         MainActivity main = loginToMain();
         tap(main, 0, R.id.contact_broker);
-        assertEquals("电话号码为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("电话号码为空", toast());
 
         tap(main, 1, R.id.contact_broker);
         assertTrue(dialogTexts().contains("您确定拨打电话给13600001111吗？"));
@@ -218,14 +188,5 @@ public class OrdersSquareTest extends SquareBase {
         Intent call = Screens.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:13600001111"), call.getData());
-    }
-
-    @Test
-    public void newOrderPushIsSpoken() {
-        MainActivity main = loginToMain();
-        EventBus.getDefault().post(new EventPush("{\"status\":true,\"data\":{\"data\":[]}}"));
-        Screens.settle(500);
-        assertEquals(View.VISIBLE, square(main).findViewById(R.id.progress_container).getVisibility());
-        assertTrue(ShadowLog.getLogsForTag("TTS").stream().anyMatch(l -> "您有新的运单消息".equals(l.msg)));
     }
 }

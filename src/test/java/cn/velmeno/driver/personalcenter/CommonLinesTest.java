@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,11 +42,11 @@ public class CommonLinesTest extends PcBase {
     }
 
     private String serverLines() {
-        return JsonParser.parseString(server.user(PHONE)).getAsJsonObject().get("line_desc").getAsString();
+        return user(PHONE).get("line_desc").getAsString();
     }
 
     @Test
-    public void linesAreAddedUpToFiveEditedAndDeleted() {
+    public void linesAreAddedUpToFiveEditedAndDeleted() throws Exception {
         signIn();
         lines = open(V2CommonLinesActivity.class);
         assertEquals("[上海-江苏, 北京-天津]", rows().toString());
@@ -80,7 +78,7 @@ public class CommonLinesTest extends PcBase {
     }
 
     @Test
-    public void theLastLineIsKeptAndAnExistingLineRefused() {
+    public void theLastLineIsKeptAndAnExistingLineRefused() throws Exception {
         signIn();
         lines = open(V2CommonLinesActivity.class);
         click(lines, "+添加新路线");

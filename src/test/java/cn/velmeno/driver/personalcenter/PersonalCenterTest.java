@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 public class PersonalCenterTest extends PcBase {
 
     private MainActivity openTab() {
-        MainActivity main = signInToMain();
-        tap(main, R.id.personal_center_tab);
+        MainActivity main = loginToMain();
+        click(main, R.id.personal_center_tab);
         return main;
     }
 
@@ -36,7 +36,7 @@ public class PersonalCenterTest extends PcBase {
         assertEquals(100, ((ImageView) main.findViewById(R.id.avatarView)).getDrawable().getIntrinsicWidth());
         // The broker rates the second completed order; back on the tab the average is reloaded.
         server.assess("YD4002", "3", "还行");
-        tap(main, R.id.personal_center_tab);
+        click(main, R.id.personal_center_tab);
         assertEquals(4f, ((RatingBar) main.findViewById(R.id.ratingBar)).getRating(), 0.01);
     }
 
@@ -48,10 +48,10 @@ public class PersonalCenterTest extends PcBase {
         String[] screens = {"AssessRecordsActivity", "TransactionRecordsActivity", "TransactionRecordsActivity",
                 "V2CommonLinesActivity", "SettingsActivity", "TestActivity"};
         for (int i = 0; i < entries.length; i++) {
-            tap(main, entries[i]);
+            click(main, entries[i]);
             assertEquals(screens[i], Screens.nextStarted().getComponent().getShortClassName().replaceAll(".*\\.", ""));
         }
-        tap(main, R.id.message_entry);
+        click(main, R.id.message_entry);
         clickInDialog("确定");
         Intent call = Screens.nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());

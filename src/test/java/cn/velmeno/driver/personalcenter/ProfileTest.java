@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 import cn.velmeno.driver.R;
@@ -31,17 +30,10 @@ import cn.velmeno.driver.module.v2.V2SelectTruckLengthActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 45 to 51: the profile screens, the photo upload, the truck and place pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends PcBase {
-
-    private void chooseTruckType(Activity host, String type) {
-        TruckTypeSelectorActivity types = openStarted(host, TruckTypeSelectorActivity.class);
-        clickRow((GridView) types.findViewById(R.id.truck_type_grid), type);
-        deliver(host, types);
-    }
 
     private static Intent result(Activity screen) {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -53,18 +45,18 @@ public class ProfileTest extends PcBase {
     }
 
     @Test
-    public void profileShowsTheDriverAndARejectedPhotoIsReplaced() throws IOException {
+    public void profileShowsTheDriverAndARejectedPhotoIsReplaced() throws Exception {
         server.audit(PHONE, 2, "行驶证不清晰", "3");
         signIn();
         V2PersonalProfileActivity profile = open(V2PersonalProfileActivity.class);
         assertTrue(texts(profile).containsAll(Arrays.asList("王建国", PHONE, "厢式货车", "沪A12345", "9.6", "18", "60",
                 "上海", "江苏", "北京", "天津")));
         // An accepted photo only opens in the gallery; the rejected one opens the upload screen.
-        tap(profile, R.id.idCardImage);
+        click(profile, R.id.idCardImage);
         assertEquals(ImageGalleryActivity.class.getName(), started());
         String before = user(PHONE).get("driving_license").getAsString();
-        tap(profile, R.id.drivingLicenseImage);
-        Activity upload = choosePhoto(profile, photoOnPhone("IMG_0003.png"));
+        click(profile, R.id.drivingLicenseImage);
+        Activity upload = choosePhoto(profile, photoOnPhone());
         assertEquals("上传行驶证照", text(upload, R.id.title_text));
         assertTrue(dialogTexts().contains("您的资料正在审核中，请耐心等待"));
         JsonObject record = user(PHONE);
@@ -77,23 +69,23 @@ public class ProfileTest extends PcBase {
     }
 
     @Test
-    public void completingTheProfileNeedsALineThenSaves() {
+    public void completingTheProfileNeedsALineThenSaves() throws Exception {
         signIn();
         CompletingProfileActivity screen = open(CompletingProfileActivity.class);
         type(screen, R.id.activity_completing_profile_edt_name, "王建国");
-        tap(screen, R.id.activity_completing_profile_edt_truck_type);
-        chooseTruckType(screen, "高栏车");
+        click(screen, R.id.activity_completing_profile_edt_truck_type);
+        pick(screen, TruckTypeSelectorActivity.class, truckType("高栏车"));
         type(screen, R.id.activity_completing_profile_edt_truck_license_plate, "沪a12345");
 
-        tap(screen, R.id.activity_completing_profile_edt_truck_length);
-        V2SelectTruckLengthActivity lengths = openStarted(screen, V2SelectTruckLengthActivity.class);
-        ((CheckBox) lengths.findViewById(R.id.cb_truckle_ngth_other)).setChecked(true);
-        type(lengths, R.id.edit_text_other_truck_length, "30");
-        click(lengths, "完成");
-        assertEquals("车长不得超过25米", toast());
-        type(lengths, R.id.edit_text_other_truck_length, "12.34");
-        click(lengths, "完成");
-        deliver(screen, lengths);
+        click(screen, R.id.activity_completing_profile_edt_truck_length);
+        pick(screen, V2SelectTruckLengthActivity.class, lengths -> {
+            ((CheckBox) lengths.findViewById(R.id.cb_truckle_ngth_other)).setChecked(true);
+            type(lengths, R.id.edit_text_other_truck_length, "30");
+            click(lengths, "完成");
+            assertEquals("车长不得超过25米", toast());
+            type(lengths, R.id.edit_text_other_truck_length, "12.34");
+            click(lengths, "完成");
+        });
         type(screen, R.id.activity_completing_profile_edt_load_capacity, "20");
         type(screen, R.id.activity_completing_profile_edt_load_area, "50");
         click(screen, "提交");
@@ -111,13 +103,13 @@ public class ProfileTest extends PcBase {
     }
 
     @Test
-    public void specialVersionStartsFromTheViewedProfile() {
+    public void specialVersionStartsFromTheViewedProfile() throws Exception {
         signIn();
         open(V2PersonalProfileActivity.class);
         CompletingProfileSpecialVersionActivity screen = open(CompletingProfileSpecialVersionActivity.class);
         assertTrue(texts(screen).containsAll(Arrays.asList("王建国", "厢式货车", "沪A12345", "9.6", "18", "60")));
-        tap(screen, R.id.complete_personal_profile_truck_type_text);
-        chooseTruckType(screen, "冷藏车");
+        click(screen, R.id.complete_personal_profile_truck_type_text);
+        pick(screen, TruckTypeSelectorActivity.class, truckType("冷藏车"));
         type(screen, R.id.complete_personal_profile_length_edit, "23");
         click(screen, "提交");
         assertEquals("车长不能超过22米", toast());
@@ -132,8 +124,7 @@ public class ProfileTest extends PcBase {
     @Test
     public void truckDescriptionTypeGridAndCityAreChosen() {
         TruckDescriptionActivity description = open(TruckDescriptionActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TruckDescriptionActivity.class)
-                        .putExtra("code", new String[]{"2"}).putExtra("remark", "车况良好"));
+                intent(TruckDescriptionActivity.class).putExtra("code", new String[]{"2"}).putExtra("remark", "车况良好"));
         click(description, "可拼车");
         click(description, "确定");
         Intent chosen = result(description);

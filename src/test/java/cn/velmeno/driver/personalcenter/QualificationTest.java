@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 
@@ -44,38 +43,34 @@ public class QualificationTest extends PcBase {
     }
 
     @Test
-    public void newDriverQualifiesAndTheApprovalShowsAtHome() throws IOException {
+    public void newDriverQualifiesAndTheApprovalShowsAtHome() throws Exception {
         registeredDriver();
-        MainActivity main = signInToMain(NEW_PHONE);
-        tap(main, R.id.personal_center_tab);
+        MainActivity main = loginToMain(NEW_PHONE, PASSWORD);
+        click(main, R.id.personal_center_tab);
         // Until the profile is complete the personal center names the driver by phone, without the badge.
         assertEquals(NEW_PHONE, text(main, R.id.name_text));
         assertEquals(View.GONE, main.findViewById(R.id.verifiedIcon).getVisibility());
 
         V2ProfileQualificationActivity screen = open(V2ProfileQualificationActivity.class);
         assertEquals("李四", text(screen, R.id.real_name_edit));
-        String photo = photoOnPhone("IMG_0001.png");
+        String photo = photoOnPhone();
         for (int id : new int[]{R.id.id_card_image, R.id.driver_license_image}) {
-            tap(screen, id);
+            click(screen, id);
             choosePhoto(screen, photo);
         }
-        tap(screen, R.id.submit_btn);
+        click(screen, R.id.submit_btn);
         assertEquals("请完整上传5张证件照片", toast());
 
-        tap(screen, R.id.tab_truck_text);
-        tap(screen, R.id.truck_type_text);
-        TruckTypeSelectorActivity types = openStarted(screen, TruckTypeSelectorActivity.class);
-        clickRow((GridView) types.findViewById(R.id.truck_type_grid), "平板车");
-        deliver(screen, types);
-        tap(screen, R.id.truck_length_text);
-        V2SelectTruckLengthActivity lengths = openStarted(screen, V2SelectTruckLengthActivity.class);
-        click(lengths, "13m");
-        deliver(screen, lengths);
+        click(screen, R.id.tab_truck_text);
+        click(screen, R.id.truck_type_text);
+        pick(screen, TruckTypeSelectorActivity.class, truckType("平板车"));
+        click(screen, R.id.truck_length_text);
+        pick(screen, V2SelectTruckLengthActivity.class, lengths -> click(lengths, "13m"));
         for (int id : new int[]{R.id.driving_license_image, R.id.operation_certificate_image, R.id.person_cart_image}) {
-            tap(screen, id);
+            click(screen, id);
             choosePhoto(screen, photo);
         }
-        tap(screen, R.id.submit_btn);
+        click(screen, R.id.submit_btn);
         assertTrue(dialogTexts().contains(WAITING));
         JsonObject record = user(NEW_PHONE);
         assertEquals("3", record.get("cart_type").getAsString());
@@ -88,25 +83,25 @@ public class QualificationTest extends PcBase {
         server.audit(NEW_PHONE, 3, "");
         MainActivity home = open(MainActivity.class);
         assertTrue(dialogTexts().contains("恭喜，您的资料已审核通过，现在可以接单了。"));
-        tap(home, R.id.personal_center_tab);
+        click(home, R.id.personal_center_tab);
         assertEquals(View.VISIBLE, home.findViewById(R.id.verifiedIcon).getVisibility());
     }
 
     @Test
-    public void rejectedPhotoShowsAtHomeAndMustBeRedone() throws IOException {
+    public void rejectedPhotoShowsAtHomeAndMustBeRedone() throws Exception {
         server.audit(PHONE, 2, "身份证照片模糊", "1");
-        MainActivity main = signInToMain();
+        MainActivity main = loginToMain();
         assertTrue(dialogTexts().contains("身份证照片模糊"));
         clickInDialog("去修改资料");
-        V2ProfileQualificationActivity screen = openStarted(main, V2ProfileQualificationActivity.class);
+        V2ProfileQualificationActivity screen = openNext(V2ProfileQualificationActivity.class);
         assertTrue(screen.findViewById(R.id.real_name_edit).isEnabled());
         type(screen, R.id.real_name_edit, "王建军");
-        tap(screen, R.id.submit_btn);
+        click(screen, R.id.submit_btn);
         assertEquals("请重新上传身份证照", toast());
 
-        tap(screen, R.id.id_card_image);
-        choosePhoto(screen, photoOnPhone("IMG_0002.png"));
-        tap(screen, R.id.submit_btn);
+        click(screen, R.id.id_card_image);
+        choosePhoto(screen, photoOnPhone());
+        click(screen, R.id.submit_btn);
         assertTrue(dialogTexts().contains(WAITING));
         assertEquals("王建军", user(PHONE).get("real_name").getAsString());
         assertEquals(1, user(PHONE).getAsJsonObject("audit_data").get("is_audit").getAsInt());

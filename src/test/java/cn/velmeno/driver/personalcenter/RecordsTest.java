@@ -41,19 +41,13 @@ public class RecordsTest extends PcBase {
         }
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static List<String> row(ListView list, int position) {
         return Screens.texts(list.getAdapter().getView(position, null, list));
     }
 
-    /** Scrolls the list as a finger would, down to its last row, and returns its last row and footer. */
-    private static List<String> scrollToEnd(ListView list) {
-        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
+    /** Scrolls the list down to its last row and returns the texts of its last row and footer. */
+    private static List<String> end(ListView list) {
+        scrollToEnd(list);
         Screens.settle();
         List<String> end = row(list, list.getAdapter().getCount() - 2);
         end.addAll(row(list, list.getAdapter().getCount() - 1));
@@ -69,13 +63,13 @@ public class RecordsTest extends PcBase {
         assertEquals("4.0分", ((TextView) ratings.findViewById(R.id.score)).getText().toString());
         assertEquals("21", ((TextView) ratings.findViewById(R.id.count_tv)).getText().toString());
         assertEquals(20, rows(list));
-        assertTrue(scrollToEnd(list).containsAll(Arrays.asList("准时送达，服务周到", "没有更多数据")));
+        assertTrue(end(list).containsAll(Arrays.asList("准时送达，服务周到", "没有更多数据")));
         assertEquals(21, rows(list));
 
         TransactionRecordsActivity deals = open(TransactionRecordsActivity.class);
         list = ((PullToRefreshListView) deals.findViewById(R.id.comm_pull_to_refresh_listview)).getRefreshableView();
         assertEquals(20, rows(list));
-        assertTrue(scrollToEnd(list).containsAll(Arrays.asList("运费收入（运单YD4002）", "+2,200", "没有更多数据")));
+        assertTrue(end(list).containsAll(Arrays.asList("运费收入（运单YD4002）", "+2,200", "没有更多数据")));
         assertEquals(22, rows(list));
     }
 }

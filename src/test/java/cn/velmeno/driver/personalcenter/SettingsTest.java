@@ -36,15 +36,15 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest extends PcBase {
 
     private SettingsActivity openSettings(MainActivity main) {
-        tap(main, R.id.personal_center_tab);
-        tap(main, R.id.settings_entry);
-        return openStarted(main, SettingsActivity.class);
+        click(main, R.id.personal_center_tab);
+        click(main, R.id.settings_entry);
+        return openNext(SettingsActivity.class);
     }
 
     private static void changePassword(Activity screen, String old, String now) {
         type(screen, R.id.old_password_edit, old);
         type(screen, R.id.new_password_edit, now);
-        tap(screen, R.id.submit_button);
+        click(screen, R.id.submit_button);
     }
 
     private static String page(Activity screen, int webView) {
@@ -53,9 +53,9 @@ public class SettingsTest extends PcBase {
 
     @Test
     public void passwordIsChangedOnlyWithTheRightOldOne() {
-        SettingsActivity settings = openSettings(signInToMain());
+        SettingsActivity settings = openSettings(loginToMain());
         click(settings, "修改密码");
-        UpdatePasswordActivity screen = openStarted(settings, UpdatePasswordActivity.class);
+        UpdatePasswordActivity screen = openNext(UpdatePasswordActivity.class);
         changePassword(screen, "654321", "abc12345");
         assertEquals("密码错误", toast());
         changePassword(screen, "123456", "123456");
@@ -71,12 +71,12 @@ public class SettingsTest extends PcBase {
 
     @Test
     public void logOutEndsTheSessionAndReturnsToLogin() throws IOException {
-        MainActivity main = signInToMain();
+        MainActivity main = loginToMain();
         SettingsActivity settings = openSettings(main);
         String[] session = {"token", pref("token"), "sign", pref("sign")};
         click(settings, "退出登录");
         clickInDialog("确定");
-        openStarted(settings, LoginActivity.class);
+        openNext(LoginActivity.class);
         assertTrue(settings.isFinishing() && main.isFinishing());
         assertEquals("", pref("token"));
         assertTrue(post(ApiUrls.accountDetailUrl, null, session).contains("token_error"));
@@ -86,13 +86,13 @@ public class SettingsTest extends PcBase {
     public void aboutAndAgreementShowTheBundledPagesUntilTheServerNamesThem() {
         assertEquals("file:///android_asset/settings/aboutUs.html", page(open(AboutUSActivity2.class), R.id.webView));
         assertEquals("file:///android_asset/settings/agree.html", page(open(UseAgreementActivity.class), R.id.wv_content));
-        SettingsActivity settings = openSettings(signInToMain());
+        SettingsActivity settings = openSettings(loginToMain());
         click(settings, "关于我们");
         assertEquals("https://driver.logistics.example/about_us.html",
-                page(openStarted(settings, AboutUSActivity.class), R.id.webView));
+                page(openNext(AboutUSActivity.class), R.id.webView));
         click(settings, "使用协议");
         assertEquals("https://driver.logistics.example/service.html",
-                page(openStarted(settings, UseAgreementActivity.class), R.id.wv_content));
+                page(openNext(UseAgreementActivity.class), R.id.wv_content));
         assertEquals("https://driver.logistics.example/service.html",
                 page(open(UseAgreementActivity2.class), R.id.wv_content));
     }
@@ -101,7 +101,7 @@ public class SettingsTest extends PcBase {
     public void domainSwitchStoresTheChoiceAndLogsOut() {
         signIn();
         V2DomainSwitchActivity screen = open(V2DomainSwitchActivity.class);
-        tap(screen, R.id.test_row);
+        click(screen, R.id.test_row);
         Intent next = Screens.nextStarted();
         assertTrue(next.getComponent().getClassName().endsWith(".LoginActivity"));
         assertTrue(next.getBooleanExtra("is_close_mainpage", false) && screen.isFinishing());

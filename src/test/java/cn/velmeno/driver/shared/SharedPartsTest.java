@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,10 +22,7 @@ import cn.velmeno.driver.module.common.ImageGalleryActivity;
 import cn.velmeno.driver.module.main.MainActivity;
 import cn.velmeno.driver.module.myorders.activity.OrderDetailsActivity;
 import cn.velmeno.driver.module.myorders.activity.TransportPrintOrderActivity;
-import cn.velmeno.driver.ui.pulltorefresh.PullToRefreshListView;
 import cn.velmeno.driver.util.AppPreferences;
-
-import com.google.gson.JsonParser;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -46,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SharedPartsTest extends SharedBase {
 
-    private static PullToRefreshListView square(MainActivity main) {
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
-        return (PullToRefreshListView) page.findViewById(R.id.list_view);
-    }
-
     /** Which children of the square's loading layout are shown. */
     private static String state(MainActivity main) {
         ViewGroup layout = (ViewGroup) main.findViewById(R.id.loading_layout);
@@ -62,28 +48,9 @@ public class SharedPartsTest extends SharedBase {
         return out.toString();
     }
 
-    private static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    private static void pullDown(PullToRefreshListView lv) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {20, 60, 200, 400};
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int i = 1; i < ys.length; i++) {
-            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-        }
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-        Screens.settle();
-    }
-
-    private String status(String sn) {
-        return JsonParser.parseString(server.order(sn)).getAsJsonObject().get("order_status").getAsString();
-    }
-
     @Test
     public void multiTypeListsShowRowsOfEveryTypeEachWithItsLayout() {
-        MainActivity main = login();
+        MainActivity main = loginToMain();
         for (int pass = 0; pass < 2; pass++) { // the second pass reloads the tabs, so rows are recycled by type
             ListView waiting = myOrdersList(main, R.id.tab_waiting, R.id.lv_all_orders);
             assertNotNull(row(waiting, "YD2001").findViewById(R.id.btn_accept)); // assigned: type 1
@@ -101,30 +68,30 @@ public class SharedPartsTest extends SharedBase {
     @Test
     public void loadingThenContentThenErrorOfAFailedAnswerAndRetry() throws Exception {
         CountDownLatch gate = hold("getOrderMessage");
-        MainActivity main = login();
+        MainActivity main = loginToMain();
         assertEquals("loading", state(main));
         gate.countDown();
         Screens.settle();
         assertEquals("content", state(main));
-        assertEquals(3, rows(square(main).getRefreshableView()));
+        assertEquals(3, rows(squareList(main).getRefreshableView()));
 
         down(503); // the server answers an error status
-        pullDown(square(main));
+        pullDown(squareList(main));
         assertEquals("error", state(main));
-        assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("系统繁忙，请稍后再试", toast());
         assertTrue(Screens.texts(main.findViewById(R.id.loading_layout)).contains("加载失败，请点击重试"));
 
         serve(null);
         click(main.findViewById(R.id.loading_layout), "重新加载");
         assertEquals("content", state(main));
-        assertEquals(3, rows(square(main).getRefreshableView()));
+        assertEquals(3, rows(squareList(main).getRefreshableView()));
     }
 
     @Test
     public void pagedListFooterLoadsMoreSaysNoMoreAndRetriesAFailedPage() throws Exception {
         for (int i = 0; i < 20; i++) server.addOrder(Collections.singletonMap("create_time", "-" + (10 + i)));
-        MainActivity main = login();
-        ListView lv = square(main).getRefreshableView();
+        MainActivity main = loginToMain();
+        ListView lv = squareList(main).getRefreshableView();
         assertEquals(20, rows(lv));
         assertEquals("正在加载…", footer(lv).getText().toString());
         assertEquals(View.VISIBLE, footer(lv).getVisibility());
@@ -135,7 +102,7 @@ public class SharedPartsTest extends SharedBase {
         lv.scrollListBy(2000);
         Screens.settle();
         assertEquals("加载失败，点击重试", footer(lv).getText().toString());
-        assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals("系统繁忙，请稍后再试", toast());
 
         serve(null);
         footer(lv).performClick();
@@ -146,18 +113,16 @@ public class SharedPartsTest extends SharedBase {
 
     @Test
     public void offlineRequestIsNotSentAndTheScreenSaysSo() {
-        MainActivity main = login();
+        MainActivity main = loginToMain();
         ListView list = myOrdersList(main, R.id.tab_in_progress, R.id.list_delivery);
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setNetwork(false);
         row(list, "YD3001").findViewById(R.id.button_revocation).performClick(); // 我已抵达发货地
         Screens.settle();
-        assertEquals("网络连接失败，请检查一下网络设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
         assertEquals("4.0", status("YD3001"));
         assertNull(next(TransportPrintOrderActivity.class));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setNetwork(true);
         row(list, "YD3001").findViewById(R.id.button_revocation).performClick();
         Screens.settle();
         assertEquals("5.0", status("YD3001"));
@@ -166,7 +131,7 @@ public class SharedPartsTest extends SharedBase {
 
     @Test
     public void answerToAScreenDestroyedBeforeItArrivesIsDropped() throws Exception {
-        login();
+        loginToMain();
         CountDownLatch gate = hold("getOrderDetail");
         Intent unknown = intent(OrderDetailsActivity.class).putExtra("order_sn", "YD9999");
         int toasts = ShadowToast.shownToastCount();
@@ -177,18 +142,18 @@ public class SharedPartsTest extends SharedBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         open(unknown); // kept open, the same screen gets the refusal
-        assertEquals("该运单已失效", ShadowToast.getTextOfLatestToast());
+        assertEquals("该运单已失效", toast());
     }
 
     @Test
     public void sessionErrorCodesLogOutButAnExpiredRequestDoesNot() {
-        login();
+        loginToMain();
         while (Screens.nextStarted() != null) {
             // the screens started so far
         }
         assertEquals("请求时间过期", ErrorMessages.getErrorMessage("time_expire_error"));
         assertNull(next(LoginActivity.class));
-        assertTrue(AppPreferences.getInstance().getString("token", "").length() > 0);
+        assertTrue(pref("token").length() > 0);
         String[][] codes = {{"token_error", "请重新登录"}, {"no_user_id_error", "无用户信息"},
                 {"no_driver_id_error", "无司机信息"}, {"arg_sign_error", "签名错误"}};
         for (String[] code : codes) {
@@ -202,7 +167,7 @@ public class SharedPartsTest extends SharedBase {
 
     @Test
     public void galleryOpenedOnALaterPhotoCountsAndFollowsPaging() {
-        login();
+        loginToMain();
         OrderDetailsActivity details = open(intent(OrderDetailsActivity.class).putExtra("order_sn", "YD1001"));
         GridView grid = (GridView) details.findViewById(R.id.imageGrid);
         grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -1,33 +1,13 @@
 package cn.velmeno.driver.module.authorization;
 
-import android.content.Context;
-
-import cn.velmeno.driver.module.http.ResultCallback;
-import cn.velmeno.driver.util.NetworkUtils;
-
-import com.squareup.okhttp.Request;
+import cn.velmeno.driver.view.activity.AddDeviceCallback;
 
 /**
  * 上传 device_no 的回调，结果不处理
  */
-class DeviceNoCallback extends ResultCallback {
-
-    private final LoginActivity activity;
+class DeviceNoCallback extends AddDeviceCallback {
 
     DeviceNoCallback(LoginActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public boolean onBefore(Request request, Context context) {
-        return NetworkUtils.isNetworkAvailable(activity.context);
-    }
-
-    @Override
-    public void onError(Request request, Exception e) {
-    }
-
-    @Override
-    public void onResponse(Object response) {
+        super(activity);
     }
 }

@@ -1,30 +1,18 @@
 package cn.velmeno.driver.module.authorization;
 
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 
 /**
  * 有输入时显示密码的清除图标
  */
-class PasswordTextWatcher implements TextWatcher {
-
-    private final LoginActivity activity;
+class PasswordTextWatcher extends PhoneTextWatcher {
 
     PasswordTextWatcher(LoginActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        activity.clearPasswordIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+    View clearIcon() {
+        return activity.clearPasswordIcon;
     }
 }

@@ -1,23 +1,11 @@
 package cn.velmeno.driver.module.authorization;
 
-import android.text.InputType;
-import android.text.method.NumberKeyListener;
-
 /**
  * 手机号输入框只接受数字（长度由布局的 maxLength 限制）
  */
-class PhoneKeyListener extends NumberKeyListener {
+class PhoneKeyListener extends cn.velmeno.driver.view.activity.PhoneKeyListener {
 
     PhoneKeyListener(LoginActivity activity) {
-    }
-
-    @Override
-    protected char[] getAcceptedChars() {
-        return "0123456789".toCharArray();
-    }
-
-    @Override
-    public int getInputType() {
-        return InputType.TYPE_CLASS_PHONE;
+        super(activity);
     }
 }

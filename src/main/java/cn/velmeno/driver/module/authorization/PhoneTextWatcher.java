@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 import android.view.View;
 
 /**
- * 有输入时显示手机号的清除图标
+ * 有输入时显示手机号的清除图标（子类 PasswordTextWatcher 换成密码的清除图标）
  */
 class PhoneTextWatcher implements TextWatcher {
 
-    private final LoginActivity activity;
+    final LoginActivity activity;
 
     PhoneTextWatcher(LoginActivity activity) {
         this.activity = activity;
@@ -25,6 +25,10 @@ class PhoneTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.clearPhoneIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        clearIcon().setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    View clearIcon() {
+        return activity.clearPhoneIcon;
     }
 }

@@ -86,16 +86,36 @@ public class V2PersonalQualificationFragment extends BaseFragment implements Vie
         }
     }
 
+    /**
+     * The starting edit mode of both pages. TestActivity adds the pages without arguments and
+     * keeps the mode in the preference.
+     */
+    static boolean isEditEnabled(Bundle args) {
+        if (args != null) {
+            return args.getBoolean("isEditEnabled", false);
+        }
+        return AppPreferences.getInstance().getBoolean("isEditEnabled", false);
+    }
+
+    /**
+     * Opens UploadPicturesActivity for one photo of either page; the photo picked before, if any,
+     * goes along as "path".
+     */
+    static void pickImage(BaseFragment fragment, String flag, String path, int code, String title) {
+        Intent intent = new Intent(fragment.context, UploadPicturesActivity.class);
+        intent.putExtra("flag", flag);
+        if (!TextUtils.isEmpty(path)) {
+            intent.putExtra("path", path);
+        }
+        intent.putExtra("code", code);
+        intent.putExtra("title", title);
+        fragment.startActivityForResult(intent, code);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // TestActivity adds the pages without arguments and keeps the mode in the preference.
-        Bundle args = getArguments();
-        if (args != null) {
-            editable = args.getBoolean("isEditEnabled", false);
-        } else {
-            editable = AppPreferences.getInstance().getBoolean("isEditEnabled", false);
-        }
+        editable = isEditEnabled(getArguments());
         LocalBroadcastManager.getInstance(context).registerReceiver(navigatorReceiver, new IntentFilter(ProfileNavigator.ACTION));
     }
 
@@ -161,26 +181,13 @@ public class V2PersonalQualificationFragment extends BaseFragment implements Vie
         if (!editable) {
             return;
         }
-        Intent intent = new Intent(context, UploadPicturesActivity.class);
         CacheProfileQualification cache = getEditCache();
         switch (v.getId()) {
             case R.id.id_card_image:
-                intent.putExtra("flag", "id_card");
-                if (!TextUtils.isEmpty(cache.getId_card())) {
-                    intent.putExtra("path", cache.getId_card());
-                }
-                intent.putExtra("code", 10001);
-                intent.putExtra("title", "身份证照");
-                startActivityForResult(intent, 10001);
+                pickImage(this, "id_card", cache.getId_card(), 10001, "身份证照");
                 break;
             case R.id.driver_license_image:
-                intent.putExtra("flag", "driver_license");
-                if (!TextUtils.isEmpty(cache.getDriver_license())) {
-                    intent.putExtra("path", cache.getDriver_license());
-                }
-                intent.putExtra("code", 10002);
-                intent.putExtra("title", "驾驶证照");
-                startActivityForResult(intent, 10002);
+                pickImage(this, "driver_license", cache.getDriver_license(), 10002, "驾驶证照");
                 break;
             default:
                 break;

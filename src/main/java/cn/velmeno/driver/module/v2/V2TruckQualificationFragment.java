@@ -22,8 +22,6 @@ import cn.velmeno.driver.base.BaseFragment;
 import cn.velmeno.driver.model.CacheProfileQualification;
 import cn.velmeno.driver.model.ProfileQualification;
 import cn.velmeno.driver.module.personalcenter.activity.TruckTypeSelectorActivity;
-import cn.velmeno.driver.module.personalcenter.activity.UploadPicturesActivity;
-import cn.velmeno.driver.util.AppPreferences;
 import cn.velmeno.driver.util.cache.CacheConfigurator;
 import cn.velmeno.driver.util.navigation.ProfileNavigator;
 
@@ -56,12 +54,7 @@ public class V2TruckQualificationFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        if (args != null) {
-            editable = args.getBoolean("isEditEnabled", false);
-        } else {
-            editable = AppPreferences.getInstance().getBoolean("isEditEnabled", false);
-        }
+        editable = V2PersonalQualificationFragment.isEditEnabled(getArguments());
         LocalBroadcastManager.getInstance(context).registerReceiver(navigatorReceiver, new IntentFilter(ProfileNavigator.ACTION));
     }
 
@@ -174,7 +167,6 @@ public class V2TruckQualificationFragment extends BaseFragment implements View.O
             return;
         }
         CacheProfileQualification cache = V2PersonalQualificationFragment.getEditCache();
-        Intent intent = new Intent(context, UploadPicturesActivity.class);
         switch (v.getId()) {
             case R.id.truck_type_text:
                 startActivityForResult(new Intent(context, TruckTypeSelectorActivity.class), 10 * 1000);
@@ -183,31 +175,13 @@ public class V2TruckQualificationFragment extends BaseFragment implements View.O
                 startActivityForResult(new Intent(context, V2SelectTruckLengthActivity.class), 11 * 1000);
                 break;
             case R.id.driving_license_image:
-                intent.putExtra("flag", "registration");
-                if (!TextUtils.isEmpty(cache.getDriving_license())) {
-                    intent.putExtra("path", cache.getDriving_license());
-                }
-                intent.putExtra("code", 10003);
-                intent.putExtra("title", "行驶证照");
-                startActivityForResult(intent, 10003);
+                V2PersonalQualificationFragment.pickImage(this, "registration", cache.getDriving_license(), 10003, "行驶证照");
                 break;
             case R.id.operation_certificate_image:
-                intent.putExtra("flag", "operation_certificate");
-                if (!TextUtils.isEmpty(cache.getOperation_certificate())) {
-                    intent.putExtra("path", cache.getOperation_certificate());
-                }
-                intent.putExtra("code", 10004);
-                intent.putExtra("title", "营运证照");
-                startActivityForResult(intent, 10004);
+                V2PersonalQualificationFragment.pickImage(this, "operation_certificate", cache.getOperation_certificate(), 10004, "营运证照");
                 break;
             case R.id.person_cart_image:
-                intent.putExtra("flag", "human_truck");
-                if (!TextUtils.isEmpty(cache.getPerson_cart_image())) {
-                    intent.putExtra("path", cache.getPerson_cart_image());
-                }
-                intent.putExtra("code", 10005);
-                intent.putExtra("title", "45度人车照");
-                startActivityForResult(intent, 10005);
+                V2PersonalQualificationFragment.pickImage(this, "human_truck", cache.getPerson_cart_image(), 10005, "45度人车照");
                 break;
             default:
                 break;

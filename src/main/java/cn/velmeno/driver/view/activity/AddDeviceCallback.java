@@ -11,11 +11,11 @@ import com.squareup.okhttp.Request;
 /**
  * 上传 device_no 的回调，结果不处理
  */
-class AddDeviceCallback extends ResultCallback {
+public class AddDeviceCallback extends ResultCallback {
 
     private final BaseActivity activity;
 
-    AddDeviceCallback(BaseActivity activity) {
+    protected AddDeviceCallback(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.text.method.NumberKeyListener;
 /**
  * 手机号输入框只接受数字（长度由布局的 maxLength 限制）
  */
-class PhoneKeyListener extends NumberKeyListener {
+public class PhoneKeyListener extends NumberKeyListener {
 
-    PhoneKeyListener(Context context) {
+    protected PhoneKeyListener(Context context) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package cn.velmeno.driver.view.activity;
 import android.content.Context;
 
 import cn.velmeno.driver.api.ErrorMessages;
+import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.module.http.ResultCallback;
 import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.util.JsonUtils;
@@ -11,13 +12,13 @@ import cn.velmeno.driver.util.NetworkUtils;
 import com.squareup.okhttp.Request;
 
 /**
- * 请求语音验证码的回调
+ * 请求语音验证码的回调；发送短信验证码的回调（SmsCodeCallback、SendCodeCallback）只换掉成功后的 onCodeSent
  */
 class VoiceCodeCallback extends ResultCallback {
 
-    private final RetrievePasswordActivity activity;
+    private final BaseActivity activity;
 
-    VoiceCodeCallback(RetrievePasswordActivity activity) {
+    VoiceCodeCallback(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -39,9 +40,13 @@ class VoiceCodeCallback extends ResultCallback {
     public void onResponse(Object response) {
         String json = (String) response;
         if (JsonUtils.isStatusOk(json)) {
-            ToastUtil.showToast(activity.context, "请注意接听语音验证码来电");
+            onCodeSent();
         } else {
             ToastUtil.showToast(activity.context, ErrorMessages.getErrorMessage(JsonUtils.getMessage(json)));
         }
+    }
+
+    void onCodeSent() {
+        ToastUtil.showToast(activity.context, "请注意接听语音验证码来电");
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.velmeno.driver.api.ErrorMessages;
+import cn.velmeno.driver.base.BaseActivity;
 import cn.velmeno.driver.model.CommonLine;
 import cn.velmeno.driver.module.http.ResultCallback;
 import cn.velmeno.driver.ui.MessageDialog;
@@ -19,13 +20,15 @@ import java.util.List;
 
 /**
  * 保存常跑路线的回调：成功后把所选路线作为 select_common_lines 返回给上一界面并关闭
+ * （CommonLinesActivity 用它，CommonLinesBetaActivity 用子类 UpdateLinesCallback）
  */
 class UpdateLineCallback extends ResultCallback {
 
-    private final CommonLinesActivity activity;
+    private final BaseActivity activity;
     private final List<CommonLine> lines;
+    private MessageDialog dialog;
 
-    UpdateLineCallback(CommonLinesActivity activity, List<CommonLine> lines) {
+    UpdateLineCallback(BaseActivity activity, List<CommonLine> lines) {
         this.activity = activity;
         this.lines = lines;
     }
@@ -36,15 +39,15 @@ class UpdateLineCallback extends ResultCallback {
             ToastUtil.showToast(activity.context, "网络连接失败，请检查一下网络设置");
             return false;
         }
-        activity.dialog = new MessageDialog(activity, "数据提交中");
-        activity.dialog.show();
+        dialog = new MessageDialog(activity, "数据提交中");
+        dialog.show();
         return true;
     }
 
     @Override
     public void onError(Request request, Exception e) {
-        if (activity.dialog != null) {
-            activity.dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
         ToastUtil.showToast(activity.context, "系统繁忙，请稍后再试");
     }
@@ -52,8 +55,8 @@ class UpdateLineCallback extends ResultCallback {
     @Override
     public void onResponse(Object response) {
         String json = (String) response;
-        if (activity.dialog != null) {
-            activity.dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
         if (JsonUtils.isStatusOk(json)) {
             Intent data = new Intent();
