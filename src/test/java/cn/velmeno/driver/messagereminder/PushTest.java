@@ -48,9 +48,9 @@ public class PushTest extends MessagesBase {
     @Test
     public void messagePushNotifiesAndRaisesBadge() {
         loginToMain();
-        messagesTab();
         server.sendMessage(PHONE, null, "您的证件已审核通过");
         Screens.settle();
+        messagesTab();
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());

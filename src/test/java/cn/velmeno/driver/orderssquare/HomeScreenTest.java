@@ -42,6 +42,13 @@ public class HomeScreenTest extends SquareBase {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Lets a page switch end: the host draws no frames, so the pager's smooth scroll is stepped as drawing would. */
+    private static void settlePager(MainActivity main) {
+        Screens.settle(500);
+        main.findViewById(R.id.viewPager).computeScroll();
+        main.findViewById(R.id.viewPager).computeScroll();
+    }
+
     /** A quick leftward drag across the pager, as a finger would make it. */
     private static void swipeLeft(MainActivity main) {
         long t = SystemClock.uptimeMillis();
@@ -69,7 +76,7 @@ public class HomeScreenTest extends SquareBase {
                 {R.id.orders_square_tab, R.id.orders_square_tab_image, R.drawable.orders_square_pressed}};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i][0]).performClick();
-            Screens.settle(300);
+            settlePager(main);
             assertEquals((i + 1) % 4, page(main));
             assertEquals(tabs[i][2], icon(main, tabs[i][1]));
         }

@@ -253,6 +253,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         };
         viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(3);
     }
 
     private void initListeners() {
