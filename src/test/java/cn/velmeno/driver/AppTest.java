@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -67,6 +69,8 @@ public abstract class AppTest {
 
     protected BackendServer server;
     private final List<ActivityController<? extends Activity>> built = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
 
     @Before
     public void startBackend() {
@@ -77,6 +81,9 @@ public abstract class AppTest {
 
     @After
     public void destroyActivities() {
+        for (ServiceController<? extends Service> s : services) {
+            s.destroy();
+        }
         for (int i = built.size() - 1; i >= 0; i--) {
             if (!built.get(i).get().isDestroyed()) {
                 built.get(i).pause().stop().destroy();
@@ -142,6 +149,19 @@ public abstract class AppTest {
         assertNotNull("not started: " + type.getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
+    }
+
+    /** Runs the next started service of this type as the system would (create, then its start command). */
+    protected <T extends Service> T startedService(Class<T> type) {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                ServiceController<T> c = Robolectric.buildService(type, i).create().startCommand(0, ++startId);
+                services.add(c);
+                return c.get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     // ---- sign-in ----

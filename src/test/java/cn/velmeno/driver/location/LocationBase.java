@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -15,16 +13,12 @@ import android.os.SystemClock;
 
 import cn.velmeno.driver.AppTest;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -50,8 +44,6 @@ public abstract class LocationBase extends AppTest {
     }
 
     protected Application app;
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
-    private int startId;
 
     @Before
     public void enableLocation() {
@@ -62,26 +54,6 @@ public abstract class LocationBase extends AppTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    }
-
-    @After
-    public void destroyServices() {
-        for (ServiceController<? extends Service> s : services) {
-            s.destroy();
-        }
-    }
-
-    /** Runs the next started service of this type as the system would (create, then its start command). */
-    protected <T extends Service> T startedService(Class<T> type) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
-                ServiceController<T> c = Robolectric.buildService(type, i).create().startCommand(0, ++startId);
-                services.add(c);
-                return c.get();
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
     }
 
     /** A fix from the GPS receiver. */

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import cn.velmeno.driver.service.DestinationGeoFenceService;
 import cn.velmeno.driver.service.HeartbeatService;
 
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,12 +83,11 @@ public class LocationJobsTest extends LocationBase {
         assertTrue(shadowOf(polling).isStoppedBySelf());
     }
 
-    /** Nothing in the app starts the geofence services: started here as the host would, with the extras they read. */
+    /** The in-transit screen starts the fence around the consignee once the order's details have come back. */
     @Test
     public void enteringDestinationFenceIsReportedAndSpoken() {
         loginToMain();
-        app.startService(intent(DestinationGeoFenceService.class)
-                .putExtra("lng", 120.70).putExtra("lat", 31.30).putExtra("order_sn", "YD3002"));
+        open(OrderInTransportationActivity.class, intent(OrderInTransportationActivity.class).putExtra("order_sn", "YD3002"));
         startedService(DestinationGeoFenceService.class);
         fix(31.35, 120.70); // about 5.5 km away
         Screens.settle(2500);
@@ -129,5 +131,8 @@ public class LocationJobsTest extends LocationBase {
             broadcast |= HeartbeatService.ACTION_BROADCAST_HEARTBEAT.equals(i.getAction());
         }
         assertTrue(broadcast);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeartbeatService.INTERVAL));
+        Screens.settle();
+        assertEquals(2, user(PHONE).get("heartbeats").getAsInt());
     }
 }

@@ -23,9 +23,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the 我的订单 tab, each through the real screens against the backend stand-in. */
@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class OrderJobsTest extends MyOrdersBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs: photos decode through the native graphics
     public void quotedOrderWalksFromConfirmationToSigned() throws Exception {
         String sn = "YD2002"; // quoted on in the square at 2750, waiting for the broker
         loginToMyOrders();
@@ -56,8 +57,7 @@ public class OrderJobsTest extends MyOrdersBase {
         assertTrue(print.isFinishing());
 
         fix(31.30, 120.70); // inside the destination fence around the consignee
-        Robolectric.buildService(DestinationGeoFenceService.class, new Intent().putExtra("lng", 120.70)
-                .putExtra("lat", 31.30).putExtra("order_sn", sn)).create().startCommand(0, 1);
+        startedService(DestinationGeoFenceService.class); // started by the in-transit screen
         Screens.settle();
         assertStatus(sn, "7.5");
         progress = tab(R.id.tab_in_progress, R.id.list_delivery);

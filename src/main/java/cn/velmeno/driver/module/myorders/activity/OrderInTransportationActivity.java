@@ -23,6 +23,7 @@ import cn.velmeno.driver.module.common.ImageGalleryActivity;
 import cn.velmeno.driver.module.http.HttpClient;
 import cn.velmeno.driver.module.http.ResultCallback;
 import cn.velmeno.driver.service.AMapLocationService;
+import cn.velmeno.driver.service.DestinationGeoFenceService;
 import cn.velmeno.driver.ui.LoadingLayout;
 import cn.velmeno.driver.ui.MessageDialog;
 import cn.velmeno.driver.ui.MyGridView;
@@ -333,6 +334,12 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
             consigneeNameView.setText(orderData.consignee_name);
             consigneeTelView.setText(orderData.consignee_tel);
             destinationLngLat = orderData.consignee_address_geo;
+            // The destination fence around the consignee: entering it reports the arrival.
+            if (!TextUtils.isEmpty(destinationLngLat) && !"0.00000000,0.00000000".equals(destinationLngLat)) {
+                String[] lngLat = destinationLngLat.split(",");
+                startService(new Intent(this, DestinationGeoFenceService.class).putExtra("order_sn", orderSn)
+                        .putExtra("lng", Double.parseDouble(lngLat[0])).putExtra("lat", Double.parseDouble(lngLat[1])));
+            }
             // The short addresses are expected as "city,district". Index 0 fills the city view and
             // index 1 the district view, so a value with no comma leaves no second element.
             String[] consignorDistricts = orderData.consignor_address_short.split(",");
