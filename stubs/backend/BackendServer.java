@@ -164,9 +164,10 @@ public class BackendServer {
     private static Store load() {
         try {
             String seed = new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8);
-            return new Store(JsonParser.parseString(seed).getAsJsonObject());
+            String regions = new String(Files.readAllBytes(Paths.get("src/main/assets/region.json")), StandardCharsets.UTF_8);
+            return new Store(JsonParser.parseString(seed).getAsJsonObject(), JsonParser.parseString(regions).getAsJsonArray());
         } catch (IOException e) {
-            throw new IllegalStateException("stubs/backend/seed.json not readable (run from the project root)", e);
+            throw new IllegalStateException("stubs/backend/seed.json or the app's region.json not readable (run from the project root)", e);
         }
     }
 

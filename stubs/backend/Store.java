@@ -111,9 +111,15 @@ class Store {
     private final List<String> pushes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int seq;
+    private final Map<String, String> cities = new HashMap<>(); // city id -> name, from the region data the app ships
 
-    Store(JsonObject seed) {
+    Store(JsonObject seed, JsonArray regions) {
         this.seed = seed;
+        for (JsonElement p : regions) {
+            for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
+                cities.put(str(c.getAsJsonObject(), "id"), str(c.getAsJsonObject(), "name"));
+            }
+        }
         this.release = seed.getAsJsonObject("upgrade");
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject s = e.getAsJsonObject();
@@ -585,7 +591,7 @@ class Store {
 
     private String province(String id) {
         JsonObject names = seed.getAsJsonObject("provinces");
-        return names.has(id) ? names.get(id).getAsString() : id;
+        return names.has(id) ? names.get(id).getAsString() : cities.getOrDefault(id, id);
     }
 
     // ---- orders ----

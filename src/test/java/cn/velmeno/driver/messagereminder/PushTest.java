@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.Screens;
+import cn.velmeno.driver.module.main.MainActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +63,9 @@ public class PushTest extends MessagesBase {
         TextView badge = (TextView) main.findViewById(R.id.unReadBadge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+
+        MainActivity tapped = open(MainActivity.class, shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        assertEquals(2, ((ViewPager) tapped.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

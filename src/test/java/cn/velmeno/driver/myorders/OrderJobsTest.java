@@ -1,6 +1,7 @@
 package cn.velmeno.driver.myorders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -192,10 +193,12 @@ public class OrderJobsTest extends MyOrdersBase {
         AlertDialog refuse = (AlertDialog) ShadowDialog.getLatestDialog();
         refuse.getListView().performItemClick(null, 0, 0);
         refuse.getListView().performItemClick(null, 2, 2);
+        refuse.getListView().performItemClick(null, 4, 4); // 其他, with the typed reason
+        ((EditText) find(refuse.getWindow().getDecorView(), v -> v instanceof EditText)).setText("车辆维修");
         refuse.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle();
         assertEquals("拒绝指派运单成功！", toast());
-        assertEquals("|时间不合适，运费太低", order("YD2001").get("assigned").getAsString() + "|" + order("YD2001").get("refuse_reason").getAsString());
+        assertEquals("|时间不合适，运费太低，车辆维修", order("YD2001").get("assigned").getAsString() + "|" + order("YD2001").get("refuse_reason").getAsString());
         assertNull(orderRow(list(R.id.lv_all_orders), "YD2001"));
     }
 
@@ -203,6 +206,7 @@ public class OrderJobsTest extends MyOrdersBase {
     public void endedListOpensEachKindOfEndedOrder() throws Exception {
         loginToMyOrders();
         ListView ended = tab(R.id.tab_end, R.id.listView);
+        assertFalse(texts(myOrders()).contains("您还没有已结束的运单，别再犹豫啦！")); // only while the list is empty
         String[][] kinds = {{"YD4001", "运单完成", "准时送达，服务周到"}, {"YD4003", "竞价失败", "￥3000"}, {"YD4004", "运单失效", "运单已于"}};
         for (String[] kind : kinds) {
             assertShows(orderRow(ended, kind[0]), kind[1]);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.util.Collections;
 
@@ -45,6 +47,9 @@ public class OrderRulesTest extends MyOrdersBase {
         route(list, "YD3001", R.id.layout_order_item, ArrivedDeliveryPlaceActivity.class); // 4.0
         Intent nav = route(list, "YD3001", R.id.button_consignor_navigation, MonitoringActivity.class);
         assertEquals("true 121.59000000,31.20000000", nav.getBooleanExtra("status", false) + " " + nav.getStringExtra("lnglat"));
+        MonitoringActivity pickup = open(MonitoringActivity.class, nav);
+        assertEquals("导航", ((TextView) pickup.findViewById(R.id.statusText)).getText().toString());
+        assertEquals(View.GONE, pickup.findViewById(R.id.faultText).getVisibility());
         route(list, "YD3002", R.id.button_info, OrderInTransportationActivity.class); // 7.0
         nav = route(list, "YD3002", R.id.button_revocation, MonitoringActivity.class);
         assertEquals("false 120.70000000,31.30000000", nav.getBooleanExtra("status", false) + " " + nav.getStringExtra("lnglat"));
@@ -129,5 +134,6 @@ public class OrderRulesTest extends MyOrdersBase {
         myOrders().findViewById(R.id.button_retry).performClick();
         Screens.settle();
         assertShows(orderRow(list, "YD3001"), "我已抵达发货地");
+        assertFalse(texts(myOrders()).contains("您还没有进行中的运单，别再犹豫啦！")); // only while the list is empty
     }
 }

@@ -68,6 +68,7 @@ public class OldScreensTest extends OldBase {
         assertEquals("310000~320000||110000~120000||330100~340100", user(PHONE).get("line").getAsString());
         List<String> shown = texts(profile.findViewById(R.id.common_line_list));
         assertTrue(shown.toString(), shown.containsAll(List.of("上海", "天津", "浙江省杭州市", "安徽省合肥市")));
+        assertTrue(texts(open(PersonalProfileActivity.class)).containsAll(List.of("杭州", "合肥"))); // reopened: city names
     }
 
     @Test

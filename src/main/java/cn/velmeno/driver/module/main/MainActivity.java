@@ -143,8 +143,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         EventBus.getDefault().register(this);
 
         initViews();
-        handleIntent();
         initFragments();
+        handleIntent(); // after the pager has its pages: it selects one
         initListeners();
         PollingUtils.startPollingService(getApplicationContext(), 30, PollingService.class, "cn.velmeno.driver.location.PollingService");
         startService(new Intent(this, DefendService.class));
@@ -207,6 +207,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     tabIcons[1].setImageResource(2130837704);
                     tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                     redDot.setVisibility(View.INVISIBLE);
+                }
+            } else if ("message_reminder".equals(go_to)) {
+                if (3 != currentTab) {
+                    currentTab = 3;
+                    viewPager.setCurrentItem(2);
+                    resetTabColors();
+                    tabIcons[2].setImageResource(2130837702);
+                    tabTexts[2].setTextColor(Color.parseColor("#FF8000"));
                 }
             }
 

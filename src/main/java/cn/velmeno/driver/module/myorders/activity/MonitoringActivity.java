@@ -136,6 +136,9 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void parseIntent(Bundle savedInstanceState) {
+        orderSn = getIntent().getStringExtra("order_sn");
+        lnglat = getIntent().getStringExtra("lnglat");
+        statusFlag = getIntent().getBooleanExtra("status", false);
         setContentView(R.layout.activity_monitoring);
         // instance is static and always refers to the most recently created monitoring screen.
         instance = this;
@@ -184,9 +187,6 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initData() {
-        orderSn = getIntent().getStringExtra("order_sn");
-        lnglat = getIntent().getStringExtra("lnglat");
-        statusFlag = getIntent().getBooleanExtra("status", false);
     }
 
     @Override

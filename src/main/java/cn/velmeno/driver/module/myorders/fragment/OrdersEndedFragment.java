@@ -153,8 +153,8 @@ public class OrdersEndedFragment extends BaseFragment {
 
         loadOrders();
 
-        // The empty view is added as a list header. Its handlers post a refresh and a switch
-        // event, and tapping the whole view or its reload button does the same thing.
+        // The empty view stands in place of the list while it holds no orders. Its handlers post a
+        // refresh and a switch event, and tapping the whole view or its reload button does the same thing.
         emptyView = View.inflate(context, R.layout.layout_empty, null);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class OrdersEndedFragment extends BaseFragment {
             }
         });
         ((TextView) emptyView.findViewById(R.id.emptyContent)).setText("您还没有已结束的运单，别再犹豫啦！");
-        listView.addHeaderView(emptyView);
+        listView.setEmptyView(emptyView);
 
         return view;
     }

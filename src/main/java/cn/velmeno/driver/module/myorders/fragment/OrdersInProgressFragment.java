@@ -173,8 +173,7 @@ public class OrdersInProgressFragment extends BaseFragment {
 
         loadOrders(); // 加载运单列表
 
-        // The empty prompt is added as a list header, so it scrolls with the rows and also counts
-        // as a list position.
+        // The empty prompt stands in place of the list while it holds no orders.
         emptyView = View.inflate(context, R.layout.layout_empty_view, null);
         emptyView.setOnClickListener(new EmptyViewClickListener(this));
 
@@ -182,7 +181,7 @@ public class OrdersInProgressFragment extends BaseFragment {
 
         TextView messageTextView = (TextView) emptyView.findViewById(R.id.text_empty);
         messageTextView.setText("您还没有进行中的运单，别再犹豫啦！");
-        ordersListView.addHeaderView(emptyView);
+        ordersListView.setEmptyView(emptyView);
 
         /**
          * 设置列表滚动监听回调函数

@@ -434,6 +434,9 @@ public class WaitingConfirmFragment extends BaseFragment {
                     refuseContent += "，";
                 }
             }
+            if (event.isContainOther()) {
+                refuseContent += (refuseContent.isEmpty() ? "" : "，") + event.getOtherReason();
+            }
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put("order_sn", event.getOrderSn());
             paramsMap.put("reason", refuseContent);

@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import cn.velmeno.driver.R;
 import cn.velmeno.driver.api.ApiUrls;
@@ -33,15 +31,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings hub opened from the personal centre: change password, voice broadcast switch, service
- * agreement, about us, server switch and logout. LogoutFragment reports its choice through
+ * Settings hub opened from the personal centre: change password, service agreement, about us,
+ * server switch and logout. LogoutFragment reports its choice through
  * LogoutListener.
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener, LogoutListener {
 
     private TextView titleText;
     private Button backButton;
-    private ToggleButton voiceToggle;
 
     @Override
     protected void parseIntent(Bundle bundle) {
@@ -59,7 +56,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-        voiceToggle = (ToggleButton) findViewById(R.id.voice_toggle);
     }
 
     @Override
@@ -69,17 +65,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.about_us_entry).setOnClickListener(this);
         findViewById(R.id.domain_switch_entry).setOnClickListener(this);
         findViewById(R.id.logout_button).setOnClickListener(this);
-        voiceToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.getInstance().putBoolean("is_voice_navigation_open", isChecked);
-            }
-        });
     }
 
     @Override
     protected void initData() {
-        voiceToggle.setChecked(AppPreferences.getInstance().getBoolean("is_voice_navigation_open", false));
     }
 
     @Override
