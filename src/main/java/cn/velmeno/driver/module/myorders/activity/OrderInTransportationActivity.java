@@ -165,7 +165,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 // Navigation needs the consignee's coordinates. An empty value or the all-zero
                 // pair that can come back for an unknown location shows a toast instead of opening
                 // MonitoringActivity.
-                if (!TextUtils.isEmpty(destinationLngLat) && !"0.00000000,0.00000000".equals(destinationLngLat)) {
+                if (hasDestination()) {
                     intent.putExtra("order_sn", orderSn);
                     intent.putExtra("lnglat", destinationLngLat);
                     intent.setClass(context, MonitoringActivity.class);
@@ -318,6 +318,11 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         }, "order_in_transportation_request", context);
     }
 
+    /** The consignee's coordinates are known: neither empty nor the all-zero pair sent for an unknown location. */
+    private boolean hasDestination() {
+        return !TextUtils.isEmpty(destinationLngLat) && !"0.00000000,0.00000000".equals(destinationLngLat);
+    }
+
     private void showOrderDetails(OrderDetails orderDetails) {
         orderData = orderDetails.data;
         // A successful status with no data object takes the empty-data branch and fills no views.
@@ -335,7 +340,7 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
             consigneeTelView.setText(orderData.consignee_tel);
             destinationLngLat = orderData.consignee_address_geo;
             // The destination fence around the consignee: entering it reports the arrival.
-            if (!TextUtils.isEmpty(destinationLngLat) && !"0.00000000,0.00000000".equals(destinationLngLat)) {
+            if (hasDestination()) {
                 String[] lngLat = destinationLngLat.split(",");
                 startService(new Intent(this, DestinationGeoFenceService.class).putExtra("order_sn", orderSn)
                         .putExtra("lng", Double.parseDouble(lngLat[0])).putExtra("lat", Double.parseDouble(lngLat[1])));
