@@ -21,6 +21,7 @@ import cn.velmeno.driver.module.myorders.activity.*;
 import cn.velmeno.driver.service.DestinationGeoFenceService;
 
 import com.google.gson.JsonObject;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,9 @@ public class OrderJobsTest extends MyOrdersBase {
         String sn = "YD2002"; // quoted on in the square at 2750, waiting for the broker
         loginToMyOrders();
         tap(list(R.id.lv_all_orders), sn, R.id.rl_next_detail_layout);
-        assertShows(openNext(OrderDetailsActivity.class), sn, "￥2750", "陈经理");
+        OrderDetailsActivity details = openNext(OrderDetailsActivity.class);
+        assertShows(details, sn, "￥2750", "陈经理");
+        assertFalse(texts(details).contains("接下此单")); // the square's details button
 
         server.confirmQuote(sn, PHONE);
         ListView progress = tab(R.id.tab_in_progress, R.id.list_delivery);
@@ -48,10 +51,13 @@ public class OrderJobsTest extends MyOrdersBase {
         tap(progress, sn, R.id.layout_order_item);
         ArrivedDeliveryPlaceActivity arrived = openNext(ArrivedDeliveryPlaceActivity.class);
         assertShows(arrived, sn, "上海市浦东新区张江路100号", "李先生");
+        assertEquals(1, Collections.frequency(texts(arrived), "返回"));
+        assertFalse(texts(arrived).contains("开始运输"));
         click(arrived, "我已抵达发货地");
         assertStatus(sn, "5.0");
         TransportPrintOrderActivity print = openNext(TransportPrintOrderActivity.class);
         assertShows(print, sn, "13911112222");
+        assertFalse(texts(print).contains("我已抵达发货地"));
         click(print, "开始运输");
         assertStatus(sn, "6.0");
         assertShows(openNext(OrderInTransportationActivity.class), sn, "江苏省苏州市工业园区星湖街88号");

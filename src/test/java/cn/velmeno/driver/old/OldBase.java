@@ -45,12 +45,11 @@ public abstract class OldBase extends AppTest {
         }
     }
 
-    /** Hosts the step as view.activity.RegisterBetaActivity does (platform fragment in app_content_layout of
-     *  activity_register) and types name, plate, length, load and volume. */
+    /** Hosts the step as a platform fragment, as view.activity.RegisterBetaActivity (left out of the build) does,
+     *  and types name, plate, length, load and volume. */
     static View stepTwo(Activity host) {
-        host.setContentView(R.layout.activity_register);
         RegisterBetaStepTwoFragment step = new RegisterBetaStepTwoFragment();
-        host.getFragmentManager().beginTransaction().add(R.id.app_content_layout, step).show(step).commitAllowingStateLoss();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, step).show(step).commitAllowingStateLoss();
         host.getFragmentManager().executePendingTransactions();
         Screens.settle(300);
         View v = step.getView();

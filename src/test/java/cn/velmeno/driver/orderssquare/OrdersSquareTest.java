@@ -1,6 +1,7 @@
 package cn.velmeno.driver.orderssquare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,6 +75,7 @@ public class OrdersSquareTest extends SquareBase {
         MainActivity main = loginToMain();
         assertTrue(rowSns(main).isEmpty());
         assertTrue(Screens.texts(squarePage(main)).contains("暂无合适您的运单！"));
+        assertFalse(Screens.texts(squarePage(main)).contains("刷新")); // the records' empty button is not in the square's
 
         setNetwork(false);
         click(squarePage(main), "点击刷新");
@@ -95,6 +97,8 @@ public class OrdersSquareTest extends SquareBase {
         OrderDetailsActivity details = open(i);
         assertTrue(texts(details).containsAll(Arrays.asList("YD1001", "上海市",
                 "浦东新区", "苏州市", "工业园区", "2800", "日用百货 纸箱装    8.5吨    30方", "厢式货车 9.6米", "接下此单")));
+        assertEquals(1, Collections.frequency(texts(details), "返回"));
+        assertFalse(texts(details).contains("联系合伙人")); // My orders' details button
 
         GridView grid = (GridView) details.findViewById(R.id.gridGoodsImages);
         assertEquals(2, grid.getAdapter().getCount());

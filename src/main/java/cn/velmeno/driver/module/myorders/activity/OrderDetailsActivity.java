@@ -91,7 +91,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void parseIntent(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_order_details);
+        setContentView(R.layout.activity_my_order_details);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TransportPrintOrderActivity extends BaseActivity
     protected void parseIntent(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
 
-        setContentView(R.layout.activity_arrived_delivery_place);
+        setContentView(R.layout.activity_transport_print_order);
 
     }
 

@@ -76,7 +76,7 @@ public class TransactionRecordsActivity extends BaseActivity {
 		inflater = getLayoutInflater();
 		// The list shows this view when the adapter has no rows. Tapping it or its button restarts
 		// from page 1.
-		emptyView = inflater.inflate(R.layout.empty, null);
+		emptyView = inflater.inflate(R.layout.records_empty_layout, null);
 
 		Button refreshButton = (Button) emptyView.findViewById(R.id.refresh_button);
 		refreshButton.setText("点击刷新");
