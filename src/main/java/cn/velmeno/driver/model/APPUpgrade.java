@@ -20,7 +20,7 @@ public class APPUpgrade implements Serializable {
      * version_code and force_update arrive as Strings, so parse them before any numeric check,
      * e.g. "12" becomes 12.
      */
-    public class Data {
+    public class Data implements Serializable {
         public String content;
         public String create_time;
         public String force_update;
