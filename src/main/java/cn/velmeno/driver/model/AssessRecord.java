@@ -17,7 +17,7 @@ public class AssessRecord implements Serializable {
     /**
      * The paging counters are Strings, not numbers, so parse them before doing arithmetic on them.
      */
-    public class Data {
+    public class Data implements Serializable {
         public String total_page;
         public String total;
         public String current_page;
@@ -28,7 +28,7 @@ public class AssessRecord implements Serializable {
          */
         public List<AssessRecordItem> data;
 
-        public class AssessRecordItem {
+        public class AssessRecordItem implements Serializable {
             public String create_time;
             public String val;
             public String content;
