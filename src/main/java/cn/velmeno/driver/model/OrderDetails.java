@@ -27,7 +27,7 @@ public class OrderDetails implements Serializable {
     * Inside OrderDetails, the name Exception means OrderDetails.Exception and shadows
     * java.lang.Exception. A catch clause in this class must write java.lang.Exception in full.
     */
-   public class Data {
+   public class Data implements Serializable {
 	   /**
 	    * 根据in_delivery判断 0 等待派车, 1 等待提货
 	    */
@@ -129,12 +129,12 @@ public class OrderDetails implements Serializable {
 
    }
 
-   public class Assess {
+   public class Assess implements Serializable {
 	   public String val;
 	   public String content;
    }
 
-   public class Exception {
+   public class Exception implements Serializable {
 	   public String exception_desc;
 	   public String detail_desc;
 	   public String desc;
