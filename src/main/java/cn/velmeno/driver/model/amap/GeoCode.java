@@ -13,7 +13,7 @@ public class GeoCode implements Serializable {
     public String count;
     public List<Geocodes> geocodes;
 
-    public class Geocodes {
+    public class Geocodes implements Serializable {
         public String formatted_address;
         public String province;
         public String citycode;
@@ -33,12 +33,12 @@ public class GeoCode implements Serializable {
         public String level;
         public String location;
 
-        public class Neighborhood {
+        public class Neighborhood implements Serializable {
             public List<String> name;
             public List<String> type;
         }
 
-        public class Building {
+        public class Building implements Serializable {
             public List<String> name;
             public List<String> type;
         }
