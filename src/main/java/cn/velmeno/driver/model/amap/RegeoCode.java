@@ -9,11 +9,11 @@ public class RegeoCode implements Serializable {
     public String info;
     public Regeocode regeocode;
 
-    public class Regeocode {
+    public class Regeocode implements Serializable {
         public String formatted_address;
         public AddressComponent addressComponent;
 
-        public class AddressComponent {
+        public class AddressComponent implements Serializable {
             public String province;
             public String city;
             public String citycode;
@@ -36,17 +36,17 @@ public class RegeoCode implements Serializable {
              * Same shape as GeoCode's Neighborhood and Building but separate types, so values do
              * not assign across.
              */
-            public class Neighborhood {
+            public class Neighborhood implements Serializable {
                 public List<String> name;
                 public List<String> type;
             }
 
-            public class Building {
+            public class Building implements Serializable {
                 public List<String> name;
                 public List<String> type;
             }
 
-            public class StreetNumber {
+            public class StreetNumber implements Serializable {
                 public String street;
                 public String number;
                 public String location;
@@ -54,7 +54,7 @@ public class RegeoCode implements Serializable {
                 public String distance;
             }
 
-            public class BusinessAreas {
+            public class BusinessAreas implements Serializable {
                 public String location;
                 public String name;
                 public String id;
