@@ -138,6 +138,8 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
                     selectedCity.setDistrictId("");
 
                     tabViews[1].setText("城市");
+                } else {
+                    selectedAddress = items.get(position).getFullName();
                 }
                 // slideTo reads the old slideOffset as its start position, so slideOffset is only
                 // updated after the call.
