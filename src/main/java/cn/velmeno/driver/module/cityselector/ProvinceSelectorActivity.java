@@ -156,6 +156,8 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
                     && (!selectedCity.getProvince().equals(""))) {
                 tabViews[0].setText(selectedCity.getProvince());
             }
+            provinceName = selectedCity.getProvince();
+            provinceId = selectedCity.getProvinceId();
             if (selectedCity.getCity() != null
                     && (!selectedCity.getCity().equals(""))) {
                 tabViews[1].setText(selectedCity.getCity());
@@ -284,7 +286,7 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (KeyEvent.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && fragmentManager.getBackStackEntryCount() == 0) {
             // Unlike the title-bar back button, this path sets no exit animation.
             finish();
         }
