@@ -559,7 +559,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo net = null;
         net = conn.getActiveNetworkInfo();
-        if (net == null && networkAlertDialog == null) {
+        if (net == null && (networkAlertDialog == null || !networkAlertDialog.isShowing())) {
             AlertDialog.Builder builder =  new AlertDialog.Builder(this);
             builder.setTitle("开启网络");
             builder.setMessage("网络连接失败，请检查一下网络设置");
@@ -797,12 +797,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Subscribe
     public void onEventMainThread(EventSetNetwork eventSetNetwork) {
-        if (eventSetNetwork != null && networkAlertDialog == null) {
+        if (eventSetNetwork != null) {
             if (eventSetNetwork.isSet()) {
                 ConnectivityManager conn = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo net = null;
                 net = conn.getActiveNetworkInfo();
-                if (net == null) {
+                if (net == null && (networkAlertDialog == null || !networkAlertDialog.isShowing())) {
                     networkAlertBuilder =  new AlertDialog.Builder(this);
                     networkAlertBuilder.setTitle("开启网络");
                     networkAlertBuilder.setMessage("网络连接失败，请检查一下网络设置");
