@@ -211,12 +211,12 @@ public class MessageReminderFragment extends BaseFragment implements
 		errorText = (TextView) sView.findViewById(R.id.error_state_text);
 		refreshButton = (Button) sView
 				.findViewById(R.id.btn_error_state_refresh);
-		// Retries with whatever pageNumber currently holds. Unlike the empty-view handlers below,
-		// it does not call resetPage.
+		// Retries from page 1, like the empty-view handlers below.
 		refreshButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Loading状态
 				loadingLayout.showLoading();
+				resetPage();
 				requestMessages();
 			}
 		});
@@ -224,6 +224,7 @@ public class MessageReminderFragment extends BaseFragment implements
 		loadingLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				loadingLayout.showLoading();
+				resetPage();
 				requestMessages();
 			}
 		});
@@ -729,7 +730,9 @@ public class MessageReminderFragment extends BaseFragment implements
 										ExceptionDeclarationActivity.class);
 							}
 						}
-						startActivity(intent);
+						if (intent.getComponent() != null) {
+							startActivity(intent);
+						}
 						// The unread count goes out only after the read mark succeeds. The
 						// already-read path in checkOrderStatus posts no event.
 						EventBus.getDefault().post(
@@ -880,7 +883,9 @@ public class MessageReminderFragment extends BaseFragment implements
 												ExceptionDeclarationActivity.class);
 									}
 								}
-								startActivity(intent);
+								if (intent.getComponent() != null) {
+									startActivity(intent);
+								}
 							}
 						} else {// 失败获取订单状态
 							String errorCode = JsonUtils.getMessage(result);
