@@ -305,6 +305,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                 // is uploaded rather than the source image.
                 Bitmap bitmap = BitmapUtils.decodeSampled(selectedImages.get(i));
                 String cachedFile = BitmapUtils.saveBitmap(context, bitmap);
+                cachedFiles.add(cachedFile);
                 file[i] = new File(cachedFile);
             }
 
@@ -328,6 +329,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                                 loadingDialog.show();
                             } else {
                                 submitButton.setEnabled(true);
+                                setImageList(new ArrayList<String>(selectedImages));
                                 ToastUtil.showToast(ArrivedSignActivity.this.context, "网络连接失败，请检查一下网络设置");
                             }
 
@@ -339,6 +341,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                             if (loadingDialog != null) loadingDialog.dismiss();
                             ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                             submitButton.setEnabled(true);
+                            setImageList(new ArrayList<String>(selectedImages));
                         }
 
                         public void handleResponse(String json) {
@@ -358,6 +361,7 @@ public class ArrivedSignActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } else {
                                 submitButton.setEnabled(true);
+                                setImageList(new ArrayList<String>(selectedImages));
                                 String message = JsonUtils.getMessage(json);
                                 ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
                                 if (cachedFiles != null && cachedFiles.size() > 0) {
