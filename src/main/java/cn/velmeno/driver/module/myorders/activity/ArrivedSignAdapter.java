@@ -72,6 +72,7 @@ class ArrivedSignAdapter extends BaseAdapter {
         String imagePath = imagePaths.get(position);
         // "000000" 为显示添加按钮的占位项
         if (imagePath.equals("000000")) {
+            Picasso.with(activity.getBaseContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_add);
         } else {
             // centerInside keeps the whole photo visible inside 100×100, unlike the centerCrop
