@@ -198,7 +198,9 @@ public class ConfirmSignActivity extends BaseActivity implements View.OnClickLis
 
                 if (personalProfileCompleted) {
                     // orderData is filled only by showDetails after a successful load.
-                    PhoneDialer.call(context, orderData.consignor_tel);
+                    if (orderData != null) {
+                        PhoneDialer.call(context, orderData.consignor_tel);
+                    }
                 } else {
                     HintCompleteInfoFragment fragment = new HintCompleteInfoFragment();
                     fragment.setCancelable(true);
@@ -208,7 +210,9 @@ public class ConfirmSignActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_call_consignee:
 
                 if (personalProfileCompleted) {
-                    PhoneDialer.call(context, orderData.consignee_tel);
+                    if (orderData != null) {
+                        PhoneDialer.call(context, orderData.consignee_tel);
+                    }
                 } else {
                     HintCompleteInfoFragment fragment = new HintCompleteInfoFragment();
                     fragment.setCancelable(true);
