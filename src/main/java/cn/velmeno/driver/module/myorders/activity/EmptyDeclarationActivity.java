@@ -172,10 +172,14 @@ public class EmptyDeclarationActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.btn_call_consignor:
                 // orderData is set only once showDetails has run.
-                PhoneDialer.call(context, orderData.consignor_tel);
+                if (orderData != null) {
+                    PhoneDialer.call(context, orderData.consignor_tel);
+                }
                 break;
             case R.id.btn_call_consignee:
-                PhoneDialer.call(context, orderData.consignee_tel);
+                if (orderData != null) {
+                    PhoneDialer.call(context, orderData.consignee_tel);
+                }
                 break;
             default:
                 break;
@@ -249,14 +253,15 @@ public class EmptyDeclarationActivity extends BaseActivity implements View.OnCli
                 if (JsonUtils.isStatusOk(response)) {
                     Gson gson = new Gson();
                     OrderDetails details = gson.fromJson(response, OrderDetails.class);
+                    loadingLayout.showContent();
                     showDetails(details);
                     loadingLayout.setClickable(false);
                 } else {
                     String messageKey = JsonUtils.getMessage(response);
                     String message = ErrorMessages.getErrorMessage(messageKey);
                     ToastUtil.showToast(EmptyDeclarationActivity.this.context, message);
+                    loadingLayout.showContent();
                 }
-                loadingLayout.showContent();
             }
 
         }, "empty_declareation_request", context);
