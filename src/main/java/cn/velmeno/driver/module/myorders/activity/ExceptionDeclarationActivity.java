@@ -218,17 +218,21 @@ public class ExceptionDeclarationActivity extends BaseActivity implements View.O
                     OrderDetails orderDetails = new Gson().fromJson(response, OrderDetails.class);
                     bindOrderDetails(orderDetails);
 
-                    loadingLayout.showContent(); // 成功隐藏加载动画，视图显示出来
+                    if(orderData != null) {
+                        loadingLayout.showContent(); // 成功隐藏加载动画，视图显示出来
+                    }
 
                     // Once content is shown, taps on the layout must no longer trigger a reload
                     // through its click listener.
                     loadingLayout.setClickable(false);
 
                 } else {
-                    // On a non-ok status only a toast is shown. The loading layout is not switched
-                    // to another state here.
+                    // On a non-ok status a toast is shown and the loading layout switches to its
+                    // tappable error state.
                     String message = JsonUtils.getMessage(response);
                     ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
+                    loadingLayout.showError();
+                    loadingLayout.setClickable(true);
                 }
             }
 
