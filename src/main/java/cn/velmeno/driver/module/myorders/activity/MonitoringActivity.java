@@ -278,6 +278,12 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // This pairs with the register call in parseIntent.
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
+        if (naviEngine != null) {
+            naviEngine.removeAMapNaviListener(this);
+        }
 
         mapView.onDestroy();
         TtsPlayer.getInstance(context2).stop();
@@ -550,9 +556,10 @@ public class MonitoringActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCalculateRouteFailure(int i) {
-        // This only shows a toast. Unlike the null-path case, it neither closes the loading dialog
-        // nor speaks.
+        // This shows a toast and disables the button. Unlike the null-path case, it neither closes
+        // the loading dialog nor speaks.
         ToastUtil.showToast(context2, "路径计算失败！");
+        navigateButton.setEnabled(false);
     }
 
     @Override
