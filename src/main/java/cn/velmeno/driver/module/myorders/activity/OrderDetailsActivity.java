@@ -157,7 +157,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (profileCompleted) {
                     // data comes from the last showOrderDetails call. The number dialled is the
                     // one shown in brokerTelText.
-                    PhoneDialer.call(context2, data.broker_tel);
+                    if (data != null) {
+                        PhoneDialer.call(context2, data.broker_tel);
+                    }
                 } else {
                     HintCompleteInfoFragment hintCompleteInfoFragment = new HintCompleteInfoFragment();
                     hintCompleteInfoFragment.setCancelable(true);
@@ -213,7 +215,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (JsonUtils.isStatusOk(response)) {
                     OrderDetails orderDetails = new Gson().fromJson(response, OrderDetails.class);
                     showOrderDetails(orderDetails);
-                    loadingLayout.showContent();
+                    if (data != null) {
+                        loadingLayout.showContent();
+                    }
                     // On success the layout stops taking clicks, so a tap on the content does not
                     // reload. On error it becomes clickable, and a tap retries through the
                     // listener set in initListener.
