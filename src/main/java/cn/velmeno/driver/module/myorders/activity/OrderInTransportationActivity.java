@@ -297,13 +297,17 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
                 if(JsonUtils.isStatusOk(json)) {
                     OrderDetails details = new Gson().fromJson(json, OrderDetails.class);
                     showOrderDetails(details);
-                    loadingLayout.showContent();
+                    if (orderData != null) {
+                        loadingLayout.showContent();
+                    }
                     // After a successful load the layout stops being clickable, so tapping it no
                     // longer reloads. onError turns it back on so a tap can retry.
                     loadingLayout.setClickable(false);
                 } else {
                     String message = JsonUtils.getMessage(json);
                     ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
+                    loadingLayout.showError();
+                    loadingLayout.setClickable(true);
                 }
             }
 
@@ -406,6 +410,9 @@ public class OrderInTransportationActivity extends BaseActivity implements View.
         EventBus.getDefault().unregister(this);
         HttpClient.cancel("order_in_transportation_request");
         HttpClient.cancel("order_in_transportation_post");
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
     }
 
     @Subscribe
