@@ -157,7 +157,9 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btn_broker_tel:
-				PhoneDialer.call(context2, orderData.broker_tel);
+				if (orderData != null) {
+					PhoneDialer.call(context2, orderData.broker_tel);
+				}
 				break;
 			case R.id.btn_service_tel:
 				String telService = getResources().getString(R.string.service_tel);
@@ -318,7 +320,9 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 					showOrderDetails(orderDetails);
 					// Clickable is set to false once content is shown, so taps on the content no
 					// longer start a reload.
-					loadingLayout.showContent();
+					if (orderData != null) {
+						loadingLayout.showContent();
+					}
 					loadingLayout.setClickable(false);
 				} else {
 					// In the error state the layout stays clickable, so a tap retries the request.
@@ -415,12 +419,13 @@ public class OrderWaitingCheckedActivity extends BaseActivity implements View.On
 
 
 	/**
-	 * Cancels the details request using the tag it was posted with.
+	 * Cancels the details and receipt requests using the tags they were posted with.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		HttpClient.cancel("order_details_request");
+		HttpClient.cancel("receipt_images_request");
 	}
 
 }
