@@ -272,12 +272,14 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
                     try {
                         submitRefuse(orderSn);
                     } catch (Exception ex) {
+                        submitButton.setEnabled(true);
                         ToastUtil.showToast(context2, "未知异常，请稍后再试");
                     }
                 } else {
                     try {
                         submitFault(orderSn);
                     } catch (Exception ex) {
+                        submitButton.setEnabled(true);
                         ToastUtil.showToast(context2, "未知异常，请稍后再试");
                     }
                 }
@@ -297,7 +299,6 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
                 // Returning here keeps the branches below from running for this request.
                 case 1:
                     if (cameraHelper.getImagePath() != null) {
-                        cameraHelper.reset();
                         ArrayList<String> list = new ArrayList<>();
                         for (String path : imagePaths) {
                             list.add(path);
@@ -305,6 +306,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
                         if (list.contains("000000"))
                             list.remove("000000");
                         list.add(cameraHelper.getImagePath());
+                        cameraHelper.reset();
                         updateImages(list);
                     }
                     return;
@@ -394,6 +396,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
      * 故障申告
      */
     private void submitFault(String orderSn) {
+        submitButton.setEnabled(false);
         if (TextUtils.isEmpty(orderSn)) {
             ToastUtil.showToast(context2, "数据异常，请稍后再试");
             finish();
@@ -429,6 +432,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
         String desc = descInput.getText().toString().trim();
         if ("8".equals(reasonCode) && TextUtils.isEmpty(desc)) {
             ToastUtil.showToast(context2, "请填写申告描述！");
+            updateImages(new ArrayList<>(imagePaths));
             submitButton.setEnabled(true);
             return;
         }
@@ -473,6 +477,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
         }
 
 
+        updateImages(new ArrayList<>(imagePaths));
         HttpClient.getInstance().upload(ApiUrls.reportExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
@@ -573,6 +578,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
 
         String desc = descInput.getText().toString().trim();
         if ("8".equals(reasonCode) && TextUtils.isEmpty(desc)) {
+            updateImages(new ArrayList<>(imagePaths));
             submitButton.setEnabled(true);
             ToastUtil.showToast(context2, "请填写申告描述！");
             return;
@@ -603,6 +609,7 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
             fileList[i] = new File(outFilePath);
         }
 
+        updateImages(new ArrayList<>(imagePaths));
         HttpClient.getInstance().upload(ApiUrls.orderTransferExceptionV2Url, fileKeys, fileList, params, new ResultCallback() {
             @Override
             public void onResponse(Object response) {
@@ -659,6 +666,10 @@ public class ProblemsReportActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
