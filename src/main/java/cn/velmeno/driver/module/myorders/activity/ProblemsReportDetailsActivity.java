@@ -153,6 +153,8 @@ public class ProblemsReportDetailsActivity extends BaseActivity {
 				} else {
 					String error = JsonUtils.getMessage(response);
 					ToastUtil.showToast(ProblemsReportDetailsActivity.this.context2, ErrorMessages.getErrorMessage(error));
+					loadingLayout.showError();
+					loadingLayout.setClickable(true);
 				}
 			}
 
