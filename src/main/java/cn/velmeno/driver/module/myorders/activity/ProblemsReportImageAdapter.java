@@ -70,6 +70,7 @@ class ProblemsReportImageAdapter extends BaseAdapter {
         // photo fits the 100x100 cell.
         if (picPath.equals("000000")) {
             // "000000" 占位项显示为加号
+            Picasso.with(activity.getBaseContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageResource(R.drawable.ic_add_pic);
         } else {
             Picasso.with(activity.getBaseContext()).load(new File(picPath))
