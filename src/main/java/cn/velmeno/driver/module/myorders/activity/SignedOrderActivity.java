@@ -301,7 +301,9 @@ public class SignedOrderActivity extends BaseActivity implements View.OnClickLis
                         OrderDetails order = gson.fromJson(response, OrderDetails.class);
                         bindOrderDetails(order);
 
-                        loadingLayout.showContent();
+                        if (orderData != null) {
+                            loadingLayout.showContent();
+                        }
                         loadingLayout.setClickable(false);
                     } catch (Exception e) {
                         ToastUtil.showToast(context2, "运单数据异常");
@@ -310,6 +312,8 @@ public class SignedOrderActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     String message = JsonUtils.getMessage(response);
                     ToastUtil.showToast(context2, ErrorMessages.getErrorMessage(message));
+                    loadingLayout.showError();
+                    loadingLayout.setClickable(true);
                 }
             }
 
