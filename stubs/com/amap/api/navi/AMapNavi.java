@@ -78,6 +78,10 @@ public class AMapNavi {
         });
     }
 
+    public void stopNavi() {
+        // Navigation here is only the events that startNavi posts; no guidance keeps running to stop.
+    }
+
     public void setEmulatorNaviSpeed(int speed) {
         this.emulatorSpeed = speed;
     }

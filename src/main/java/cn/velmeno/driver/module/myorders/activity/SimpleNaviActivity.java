@@ -156,6 +156,7 @@ public class SimpleNaviActivity extends Activity implements AMapNaviViewListener
     public void onDestroy() {
         super.onDestroy();
         naviView.onDestroy(); //销毁地图
+        AMapNavi.getInstance(this).stopNavi();
         // Speech is stopped even if it was never prepared, so no prompt keeps playing after the
         // screen closes.
         TtsPlayer.getInstance(this).stop();
