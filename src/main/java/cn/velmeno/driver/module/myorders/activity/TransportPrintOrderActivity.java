@@ -348,8 +348,8 @@ public class TransportPrintOrderActivity extends BaseActivity
             }
 
             public void handleResponse(String response) {
-                // On a non-OK status only a toast is shown; the layout keeps its loading state and
-                // is not made clickable.
+                // On a non-OK status a toast is shown and the layout switches to the error state
+                // and is made clickable, as in onError.
                 if (JsonUtils.isStatusOk(response)) {
                     Gson gson = new Gson();
                     OrderDetails details = gson.fromJson(response, OrderDetails.class);
@@ -359,6 +359,8 @@ public class TransportPrintOrderActivity extends BaseActivity
                 } else {
                     final String message = JsonUtils.getMessage(response);
                     ToastUtil.showToast(context, ErrorMessages.getErrorMessage(message));
+                    loadingLayout.showError();
+                    loadingLayout.setClickable(true);
                 }
             }
 
