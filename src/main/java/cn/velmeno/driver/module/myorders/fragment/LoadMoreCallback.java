@@ -36,8 +36,10 @@ class LoadMoreCallback extends ResultCallback {
         ToastUtil.showToast(fragment.context, "系统繁忙，请稍后再试");
         fragment.ordersListView.onRefreshComplete();
         fragment.ordersListView.showLoadFailed();
-        fragment.loadingLayout.showError();
-        fragment.loadingLayout.setClickable(true);
+        if (fragment.ordersAdapter.getCount() == 0) {
+            fragment.loadingLayout.showError();
+            fragment.loadingLayout.setClickable(true);
+        }
     }
 
     /**
@@ -71,8 +73,16 @@ class LoadMoreCallback extends ResultCallback {
                     ToastUtil.showToast(fragment.context, "加载完毕！");
                 }
             } catch (Exception e) {
-                // Parse errors are only logged; the code then falls through to show the content.
+                // Parse errors are logged; the footer offers a retry, and the error view only while
+                // no rows are listed.
                 e.printStackTrace();
+                ToastUtil.showToast(fragment.context, "系统繁忙，请稍后再试");
+                fragment.ordersListView.showLoadFailed();
+                if (fragment.ordersAdapter.getCount() == 0) {
+                    fragment.loadingLayout.showError();
+                    fragment.loadingLayout.setClickable(true);
+                }
+                return;
             }
 
             // 加载完毕
