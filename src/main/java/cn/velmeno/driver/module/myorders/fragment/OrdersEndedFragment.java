@@ -116,11 +116,12 @@ public class OrdersEndedFragment extends BaseFragment {
         errorImage = (ImageView) view.findViewById(R.id.loadingErrorImage);
         errorText = (TextView) view.findViewById(R.id.loadingErrorText);
         reloadButton = (Button) view.findViewById(R.id.loadingReload);
-        // Retry does not call resetPage, so it asks again for the current pageIndex.
+        // Retry calls resetPage, so it reloads from the first page.
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingLayout.showLoading();
+                resetPage();
                 loadOrders();
             }
         });
@@ -128,6 +129,7 @@ public class OrdersEndedFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 loadingLayout.showLoading();
+                resetPage();
                 loadOrders();
             }
         });
@@ -265,6 +267,7 @@ public class OrdersEndedFragment extends BaseFragment {
                         listView.showLoadFailed();
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
+                        return;
                     }
                     loadingLayout.setClickable(false);
                 } else {
@@ -312,8 +315,10 @@ public class OrdersEndedFragment extends BaseFragment {
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     listView.onRefreshComplete();
                     listView.showLoadFailed();
-                    loadingLayout.showError();
-                    loadingLayout.setClickable(true);
+                    if (adapter.getCount() == 0) {
+                        loadingLayout.showError();
+                        loadingLayout.setClickable(true);
+                    }
                 }
 
                 public void handleResponse(String result) {
@@ -341,9 +346,16 @@ public class OrdersEndedFragment extends BaseFragment {
                             ToastUtil.showToast(context, "加载完毕！");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(context, "系统繁忙，请稍后再试");
+                            listView.showLoadFailed();
+                            if (adapter.getCount() == 0) {
+                                loadingLayout.showError();
+                                loadingLayout.setClickable(true);
+                            }
+                            return;
                         }
-                        // This still runs after a parse exception in the try block, so the content
-                        // view is shown even if nothing was appended.
+                        // This is skipped after an exception in the try block, so the content
+                        // view is shown only when the page was appended.
                         loadingLayout.showContent();
                         loadingLayout.setClickable(false);
                     } else {
