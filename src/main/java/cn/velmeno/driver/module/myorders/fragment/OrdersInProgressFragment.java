@@ -22,7 +22,6 @@ import cn.velmeno.driver.base.BaseFragment;
 import cn.velmeno.driver.model.OrdersTransportation;
 import cn.velmeno.driver.module.main.MainActivity;
 import cn.velmeno.driver.ui.LoadingLayout;
-import cn.velmeno.driver.ui.ToastUtil;
 import cn.velmeno.driver.ui.pulltorefresh.PullToRefreshListView;
 import cn.velmeno.driver.api.ApiUrls;
 import cn.velmeno.driver.util.DateUtils;
@@ -248,7 +247,6 @@ public class OrdersInProgressFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        ToastUtil.showToast(context, isVisibleToUser + "");
         // Hiding the page cancels the list and start-transport requests only; the arrive request
         // keeps running.
         if (!isVisibleToUser) {
