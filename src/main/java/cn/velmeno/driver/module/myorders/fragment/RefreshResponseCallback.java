@@ -77,8 +77,9 @@ class RefreshResponseCallback extends ResultCallback {
                     fragment.loadingLayout.showContent();
                     return;
                 } else if (fragment.pageNo > 1 && (fragment.orders.isEmpty() || fragment.orders.size() < 20)) { // 无更多数据
-                    // Reached when a retry runs with pageNo above 1; a short page only sets
-                    // noMoreData and leaves the list unchanged.
+                    // Reached when a retry runs with pageNo above 1; a short page is appended
+                    // to the list and sets noMoreData.
+                    fragment.ordersAdapter.addAll(fragment.orders); // 添加新加载的运单
                     fragment.ordersListView.setNoMoreData();
                     fragment.noMoreData = true;
                     return;
