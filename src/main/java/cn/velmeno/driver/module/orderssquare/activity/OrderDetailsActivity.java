@@ -248,7 +248,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     // Also runs after the catch above has called finish().
-                    loadingLayout.showContent();
+                    if (orderDetails != null) {
+                        loadingLayout.showContent();
+                    }
                     // Content loaded, so taps on the layout no longer trigger a reload.
                     loadingLayout.setClickable(false);
                 } else {
@@ -381,6 +383,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);// 取消注册事件总线
         // Tag must match the one passed to HttpClient.post in requestOrderDetails.
         HttpClient.cancel("order_details_request");// 取消网络请求
+        HttpClient.cancel("get_order_status_by_sn");
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Subscribe
