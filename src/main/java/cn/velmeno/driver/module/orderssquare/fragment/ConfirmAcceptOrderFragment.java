@@ -166,12 +166,18 @@ public class ConfirmAcceptOrderFragment extends DialogFragment implements View.O
                 if(loadingDialog!=null){
                     loadingDialog.dismiss();
                 }
+                if(getActivity()==null){
+                    return;
+                }
                 ToastUtil.showToast(getActivity(),"系统繁忙，请稍后再试");
             }
             public void handleAcceptResult(String response){
                 boolean status= JsonUtils.isStatusOk(response);
                 if(loadingDialog!=null){
                     loadingDialog.dismiss();
+                }
+                if(getActivity()==null){
+                    return;
                 }
                 if(status){
                     // This dialog closes before the success hint opens, and fromWhere is handed on
