@@ -36,8 +36,8 @@ public class IgnoreOrderFragment extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * The message lives only in this field and not in the arguments. An instance made with the
-     * empty constructor leaves it null, and the message view then shows nothing.
+     * The message lives in this field and not in the arguments; it is kept across recreation
+     * through the saved instance state.
      */
     public IgnoreOrderFragment(String message) {
         this.message=message;
@@ -69,6 +69,15 @@ public class IgnoreOrderFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     @Override
