@@ -195,7 +195,8 @@ public class OrdersSquareFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                // Retries without resetPaging, so it requests the page held in pageNumber.
+                // Resets paging first, so the retry requests page 1.
+                resetPaging();
                 loadingLayout.showLoading();
                 loadFirstPage();
             }
@@ -207,6 +208,7 @@ public class OrdersSquareFragment extends BaseFragment {
             public void onClick(View view) {
                 // Tapping loadingLayout retries the same way as the refresh button. It only
                 // accepts taps after onError or offline.
+                resetPaging();
                 loadingLayout.showLoading();
                 loadFirstPage();
             }
@@ -476,8 +478,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
     // 忽略运单
     private void ignoreOrder(String orderSn) {
-        // Sent without a tag. On success the list reloads with pageNumber as it stands; case 100
-        // has already reset it.
+        // Sent without a tag. On success paging is reset and the list reloads from page 1.
         Map<String, String> params = new HashMap<>();
         params.put("form_token", System.currentTimeMillis() + "");
         params.put("time", System.currentTimeMillis() + "");
@@ -500,6 +501,7 @@ public class OrdersSquareFragment extends BaseFragment {
                 // 忽略成功后刷新列表
                 if (JsonUtils.isStatusOk(response)) {// 忽略订单成功
                     ToastUtil.showToast(context, "忽略此单成功！");
+                    resetPaging();
                     loadingLayout.showLoading();
                     loadFirstPage();
                     setStatusViewsVisible(emptyView, true);
@@ -726,6 +728,8 @@ public class OrdersSquareFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         HttpClient.cancel("orders_square_request");
+        HttpClient.cancel("orders_square_audit");
+        HttpClient.cancel("get_order_status_by_sn");
     }
 
     @Override
@@ -873,7 +877,7 @@ public class OrdersSquareFragment extends BaseFragment {
 
                 return isConnected;
             }
-        }, context);
+        }, "orders_square_audit", context);
 
     }
 
