@@ -114,12 +114,12 @@ public class AboutUSActivity extends BaseActivity {
     /**
      * 进度条当前显示的进度
      */
-    int progress = 0;
+    volatile int progress = 0;
 
     /**
      * 标识页面是否已经加载完成
      */
-    boolean loaded = false;
+    volatile boolean loaded = false;
     private ExecutorService executor;
 
     /**
@@ -128,6 +128,9 @@ public class AboutUSActivity extends BaseActivity {
      * starts at 0, so newProgress is at least 1 in the division.
      */
     private void startProgress(final int newProgress) {
+        if (executor.isShutdown()) {
+            return;
+        }
         executor.execute(new Thread(new Runnable() {
 
             @Override
@@ -139,6 +142,9 @@ public class AboutUSActivity extends BaseActivity {
 
                         @Override
                         public void run() {
+                            if (progress >= newProgress || loaded) {
+                                return;
+                            }
                             progressBar.setProgress(progress++);
                             // At 100 the bar fades over 1 s and is hidden when the fade ends.
                             // Setting loaded stops any further loops until a navigation resets it.
@@ -201,11 +207,18 @@ public class AboutUSActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Every back key press finishes the screen here, whatever the WebView history.
-            // Stepping back through pages goes through the title-bar button.
-            finish();
+            onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
