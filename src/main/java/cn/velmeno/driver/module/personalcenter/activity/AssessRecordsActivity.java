@@ -72,6 +72,7 @@ public class AssessRecordsActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                resetPaging();
                 loadingLayout.showLoading();
                 loadFirstPage();
             }
@@ -80,6 +81,7 @@ public class AssessRecordsActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                resetPaging();
                 loadingLayout.showLoading();
                 loadFirstPage();
             }
@@ -111,8 +113,8 @@ public class AssessRecordsActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                // These handlers reset paging first, so the request asks for page 1. The refresh
-                // button and loading layout handlers keep the current page.
+                // These handlers reset paging first, so the request asks for page 1, as the refresh
+                // button and loading layout handlers do.
                 resetPaging();
                 loadingLayout.showLoading();
                 loadFirstPage();
@@ -318,7 +320,7 @@ public class AssessRecordsActivity extends BaseActivity {
                             return;
                         }
                         // This is reached only when page is above 1, which happens when this runs
-                        // without resetPaging, for example from the refresh button. The short page
+                        // without resetPaging. The short page
                         // then ends loading without touching the adapter.
                         if (page > 1 && (records.isEmpty() || records.size() < 20)) {
                             listView.setNoMoreData();
