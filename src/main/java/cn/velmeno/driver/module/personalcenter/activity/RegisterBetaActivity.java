@@ -125,6 +125,7 @@ public class RegisterBetaActivity extends BaseActivity implements View.OnClickLi
         String key = "translationX";
         float[] result = {this.currentStep * slideViewWidth, step * slideViewWidth};
         ObjectAnimator.ofFloat(this.slideView, key, result).setDuration(this.slideDuration).start();
+        this.currentStep = step;
     }
 
     @Override
