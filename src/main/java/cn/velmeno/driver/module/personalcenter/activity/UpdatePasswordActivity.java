@@ -164,9 +164,10 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
         // Opens the soft keyboard on the old-password field after a 500 ms delay. The call is made
         // from the Timer's own thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager =
                         (InputMethodManager) oldPasswordEdit.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
