@@ -33,8 +33,8 @@ public class UseAgreementActivity extends BaseActivity {
 	private ExecutorService executor;
 	private Button backButton;
 	private TextView footerView;
-	int progress = 0;
-	boolean loadFinished = false;
+	volatile int progress = 0;
+	volatile boolean loadFinished = false;
 	private TextView titleView;
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -120,6 +120,9 @@ public class UseAgreementActivity extends BaseActivity {
 	}
 
 	private void startProgress(final int newProgress) {
+		if (executor.isShutdown()) {
+			return;
+		}
 		executor.execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -129,6 +132,9 @@ public class UseAgreementActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (progress >= newProgress || loadFinished) {
+								return;
+							}
 							// Post-increment: shows the current value, then moves to the next one.
 							progressBar.setProgress(progress++);
 							// At 100 the bar fades out over one second, is then hidden, and
@@ -166,6 +172,7 @@ public class UseAgreementActivity extends BaseActivity {
 						Thread.sleep(500 / newProgress);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -188,8 +195,15 @@ public class UseAgreementActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		executor.shutdownNow();
+		super.onDestroy();
 	}
 }
