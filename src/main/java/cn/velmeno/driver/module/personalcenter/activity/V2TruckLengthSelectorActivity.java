@@ -100,6 +100,7 @@ public class V2TruckLengthSelectorActivity extends BaseActivity {
 										List<TruckType.Data.Item> notLimited=new ArrayList<>();
 										notLimited.add(truckTypes.get(i));
 										truckTypes.removeAll(notLimited);
+										i--;
 									}
 								}
 								// Each map holds a single "type" key, which is bound to
