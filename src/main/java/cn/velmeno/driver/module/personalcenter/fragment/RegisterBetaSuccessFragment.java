@@ -16,6 +16,8 @@ import cn.velmeno.driver.util.AppPreferences;
  * Shown after beta registration succeeds. It has no views to bind and only moves on after a delay.
  */
 public class RegisterBetaSuccessFragment extends BaseFragment2 {
+    private final Handler handler = new Handler();
+
     @Override
     protected void bindViews(View view) {
     }
@@ -23,7 +25,6 @@ public class RegisterBetaSuccessFragment extends BaseFragment2 {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register_success, container, false);
-        Handler handler = new Handler();
         // 两秒后打开主界面并跳到个人中心
         handler.postDelayed(new Runnable() {
                                      public void run() {
@@ -42,5 +43,11 @@ public class RegisterBetaSuccessFragment extends BaseFragment2 {
                                  }
                 , 2000L);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
