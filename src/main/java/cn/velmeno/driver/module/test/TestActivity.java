@@ -127,6 +127,9 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
         // Cancels an upload still running by its tag, then drops the edit cache so a new screen
         // starts without stale edits.
         HttpClient.cancel("v2_upload_qualification");
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         CacheConfigurator.remove("CacheProfileQualification");
     }
 
@@ -218,6 +221,9 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
             // occur.
             @Override
             public void onPageSelected(int i) {
+                if (lastTabIndex != viewPager.getCurrentItem()) {
+                    slideFromIndex = lastTabIndex;
+                }
                 switch (viewPager.getCurrentItem()) {
                     case 0:
                         currentTabIndex = 0;
@@ -247,7 +253,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
     public void onClick(View v) {
         // Tab taps update the highlight, select the page and animate the indicator.
         if (tabTitleIds[0] == v.getId()) {
-            slideFromIndex = 0;
+            slideFromIndex = lastTabIndex;
             currentTabIndex = 0;
             tabTitles[lastTabIndex].setTextColor(Color.BLACK);
             tabTitles[currentTabIndex].setTextColor(Color.parseColor("#FF8000"));
@@ -255,7 +261,7 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
             viewPager.setCurrentItem(0);
             moveIndicator(0);
         } else if (tabTitleIds[1] == v.getId()) {
-            slideFromIndex = 1;
+            slideFromIndex = lastTabIndex;
             currentTabIndex = 1;
             tabTitles[lastTabIndex].setTextColor(Color.BLACK);
             tabTitles[currentTabIndex].setTextColor(Color.parseColor("#FF8000"));
@@ -723,7 +729,14 @@ public class TestActivity extends BaseFragmentActivity3 implements View.OnClickL
 
                 @Override
                 public boolean onBefore(Request request, Context context) {
-                    return NetworkUtils.isNetworkAvailable(TestActivity.this.context);
+                    boolean hasConnection = NetworkUtils.isNetworkAvailable(TestActivity.this.context);
+                    if (!hasConnection) {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        submitButton.setEnabled(true);
+                    }
+                    return hasConnection;
                 }
 
                 @Override
