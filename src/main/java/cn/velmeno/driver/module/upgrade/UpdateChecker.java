@@ -129,7 +129,11 @@ public class UpdateChecker {
             public void onResponse(Response response) {
                 boolean ok = false;
                 try {
-                    ok = response.isSuccessful() && save(response.body().byteStream());
+                    if (response.isSuccessful()) {
+                        ok = save(response.body().byteStream());
+                    } else {
+                        response.body().close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,7 +174,9 @@ public class UpdateChecker {
                             ToastUtil.showToast(activity, "新版本下载失败，请稍后再试");
                             if (forced) {
                                 pending = data;
-                                offer();
+                                if (!paused) {
+                                    offer();
+                                }
                             }
                         }
                     }
