@@ -534,6 +534,9 @@ public class V2CommonLinesActivity extends BaseActivity implements View.OnClickL
                     } else {
                         info = new V2Line(true, JsonUtils.getData(htmlStr), names[0], names[1]);
                     }
+                    if (lines == null) {
+                        lines = new ArrayList<>();
+                    }
                     lines.add(info);
                     lineAdapter.add(info);
                     if (lines.size() >= 5) {
