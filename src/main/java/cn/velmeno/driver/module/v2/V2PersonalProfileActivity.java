@@ -518,11 +518,11 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
                             AppPreferences.getInstance().putBoolean("is_already_alert"+username,false);
                         }else if(2 == myInfo.data.audit_data.is_audit)
                         {
-                            // A null reason list returns here, so the route list is not filled and
-                            // the layout is not switched to content.
+                            // A null reason list is treated as empty, so no certificate is marked
+                            // and the route list and content still load.
                             List<String> reasonStr = myInfo.data.audit_data.reason_item;
                             if(reasonStr == null){
-                                return;
+                                reasonStr = new ArrayList<String>();
                             }
                             // Codes "1" to "5" map to the five certificates in the same order as
                             // the upload ctype values. The marker replaces the photo that
@@ -1270,7 +1270,8 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
                     // Without audit_data in the response, the reasons from an earlier upload in
                     // this screen are kept and still decide the branch below.
                     if(uploadCertificateImage.data.audit_data != null){
-                        rejectReasons = uploadCertificateImage.data.audit_data.reason_item;
+                        rejectReasons = uploadCertificateImage.data.audit_data.reason_item != null
+                                ? uploadCertificateImage.data.audit_data.reason_item : new ArrayList<String>();
                     }
                     // The result is treated as completion. True with no remaining reject reasons
                     // refreshes the personal centre and shows the waiting-for-review dialog;
