@@ -200,7 +200,7 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
             default:
                 break;
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         // canSwitchFragment is false for about one second after each switch.
         new Handler().postDelayed(new Runnable() {
             @Override
