@@ -700,7 +700,7 @@ public class V2RegisterStepTwoFragment extends BaseFragment2 implements View.OnC
             return;
         }
 
-        if (lines == null) {
+        if (lines == null || lines.isEmpty()) {
             ToastUtil.showToast(context, "请至少添加1条常用路线");
             return;
         }
