@@ -32,7 +32,9 @@ import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 选择车长
@@ -154,12 +156,20 @@ public class V2SelectTruckLengthActivity extends BaseActivity implements View.On
                         // Rounds to one decimal and drops a zero integer part, e.g. "12.34" →
                         // "12.3", "0.5" → ".5" and "0.04" → ".0". Double.parseDouble still reads
                         // ".5" as 0.5.
-                        DecimalFormat decimalFormat=new DecimalFormat("#.0");//保留一位小数
-                        String otherLengthFormat = decimalFormat.format(Double.parseDouble(otherLength));
+                        DecimalFormat decimalFormat=new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));//保留一位小数
+                        String otherLengthFormat;
+                        double otherLengthValue;
+                        try {
+                            otherLengthFormat = decimalFormat.format(Double.parseDouble(otherLength));
+                            otherLengthValue = Double.parseDouble(otherLengthFormat);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showToast(context2,"请填写正确的车长");
+                            return;
+                        }
                         // The accepted range is (0, 25] after rounding, so 25.04 passes as "25.0"
                         // and 0.04 is rejected as 0.
-                        if(Double.parseDouble(otherLengthFormat) > 0){
-                            if(Double.parseDouble(otherLengthFormat) <= 25){
+                        if(otherLengthValue > 0){
+                            if(otherLengthValue <= 25){
                                 // The caller receives the rounded string and
                                 // need_other_truck_length=true. The desc and upload keys are not
                                 // set on this path.
