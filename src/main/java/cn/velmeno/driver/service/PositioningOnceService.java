@@ -51,6 +51,15 @@ public class PositioningOnceService extends Service implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (mAMapLocManager != null) {
+			mAMapLocManager.destroy();
+			mAMapLocManager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 
 	}
@@ -72,8 +81,9 @@ public class PositioningOnceService extends Service implements
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		// A null fix stores nothing and posts no event.
-		if (amapLocation != null) {
+		// A null or failed fix stores nothing and posts no event.
+		if (amapLocation != null
+				&& amapLocation.getErrorCode() == 0) {
 			// Coordinates are stored as decimal strings, not numbers.
 			AppPreferences.getInstance().putString("latitude",
 					amapLocation.getLatitude() + "");
