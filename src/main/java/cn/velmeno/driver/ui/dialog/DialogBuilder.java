@@ -167,10 +167,24 @@ public class DialogBuilder {
         } else {
             msgField.setVisibility(View.GONE);
         }
-        // A flag sum of 1 or 2 shows only the negative button, filled from the negative fields. A
+        // A flag sum of 1 or 2 shows only the button that was set, filled from its own fields. A
         // sum of 3 shows both buttons. A sum of 0 leaves the layout's defaults.
         switch (positiveFlag + negativeFlag + extraFlag) {
-            case DialogCallback.POSITIVE:
+            case DialogCallback.POSITIVE:// 确定按钮
+                btnPositive.setVisibility(View.VISIBLE);
+                btnNegative.setVisibility(View.GONE);
+                if (positiveText != null) {
+                    btnPositive.setText(positiveText);
+                    btnPositive.setTextSize(positiveSize);
+                    btnPositive.setTextColor(positiveColor);
+                    if (positiveColorList != null) {
+                        btnPositive.setTextColor(positiveColorList);
+                    }
+                    if (positiveListener != null) {
+                        btnPositive.setOnClickListener(new PositiveClickListener(this));
+                    }
+                }
+                break;
             case DialogCallback.NEGATIVE:// 取消按钮
                 btnPositive.setVisibility(View.GONE);
                 btnNegative.setVisibility(View.VISIBLE);
