@@ -70,13 +70,20 @@ public class BitmapUtils {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(rootDir, fileName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
             return "";
         } finally {
             if (!bm.isRecycled()) {
