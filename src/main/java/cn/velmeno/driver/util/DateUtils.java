@@ -50,7 +50,7 @@ public class DateUtils {
         long nowTime = new Date().getTime() / 1000;
         long d = nowTime - createTime;
         if (d <= 3600) {
-            if (d / 60 == 0) {
+            if (d < 60) {
                 return "刚刚";
             }
             return (d / 60) + "分钟前";
