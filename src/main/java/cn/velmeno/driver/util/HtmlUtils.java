@@ -19,10 +19,9 @@ public class HtmlUtils {
                 int size = (int) (context.getResources().getDimension(R.dimen.icon_size_normal) * 1.5);
                 int i = Integer.parseInt(s);
                 Drawable drawable = context.getResources().getDrawable(i);
-                // The cast applies before the multiplication, so the aspect ratio is truncated. A
-                // ratio of 1.5 counts as 1, and a ratio below 1 gives 0, which falls back to the
-                // intrinsic width.
-                int width = (int) ((float)drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight()) * size;
+                // The width keeps the drawable's aspect ratio at the scaled height. A width that
+                // rounds down to 0 falls back to the intrinsic width.
+                int width = (int) ((float)drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight() * size);
                 drawable.setBounds(0, 0, width == 0 ? drawable.getIntrinsicWidth() : width, size);
                 return drawable;
             }
