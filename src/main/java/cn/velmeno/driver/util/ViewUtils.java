@@ -27,7 +27,10 @@ public class ViewUtils {
                             int top = location[1] + inputView.getHeight();
                             // For example, an input bottom at 1500 and a visible bottom at 1200
                             // scroll by 300. If the input is already visible, need is negative.
-                            int need = top - r.bottom;
+                            // An input inside view moves with its scroll, so its location has
+                            // the scroll taken off already; one outside it does not move.
+                            boolean inside = view.findViewById(inputView.getId()) == inputView;
+                            int need = top + (inside ? view.getScrollY() : 0) - r.bottom;
                             view.scrollTo(0, need);
                         } else {
                             view.scrollTo(0, 0);
