@@ -36,8 +36,11 @@ public class CacheConfigurator {
         if (value == null && file(key).exists()) {
             try {
                 ObjectInputStream in = new ObjectInputStream(new FileInputStream(file(key)));
-                value = in.readObject();
-                in.close();
+                try {
+                    value = in.readObject();
+                } finally {
+                    in.close();
+                }
                 memory.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
