@@ -307,6 +307,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (networkDialog != null && networkDialog.isShowing()) {
+            networkDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -415,7 +418,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         final android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if((connectivityManager.getActiveNetworkInfo() == null) && (networkDialog == null)){
+        if((connectivityManager.getActiveNetworkInfo() == null) && (networkDialog == null || !networkDialog.isShowing())){
             android.app.AlertDialog.Builder networkDialogBuilder = new android.app.AlertDialog.Builder(this);
             networkDialogBuilder.setTitle("开启网络");
             networkDialogBuilder.setMessage("网络连接失败，请检查一下网络设置");
@@ -631,10 +634,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(EventSetNetwork event){
-        if (event != null && networkDialog == null) {
+        if (event != null) {
             if (event.isSet()){
                 final android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if(connectivityManager.getActiveNetworkInfo() == null){
+                if(connectivityManager.getActiveNetworkInfo() == null && (networkDialog == null || !networkDialog.isShowing())){
                     networkDialogBuilder = new android.app.AlertDialog.Builder(this);
                     networkDialogBuilder.setTitle("开启网络");
                     networkDialogBuilder.setMessage("网络连接失败，请检查一下网络设置");
