@@ -175,6 +175,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void startCountDown() {
 		requestVerifyCode();
+		if (phoneEdit.getText().toString().trim().length() != 11) {
+			return;
+		}
 
 		CountDownButton cButton = new CountDownButton(sendCodeButton, "重发", 60, 1);
 		cButton.setFinishListener(new CountDownCallback(RegisterActivity.this));
