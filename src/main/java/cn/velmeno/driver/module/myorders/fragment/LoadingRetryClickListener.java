@@ -17,6 +17,7 @@ class LoadingRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.loadingLayout.showLoading();
+        fragment.resetPaging();
         fragment.loadOrders();
     }
 }

@@ -12,8 +12,9 @@ class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Retries the current pageNo without resetting paging. The loading view is shown first.
+        // Retries from the first page. The loading view is shown first.
         fragment.loadingLayout.showLoading();
+        fragment.resetPaging();
         fragment.loadOrders();
     }
 }
