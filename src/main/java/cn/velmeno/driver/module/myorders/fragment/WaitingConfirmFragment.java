@@ -173,6 +173,7 @@ public class WaitingConfirmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 loadingLayout.showLoading();
+                resetPaging();
                 loadOrders();
             }
         });
@@ -181,6 +182,7 @@ public class WaitingConfirmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 loadingLayout.showLoading();
+                resetPaging();
                 loadOrders();
             }
         });
@@ -368,8 +370,10 @@ public class WaitingConfirmFragment extends BaseFragment {
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     pullRefreshListView.onRefreshComplete();
                     pullRefreshListView.showLoadFailed();
-                    loadingLayout.showError();
-                    loadingLayout.setClickable(true);
+                    if (orderAdapter.getCount() == 0) {
+                        loadingLayout.showError();
+                        loadingLayout.setClickable(true);
+                    }
                 }
 
                 // 处理返回结果
@@ -396,6 +400,13 @@ public class WaitingConfirmFragment extends BaseFragment {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            ToastUtil.showToast(context, "系统繁忙，请稍后再试");
+                            pullRefreshListView.showLoadFailed();
+                            if (orderAdapter.getCount() == 0) {
+                                loadingLayout.showError();
+                                loadingLayout.setClickable(true);
+                            }
+                            return;
                         }
                         loadingLayout.setClickable(false);
                     } else {
