@@ -116,6 +116,8 @@ public class TakeAgentPushOrderFragment extends DialogFragment implements View.O
             public void onError(Request request, Exception error) {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
+                if (getActivity() == null)
+                    return;
                 ToastUtil.showToast(getActivity(), "系统繁忙，请稍后再试");
             }
 
@@ -145,6 +147,8 @@ public class TakeAgentPushOrderFragment extends DialogFragment implements View.O
                     // A success refreshes both lists, but a failure refreshes only list 1.
                     EventBus.getDefault().post(new EventRefresh(1, true));
                     EventBus.getDefault().post(new EventRefresh(2, true));
+                    if (getActivity() == null)
+                        return;
                     ToastUtil.showToast(getActivity(), "接单成功！");
                     // This is the same call the close button makes.
                     TakeAgentPushOrderFragment.this.dismiss();
@@ -156,6 +160,8 @@ public class TakeAgentPushOrderFragment extends DialogFragment implements View.O
                     }
                 } else {
                     EventBus.getDefault().post(new EventRefresh(1, true));
+                    if (getActivity() == null)
+                        return;
                     String errorMessage = JsonUtils.getMessage(response);
                     ToastUtil.showToast(getActivity(), ErrorMessages.getErrorMessage(errorMessage));
                 }
