@@ -311,7 +311,9 @@ public class ArrivedDeliveryPlaceActivity extends BaseActivity implements View.O
                     // reload the order.
                     loadingLayout.setClickable(false);
                 } else {
-                    // A non-ok status leaves the layout clickable so a tap can retry the load.
+                    // A non-ok status shows the error view and makes the layout clickable so a
+                    // tap can retry the load.
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
                     String msg = JsonUtils.getMessage(response);
                     ToastUtil.showToast(context, ErrorMessages.getErrorMessage(msg));
