@@ -14,7 +14,8 @@ class TransactionRecordsActivity$1
   
   public void onClick(View view)
   {
-    // Retry after an error: show the spinner and request again at the current pageIndex.
+    // Retry after an error: show the spinner and request again from the first page.
+    this.activity.resetPaging();
     this.activity.loadingLayout.showLoading();
     this.activity.loadFirstPage();
   }

@@ -14,7 +14,8 @@ class TransactionRecordsActivity$3
   
   public void onClick(View view)
   {
-    // $9 makes this layout clickable on errors, so this tap retries the same page.
+    // $9 makes this layout clickable on errors, so this tap retries from the first page.
+    this.activity.resetPaging();
     this.activity.loadingLayout.showLoading();
     this.activity.loadFirstPage();
   }
