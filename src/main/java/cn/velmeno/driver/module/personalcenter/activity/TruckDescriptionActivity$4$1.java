@@ -8,13 +8,16 @@ import cn.velmeno.driver.adapter.quickadapter.QuickAdapter;
 import cn.velmeno.driver.db.entity.TruckDescription;
 import cn.velmeno.driver.util.ArrayUtils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Grid adapter for the local fallback list.
  */
 class TruckDescriptionActivity$4$1 extends QuickAdapter {
     final TruckDescriptionActivity$4 outer;
+    private final Set<String> preselectedIds = new HashSet<>();
 
     TruckDescriptionActivity$4$1(TruckDescriptionActivity$4 outer, Context context, int layoutResId,
                                  List data) {
@@ -32,7 +35,7 @@ class TruckDescriptionActivity$4$1 extends QuickAdapter {
         // Preselects rows whose id matches the codes passed in. Rows enter selectedDescs only when
         // the grid binds them, so rows never shown are not included in submitResult.
         if (outer.activity.selectedCodes != null && outer.activity.selectedCodes.length > 0 && ArrayUtils.containsMinusOne(description.getId()
-                                                                                                                                    + "", outer.activity.selectedCodes)) {
+                                                                                                                                    + "", outer.activity.selectedCodes) && preselectedIds.add(description.getId() + "")) {
             helper.setChecked(R.id.item_grid_radio_button, true);
             outer.activity.selectedDescs.add(description);
         }

@@ -157,6 +157,7 @@ public class TruckTypeSelectorActivity extends BaseActivity {
                             List<TruckType.Data.Item> removeItem = new ArrayList<TruckType.Data.Item>();
                             removeItem.add(truckTypes.get(i));
                             truckTypes.removeAll(removeItem);
+                            i--;
                         }
                     }
                     List<Map<String, String>> tyList = new ArrayList<Map<String, String>>();
