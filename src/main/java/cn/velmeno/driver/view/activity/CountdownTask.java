@@ -1,5 +1,6 @@
 package cn.velmeno.driver.view.activity;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import cn.velmeno.driver.util.KeyboardUtils;
@@ -10,13 +11,16 @@ import cn.velmeno.driver.util.KeyboardUtils;
 class CountdownTask extends TimerTask {
 
     private final RetrievePasswordActivity activity;
+    private final Timer timer;
 
-    CountdownTask(RetrievePasswordActivity activity) {
+    CountdownTask(RetrievePasswordActivity activity, Timer timer) {
         this.activity = activity;
+        this.timer = timer;
     }
 
     @Override
     public void run() {
+        timer.cancel();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -128,7 +128,8 @@ public class RetrievePasswordActivity extends BaseActivity implements
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         codeInput.addTextChangedListener(new CodeTextWatcher(this));
         passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
-        new Timer().schedule(new CountdownTask(this), 1000);
+        Timer timer = new Timer();
+        timer.schedule(new CountdownTask(this, timer), 1000);
     }
 
     @Override
