@@ -394,6 +394,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        if (networkAlertDialog != null && networkAlertDialog.isShowing()) {
+            networkAlertDialog.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         stopService(new Intent(this, HeartbeatService.class));

@@ -93,6 +93,9 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
         // Drops the upload started under this tag in submitQualification, so its callbacks do not
         // update views of a finished activity.
         HttpClient.cancel("v2_upload_qualification");
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
+        }
         // Clears the edit cache so reopening the screen does not carry over unsaved edits.
         CacheConfigurator.remove("CacheProfileQualification");
     }
@@ -747,7 +750,14 @@ public class V2ProfileQualificationActivity extends BaseFragmentActivity2 implem
 
                 @Override
                 public boolean onBefore(Request request, Context context) {
-                    return NetworkUtils.isNetworkAvailable(V2ProfileQualificationActivity.this.context);
+                    boolean hasConnection = NetworkUtils.isNetworkAvailable(V2ProfileQualificationActivity.this.context);
+                    if (!hasConnection) {
+                        if (uploadDialog != null) {
+                            uploadDialog.dismiss();
+                        }
+                        submitButton.setEnabled(true);
+                    }
+                    return hasConnection;
                 }
 
                 @Override
