@@ -82,6 +82,12 @@ public class OrderJobsTest extends MyOrdersBase {
         assertEquals("请各上传一张卸货图与回单图", toast());
         assertStatus(sn, "8.0");
         addPhotos(sign, R.id.gidview, R.id.btn_add_album, 1);
+        setNetwork(false);
+        click(sign, "提交");
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
+        AdapterView<?> photos = sign.findViewById(R.id.gidview);
+        assertEquals("000000", photos.getAdapter().getItem(photos.getAdapter().getCount() - 1)); // the add cell is back
+        setNetwork(true);
         click(sign, "提交");
         assertStatus(sn, "8.5");
         assertTrue(sign.isFinishing());

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -91,8 +94,25 @@ public class OrderRulesTest extends MyOrdersBase {
         addPhotos(screen, R.id.my_grid_view, R.id.tv_album, 1);
         click(screen, "提交");
         assertEquals("请填写申告描述！", toast());
+        Adapter photos = ((AdapterView<?>) screen.findViewById(R.id.my_grid_view)).getAdapter();
+        assertEquals("000000", photos.getItem(photos.getCount() - 1)); // the add cell is back
         assertEquals("1", order("YD3002").get("is_exception").getAsString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void orderScreensOfAnUnknownOrderShowTheErrorViewAndTheirCallButtonsDoNothing() throws Exception {
+        signIn(); // the seeded driver's profile is complete: the call buttons dial
+        Class<?>[] details = {ArrivedDeliveryPlaceActivity.class, TransportPrintOrderActivity.class, OrderInTransportationActivity.class,
+                SignedOrderActivity.class, ExceptionDeclarationActivity.class, ProblemsReportDetailsActivity.class};
+        for (Class<?> type : details) {
+            Activity screen = open(intent(type).putExtra("order_sn", "YD0000"));
+            assertEquals(type.getSimpleName(), "该运单已失效", toast());
+            assertTrue(type.getSimpleName(), texts(screen).contains("重新加载")); // the error view and its retry button
+        }
+        for (Class<?> type : new Class<?>[] {ConfirmSignActivity.class, EmptyDeclarationActivity.class}) {
+            click(open(intent(type).putExtra("order_sn", "YD0000")), R.id.btn_call_consignor); // no details, no number
+        }
     }
 
     @Test
