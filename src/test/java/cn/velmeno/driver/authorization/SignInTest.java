@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start, sign-in, registration, password retrieval and forced logout, driven through the real screens. */
@@ -142,6 +143,33 @@ public class SignInTest extends AppTest {
 
         signIn(phone, "abc123");
         assertEquals(MainActivity.class.getName(), startedName(Screens.nextStarted()));
+    }
+
+    @Test
+    public void registrationLeftOnItsSuccessScreenOpensNothingLater() throws Exception {
+        ActivityController<RegisterBetaActivity> controller = build(intent(RegisterBetaActivity.class));
+        RegisterBetaActivity reg = controller.get();
+        registerStepOne(reg, "13900000004", "abc123");
+        type(reg, R.id.register_real_name_edit, "李四");
+        click(reg, R.id.reg_truck_type_layout);
+        pick(reg, TruckTypeSelectorActivity.class, truckType("厢式货车"));
+        type(reg, R.id.register_plate_number_edit, "沪b54321");
+        click(reg, R.id.reg_truck_length_layout);
+        pick(reg, V2SelectTruckLengthActivity.class, p -> click(p, "9.6m"));
+        type(reg, R.id.v2_reg_third_load_edit, "10");
+        type(reg, R.id.v2_reg_volume_edit, "40");
+        click(reg, R.id.v_reg_third_to_province_txt);
+        pick(reg, ProvinceSelectorActivity.class, provinces("上海", "江苏"));
+        reg.findViewById(R.id.v2_reg_register_btn).performClick();
+        Screens.settle(1000);
+        assertTrue(texts(reg).contains("注册成功"));
+
+        // The driver taps 登录 before the success screen moves on by itself, and the screen is closed.
+        reg.findViewById(R.id.title_right_text).performClick();
+        controller.pause().stop().destroy();
+        Screens.settle();
+        assertNull(next(MainActivity.class));
+        assertEquals("李四", user("13900000004").get("real_name").getAsString());
     }
 
     @Test

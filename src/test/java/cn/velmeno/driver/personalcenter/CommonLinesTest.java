@@ -1,6 +1,7 @@
 package cn.velmeno.driver.personalcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -93,5 +94,19 @@ public class CommonLinesTest extends PcBase {
         row(0).findViewById(R.id.line_delete).performClick();
         assertEquals("请至少保留一条路线", toast());
         assertEquals("北京-天津", serverLines());
+    }
+
+    @Test
+    public void aLineIsAddedAfterTheListFailedToLoad() throws Exception {
+        signIn();
+        setNetwork(false);
+        lines = open(V2CommonLinesActivity.class);
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
+        setNetwork(true);
+        click(lines, "+添加新路线");
+        pickLine(lines, "浙江", "广东");
+        assertEquals("保存路线成功", toast());
+        assertTrue(rows().contains("浙江-广东"));
+        assertEquals("上海-江苏,北京-天津,浙江-广东", serverLines());
     }
 }

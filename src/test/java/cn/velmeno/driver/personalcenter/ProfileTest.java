@@ -1,6 +1,7 @@
 package cn.velmeno.driver.personalcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,10 @@ public class ProfileTest extends PcBase {
             type(lengths, R.id.edit_text_other_truck_length, "30");
             click(lengths, "完成");
             assertEquals("车长不得超过25米", toast());
+            type(lengths, R.id.edit_text_other_truck_length, ".");
+            click(lengths, "完成");
+            assertEquals("请填写正确的车长", toast());
+            assertFalse(lengths.isFinishing());
             type(lengths, R.id.edit_text_other_truck_length, "12.34");
             click(lengths, "完成");
         });

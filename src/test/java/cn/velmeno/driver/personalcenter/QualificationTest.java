@@ -101,6 +101,11 @@ public class QualificationTest extends PcBase {
 
         click(screen, R.id.id_card_image);
         choosePhoto(screen, photoOnPhone());
+        setNetwork(false);
+        click(screen, R.id.submit_btn);
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
+        assertTrue(screen.findViewById(R.id.submit_btn).isEnabled());
+        setNetwork(true);
         click(screen, R.id.submit_btn);
         assertTrue(dialogTexts().contains(WAITING));
         assertEquals("王建军", user(PHONE).get("real_name").getAsString());
@@ -115,5 +120,21 @@ public class QualificationTest extends PcBase {
         click(screen, "编辑资料");
         assertEquals("您有在途运单，无法更改个人资料", toast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.submit_btn).getVisibility());
+    }
+
+    @Test
+    public void pagerPrototypeGivesTheSubmitButtonBackAfterAnOfflineTry() throws Exception {
+        server.audit(PHONE, 2, "身份证照片模糊", "1");
+        signIn();
+        TestActivity screen = open(TestActivity.class);
+        click(screen, R.id.id_card_image);
+        choosePhoto(screen, photoOnPhone());
+        setNetwork(false);
+        click(screen, R.id.submit_btn);
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
+        assertTrue(screen.findViewById(R.id.submit_btn).isEnabled());
+        setNetwork(true);
+        click(screen, R.id.submit_btn);
+        assertTrue(dialogTexts().contains(WAITING));
     }
 }
