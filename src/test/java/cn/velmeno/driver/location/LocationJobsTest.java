@@ -21,6 +21,7 @@ import cn.velmeno.driver.module.myorders.activity.SimpleNaviActivity;
 import cn.velmeno.driver.service.AMapLocationService;
 import cn.velmeno.driver.service.DestinationGeoFenceService;
 import cn.velmeno.driver.service.HeartbeatService;
+import cn.velmeno.driver.service.PositioningOnceService;
 
 import com.google.gson.JsonObject;
 
@@ -81,6 +82,12 @@ public class LocationJobsTest extends LocationBase {
         Screens.settle();
         assertTrue(user(PHONE).get("location").isJsonNull());
         assertTrue(shadowOf(polling).isStoppedBySelf());
+
+        app.startService(new Intent(app, PositioningOnceService.class));
+        startedService(PositioningOnceService.class);
+        Screens.settle();
+        assertEquals("", pref("latitude"));
+        assertEquals(null, shadowOf(app).getNextStartedService()); // no position posted for geocoding
     }
 
     /** The in-transit screen starts the fence around the consignee once the order's details have come back. */

@@ -103,6 +103,21 @@ public class MessageReminderTest extends MessagesBase {
         assertEquals(OrderWaitingCheckedActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
+    /** A next page that fails offline leaves the error view; its retry reloads from the first page. */
+    @Test
+    public void retryAfterAFailedNextPageStartsFromPageOne() {
+        for (int i = 1; i <= 40; i++) server.sendMessage(PHONE, null, "消息" + i);
+        loginToMain();
+        messagesTab();
+        setNetwork(false);
+        scrollToEnd(list());
+        assertEquals("网络连接失败，请检查一下网络设置", toast());
+        setNetwork(true);
+        click(main, R.id.btn_error_state_refresh);
+        showAll(list());
+        assertTrue(texts().contains("消息40"));
+    }
+
     @Test
     public void clearingAnEmptyListOnlySaysSo() {
         loginToMain();

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The orders square: browse, page, refresh, details and photos, quote, ignore, call (the new-order voice: messagereminder.PushTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +164,28 @@ public class OrdersSquareTest extends SquareBase {
         clickInDialog("知道了");
         assertTrue(details.isFinishing());
         assertEquals(1, page(main));
+    }
+
+    /** An answer that comes after the user closed the quote dialog, or left the details screen, touches no screen. */
+    @Test
+    public void answersAfterLeavingTheQuoteOrTheDetailsTouchNoScreen() {
+        MainActivity main = loginToMain();
+        tap(main, 1, R.id.confirm_accept_order);
+        View confirm = dialog().getWindow().getDecorView();
+        confirm.findViewById(R.id.submit_button).performClick();
+        confirm.findViewById(R.id.close_icon).performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // closed before the answer comes
+        Screens.settle();
+        assertEquals("1500", quote("YD1002"));
+        assertFalse(dialog().isShowing()); // no success hint
+
+        tap(main, 0, R.id.view_order_detail);
+        ActivityController<OrderDetailsActivity> details = build(next(OrderDetailsActivity.class));
+        Screens.settle();
+        details.get().findViewById(R.id.btnGrabOrder).performClick();
+        details.pause().stop().destroy(); // left before the answer
+        Screens.settle();
+        assertFalse(dialog().isShowing()); // its 请求数据中 closed with it, no quote dialog
     }
 
     @Test
