@@ -91,12 +91,12 @@ public class JsonUtils {
     }
 
     /**
-     * Incomplete only when data.personal_data_complete is present and is neither "1" nor "3". For
+     * Complete only when data.personal_data_complete is present and is neither "1" nor "3". For
      * example, "2" gives true and "1" gives false. A missing value gives false.
      */
-    public static boolean isPersonalDataIncomplete(String result) {
+    public static boolean isPersonalDataComplete(String result) {
         if (TextUtils.isEmpty(result)) return false;
-        boolean isIncomplete = false;
+        boolean isComplete = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject data = jsonObject.getJSONObject("data");
@@ -105,13 +105,13 @@ public class JsonUtils {
             if (!TextUtils.isEmpty(personalDataComplete)
                     && !"1".equals(personalDataComplete)
                     && !"3".equals(personalDataComplete)) {
-                isIncomplete = true;
+                isComplete = true;
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return isIncomplete;
+        return isComplete;
     }
 
     // 获取json中的data节点值

@@ -1276,7 +1276,7 @@ public class V2PersonalProfileActivity extends BaseActivity implements View.OnCl
                     // The result is treated as completion. True with no remaining reject reasons
                     // refreshes the personal centre and shows the waiting-for-review dialog;
                     // otherwise only the status icon is hidden.
-                    boolean isComplete = JsonUtils.isPersonalDataIncomplete(json);
+                    boolean isComplete = JsonUtils.isPersonalDataComplete(json);
                     if(isComplete && rejectReasons.size() <= 0){
                         EventBus.getDefault().post(new EventRefreshPersonalCenter(true));
                         statusText.setText("资料照片");

@@ -70,7 +70,7 @@ class UploadCallback extends ResultCallback {
                     .centerInside().into(images()[Integer.parseInt(flag) - 1]);
             // true unless personal_data_complete is missing, "1" or "3" (normally "2": all five uploaded)
             AppPreferences.getInstance().putBoolean("is_personal_profile_completed",
-                    JsonUtils.isPersonalDataIncomplete(json));
+                    JsonUtils.isPersonalDataComplete(json));
         } else {
             ToastUtil.showToast(activity.context, "上传失败，请重新上传");
         }
