@@ -255,7 +255,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
             // 退出动画
-            this.overridePendingTransition(0, 2131034139);
+            this.overridePendingTransition(0, R.anim.push_right_out);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -263,7 +263,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void parseIntent(Bundle bundle) {
-        setContentView(2130968604);
+        setContentView(R.layout.activity_city_select);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
         rightText = (TextView) findViewById(R.id.app_base_right);
 
         rightText.setVisibility(View.GONE);
-        titleText.setText(2131165420);
+        titleText.setText(R.string.title_city_select);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

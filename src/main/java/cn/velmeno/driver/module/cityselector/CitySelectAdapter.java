@@ -27,7 +27,7 @@ class CitySelectAdapter extends ArrayAdapter<RegionItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row view is inflated on every call and convertView is not reused. Each row shows
 		// only the item's name.
-		convertView = inflater.inflate(2130968682, null);
+		convertView = inflater.inflate(R.layout.item_city_select, null);
 		TextView title = (TextView) convertView.findViewById(R.id.name);
 		title.setText(getItem(position).getName());
 		return convertView;

@@ -70,7 +70,7 @@ public class ProvinceAFragment extends BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968744,
+        View view = inflater.inflate(R.layout.fragment_province_list,
                 container, false);
         listView = (ListView) view.findViewById(R.id.cityListView);
         dataLoader = new AreaLoader(context, handler);

@@ -72,7 +72,7 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void parseIntent(Bundle bundle) {
-        setContentView(2130968627);
+        setContentView(R.layout.activity_province_selector);
 
         //注册event事件
         EventBus.getDefault().register(this);
@@ -190,7 +190,7 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
                 finish();
                 // Called right after finish() so the exit animation applies. An enter value of 0
                 // means no enter animation.
-                ProvinceSelectorActivity.this.overridePendingTransition(0, 2131034139);
+                ProvinceSelectorActivity.this.overridePendingTransition(0, R.anim.push_right_out);
             }
         });
     }
@@ -205,7 +205,7 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
         transitionFinished = false;
         switch (tag) {
             case 1:
-                ts.setCustomAnimations(2131034131, 2131034131);
+                ts.setCustomAnimations(R.anim.fragment_left_in, R.anim.fragment_left_in);
                 ProvinceAFragment aFragment = (ProvinceAFragment) fragmentManager.findFragmentByTag("a");
                 ts.replace(R.id.address_content_layout,
                         aFragment == null ? new ProvinceAFragment() : aFragment, "a");
@@ -213,8 +213,8 @@ public class ProvinceSelectorActivity extends BaseActivity implements View.OnCli
             case 2:
                 // The third and fourth values are the pop animations used when Back unwinds this
                 // back-stack entry.
-                ts.setCustomAnimations(2131034131, 2131034131,
-                        2131034122, 2131034123);
+                ts.setCustomAnimations(R.anim.fragment_left_in, R.anim.fragment_left_in,
+                        R.anim.fragment_right_in, R.anim.fragment_right_out);
                 ProvinceBFragment bFragment = (ProvinceBFragment) fragmentManager.findFragmentByTag("b");
                 ts.replace(R.id.address_content_layout,
                         bFragment == null ? new ProvinceBFragment() : bFragment, "b");

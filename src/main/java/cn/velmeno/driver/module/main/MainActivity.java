@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968611);
+        setContentView(R.layout.activity_main);
         updateChecker = UpdateCheckerFactory.create(this);
         if (isClosed) {
             finish();
@@ -196,7 +196,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     currentTab = 1;
                     viewPager.setCurrentItem(0);
                     resetTabColors();
-                    tabIcons[0].setImageResource(2130837719);
+                    tabIcons[0].setImageResource(R.drawable.orders_square_pressed);
                     tabTexts[0].setTextColor(Color.parseColor("#FF8000"));
                 }
             } else if ("2".equals(go_to)) {
@@ -204,7 +204,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     currentTab = 2;
                     viewPager.setCurrentItem(1);
                     resetTabColors();
-                    tabIcons[1].setImageResource(2130837704);
+                    tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                     tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                     redDot.setVisibility(View.INVISIBLE);
                 }
@@ -213,7 +213,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     currentTab = 3;
                     viewPager.setCurrentItem(2);
                     resetTabColors();
-                    tabIcons[2].setImageResource(2130837702);
+                    tabIcons[2].setImageResource(R.drawable.message_reminder_pressed);
                     tabTexts[2].setTextColor(Color.parseColor("#FF8000"));
                 }
             }
@@ -281,26 +281,26 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     case 0:
                         currentTab = 1;
                         resetTabColors();
-                        tabIcons[0].setImageResource(2130837719);
+                        tabIcons[0].setImageResource(R.drawable.orders_square_pressed);
                         tabTexts[0].setTextColor(Color.parseColor("#FF8000"));
                         break;
                     case 1:
                         currentTab = 2;
                         resetTabColors();
-                        tabIcons[1].setImageResource(2130837704);
+                        tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                         tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                         redDot.setVisibility(View.INVISIBLE);
                         break;
                     case 2:
                         currentTab = 3;
                         resetTabColors();
-                        tabIcons[2].setImageResource(2130837702);
+                        tabIcons[2].setImageResource(R.drawable.message_reminder_pressed);
                         tabTexts[2].setTextColor(Color.parseColor("#FF8000"));
                         break;
                     case 3:
                         currentTab = 4;
                         resetTabColors();
-                        tabIcons[3].setImageResource(2130837721);
+                        tabIcons[3].setImageResource(R.drawable.personal_center_pressed);
                         tabTexts[3].setTextColor(Color.parseColor("#FF8000"));
                         if (personalProfileHandler != null) {
                             Message msg = new Message();
@@ -324,7 +324,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (1 != currentTab) {
                     viewPager.setCurrentItem(0);
                     resetTabColors();
-                    tabIcons[0].setImageResource(2130837719);
+                    tabIcons[0].setImageResource(R.drawable.orders_square_pressed);
                     tabTexts[0].setTextColor(Color.parseColor("#FF8000"));
                 }
                 break;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 currentTab = 2;
                 viewPager.setCurrentItem(1);
                 resetTabColors();
-                tabIcons[1].setImageResource(2130837704);
+                tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                 tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                 redDot.setVisibility(View.INVISIBLE);
                 break;
@@ -340,14 +340,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 currentTab = 3;
                 viewPager.setCurrentItem(2);
                 resetTabColors();
-                tabIcons[2].setImageResource(2130837702);
+                tabIcons[2].setImageResource(R.drawable.message_reminder_pressed);
                 tabTexts[2].setTextColor(Color.parseColor("#FF8000"));
                 break;
             case R.id.personal_center_tab:
                 currentTab = 4;
                 viewPager.setCurrentItem(3);
                 resetTabColors();
-                tabIcons[3].setImageResource(2130837721);
+                tabIcons[3].setImageResource(R.drawable.personal_center_pressed);
                 tabTexts[3].setTextColor(Color.parseColor("#FF8000"));
                 if (personalProfileHandler != null) {
                     Message msg = new Message();
@@ -359,10 +359,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     final void resetTabColors() {
-        tabIcons[0].setImageResource(2130837718);
-        tabIcons[1].setImageResource(2130837703);
-        tabIcons[2].setImageResource(2130837701);
-        tabIcons[3].setImageResource(2130837720);
+        tabIcons[0].setImageResource(R.drawable.orders_square_normal);
+        tabIcons[1].setImageResource(R.drawable.my_orders_normal);
+        tabIcons[2].setImageResource(R.drawable.message_reminder_normal);
+        tabIcons[3].setImageResource(R.drawable.personal_center_normal);
         tabTexts[0].setTextColor(0xff999999);
         tabTexts[1].setTextColor(0xff999999);
         tabTexts[2].setTextColor(0xff999999);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 //我的订单
                 viewPager.setCurrentItem(1);
                 resetTabColors();
-                tabIcons[1].setImageResource(2130837704);
+                tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                 tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                 EventBus.getDefault().post(new EventSwitch(5001));
             }
@@ -427,14 +427,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 //我的订单
                 viewPager.setCurrentItem(1);
                 resetTabColors();
-                tabIcons[1].setImageResource(2130837704);
+                tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                 tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
             }
             if (es.getBehavior() == 5013) {
                 //我的订单
                 viewPager.setCurrentItem(1);
                 resetTabColors();
-                tabIcons[1].setImageResource(2130837704);
+                tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                 tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                 EventBus.getDefault().post(new EventSwitch(5003));
             }
@@ -442,7 +442,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 //订单广场
                 viewPager.setCurrentItem(0);
                 resetTabColors();
-                tabIcons[0].setImageResource(2130837719);
+                tabIcons[0].setImageResource(R.drawable.orders_square_pressed);
                 tabTexts[0].setTextColor(Color.parseColor("#FF8000"));
             }
         }
@@ -460,7 +460,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                 //我的订单
                                 viewPager.setCurrentItem(1);
                                 resetTabColors();
-                                tabIcons[1].setImageResource(2130837704);
+                                tabIcons[1].setImageResource(R.drawable.my_orders_pressed);
                                 tabTexts[1].setTextColor(Color.parseColor("#FF8000"));
                                 EventBus.getDefault().post(new EventSwitch(5003));
                             }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cn.velmeno.driver.R;
 import cn.velmeno.driver.util.ScreenUtils;
 
 /**
@@ -23,7 +24,7 @@ public class BaseDialog extends Dialog {
     }
 
     protected BaseDialog(Context context) {
-        this(context, 2131296432);
+        this(context, R.style.CustomDialog);
     }
 
     /**
