@@ -139,6 +139,11 @@ public abstract class AppTest {
 
     protected static Intent started(Class<?> type) {
         Intent i = next(type);
+        // A slow first answer of the backend (a cold JVM) may still be on its way.
+        for (int n = 0; i == null && n < 5; n++) {
+            Screens.settle();
+            i = next(type);
+        }
         assertNotNull("not started: " + type.getSimpleName(), i);
         return i;
     }
