@@ -173,17 +173,7 @@ public class DialogBuilder {
             case DialogCallback.POSITIVE:// 确定按钮
                 btnPositive.setVisibility(View.VISIBLE);
                 btnNegative.setVisibility(View.GONE);
-                if (positiveText != null) {
-                    btnPositive.setText(positiveText);
-                    btnPositive.setTextSize(positiveSize);
-                    btnPositive.setTextColor(positiveColor);
-                    if (positiveColorList != null) {
-                        btnPositive.setTextColor(positiveColorList);
-                    }
-                    if (positiveListener != null) {
-                        btnPositive.setOnClickListener(new PositiveClickListener(this));
-                    }
-                }
+                bindPositiveButton(btnPositive);
                 break;
             case DialogCallback.NEGATIVE:// 取消按钮
                 btnPositive.setVisibility(View.GONE);
@@ -206,17 +196,7 @@ public class DialogBuilder {
             case DialogCallback.POSITIVE | DialogCallback.NEGATIVE:// 拥有确定、取消按钮
                 btnPositive.setVisibility(View.VISIBLE);
                 btnNegative.setVisibility(View.VISIBLE);
-                if (positiveText != null) {
-                    btnPositive.setText(positiveText);
-                    btnPositive.setTextSize(positiveSize);
-                    btnPositive.setTextColor(positiveColor);
-                    if (positiveColorList != null) {
-                        btnPositive.setTextColor(positiveColorList);
-                    }
-                    if (positiveListener != null) {
-                        btnPositive.setOnClickListener(new PositiveClickListener(this));
-                    }
-                }
+                bindPositiveButton(btnPositive);
                 if (negativeText != null) {
                     btnNegative.setText(negativeText);
                     btnNegative.setTextSize(negativeSize);
@@ -238,6 +218,21 @@ public class DialogBuilder {
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setContentView(view);
         return dialog;
+    }
+
+    // Text, size, color and click handler are applied only when the text is non-null.
+    private void bindPositiveButton(TextView btnPositive) {
+        if (positiveText != null) {
+            btnPositive.setText(positiveText);
+            btnPositive.setTextSize(positiveSize);
+            btnPositive.setTextColor(positiveColor);
+            if (positiveColorList != null) {
+                btnPositive.setTextColor(positiveColorList);
+            }
+            if (positiveListener != null) {
+                btnPositive.setOnClickListener(new PositiveClickListener(this));
+            }
+        }
     }
 
     // Builds and shows in one step, then returns the same dialog that create() filled.
