@@ -3,6 +3,7 @@ package cn.velmeno.driver.personalcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -101,11 +102,7 @@ public class QualificationTest extends PcBase {
 
         click(screen, R.id.id_card_image);
         choosePhoto(screen, photoOnPhone());
-        setNetwork(false);
-        click(screen, R.id.submit_btn);
-        assertEquals("网络连接失败，请检查一下网络设置", toast());
-        assertTrue(screen.findViewById(R.id.submit_btn).isEnabled());
-        setNetwork(true);
+        offlineSubmitGivesTheButtonBack(screen);
         click(screen, R.id.submit_btn);
         assertTrue(dialogTexts().contains(WAITING));
         assertEquals("王建军", user(PHONE).get("real_name").getAsString());
@@ -129,12 +126,17 @@ public class QualificationTest extends PcBase {
         TestActivity screen = open(TestActivity.class);
         click(screen, R.id.id_card_image);
         choosePhoto(screen, photoOnPhone());
+        offlineSubmitGivesTheButtonBack(screen);
+        click(screen, R.id.submit_btn);
+        assertTrue(dialogTexts().contains(WAITING));
+    }
+
+    /** An offline submit shows the network toast and leaves the button enabled; the network is on again after. */
+    private static void offlineSubmitGivesTheButtonBack(Activity screen) {
         setNetwork(false);
         click(screen, R.id.submit_btn);
         assertEquals("网络连接失败，请检查一下网络设置", toast());
         assertTrue(screen.findViewById(R.id.submit_btn).isEnabled());
         setNetwork(true);
-        click(screen, R.id.submit_btn);
-        assertTrue(dialogTexts().contains(WAITING));
     }
 }
