@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -71,6 +73,18 @@ public class OrderRulesTest extends MyOrdersBase {
         list = tab(R.id.tab_in_progress, R.id.list_delivery);
         route(list, "YD3002", R.id.layout_order_item, ConfirmSignActivity.class);
         assertTrue(route(list, "YD3002", R.id.button_revocation, ArrivedSignActivity.class).getBooleanExtra("from_list", false));
+
+        // An answer that puts an order at 1.0: its row shows the order and its taps carry it.
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof OrdersTransportation.DataA.DataB && "YD3003".equals(((OrdersTransportation.DataA.DataB) item).order_sn)) {
+                ((OrdersTransportation.DataA.DataB) item).order_status = "1.0";
+            }
+        }
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        assertShows(orderRow(list, "YD3003"), "等待接货", "上海市", "苏州市");
+        route(list, "YD3003", R.id.layout_order_item, ArrivedDeliveryPlaceActivity.class);
+        route(list, "YD3003", R.id.button_revocation, TransportPrintOrderActivity.class);
     }
 
     @Test

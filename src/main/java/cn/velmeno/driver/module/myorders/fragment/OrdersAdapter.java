@@ -65,8 +65,6 @@ class OrdersAdapter extends QuickAdapter<OrdersTransportation.DataA.DataB> {
                 // These are separate ifs; at most one matches because order_status holds a single
                 // value. Status 3.0 reaches this layout but matches none of them.
                 if ("1".equals(item.is_exception)) {
-                    // The 1.0 row skips bindOrderItem, so route, cargo and remark are left unset.
-                    // Its listeners take no item, so no order_sn is passed on.
                     if ("1.0".equals(item.order_status)) {
                         helper.setText(R.id.text_order_status, "已抵达发货地附近");
                         helper.setVisible(R.id.text_delivery_status, false);
@@ -74,8 +72,9 @@ class OrdersAdapter extends QuickAdapter<OrdersTransportation.DataA.DataB> {
                         helper.setText(R.id.button_confirm, "等待接货");
                         helper.setTextColor(R.id.button_confirm, Color.parseColor("#FF8000"));
                         helper.setText(R.id.button_revocation, "我已抵达发货地");
-                        helper.setOnClickListener(R.id.layout_order_item, new OrdersAdapter.ArrivedPlaceNoOrderClickListener());
-                        helper.setOnClickListener(R.id.button_revocation, new OrdersAdapter.TransportPrintNoOrderGatedClickListener());
+                        fragment.bindOrderItem(helper, item); // 添加运单子项
+                        helper.setOnClickListener(R.id.layout_order_item, new OrdersAdapter.ArrivedPlaceClickListener(item));
+                        helper.setOnClickListener(R.id.button_revocation, new OrdersAdapter.TransportPrintGatedClickListener(item));
                     }
 
                     // At 7.5 the row and its button both open OrderInTransportationActivity; the
@@ -294,17 +293,23 @@ class OrdersAdapter extends QuickAdapter<OrdersTransportation.DataA.DataB> {
     /**
      * 我已抵达发货地
      */
-    final class TransportPrintNoOrderGatedClickListener implements View.OnClickListener {
+    final class TransportPrintGatedClickListener implements View.OnClickListener {
 
         /**
-         * No order_sn is put in the intent, so TransportPrintOrderActivity starts without an order
-         * number.
+         * Opens the print screen for a 1.0 row, and only with a completed profile.
          */
+        TransportPrintGatedClickListener(OrdersTransportation.DataA.DataB item) {
+            this.item = item;
+        }
+
+        private final OrdersTransportation.DataA.DataB item;
+
         @Override
         public void onClick(View v) {
             fragment.profileCompleted = AppPreferences.getInstance().getBoolean("is_personal_profile_completed", false);
             if (fragment.profileCompleted) {
                 Intent intent = new Intent();
+                intent.putExtra("order_sn", item.order_sn); // 订单号
                 intent.setClass(fragment.context, TransportPrintOrderActivity.class);
                 fragment.startActivity(intent);
             } else {
