@@ -41,6 +41,13 @@ public class PersonalCenterTest extends PcBase {
     }
 
     @Test
+    public void leavingHomeWithinTheFirstSecondLoadsNothingAfterwards() {
+        build(login()).pause().stop().destroy(); // before the tab's delayed first load
+        Screens.settle();
+        assertEquals("", pref("order_total")); // no load ran for the closed screen
+    }
+
+    @Test
     public void entriesOpenTheirScreensAndServiceIsCalled() {
         MainActivity main = openTab();
         int[] entries = {R.id.assess_entry, R.id.transaction_entry, R.id.income_entry, R.id.common_lines_entry,

@@ -99,6 +99,11 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         }
     };
 
+    /**
+     * Runs the delayed first load; onDestroy drops it when the fragment goes before it ran.
+     */
+    private final Handler handler = new Handler();
+
     private RelativeLayout commonLinesEntry;
 
     private RelativeLayout testEntry;
@@ -113,6 +118,12 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         // given refreshHandler so it can trigger a reload.
         mainActivity = (MainActivity) activity;
         mainActivity.setPersonalProfileHandler(refreshHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -352,7 +363,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         testEntry.setOnClickListener(this);
 
         // 延迟一秒再请求数据
-        Handler handler = new Handler();
         // Besides this post, data is loaded only by message 400. onResume does not reload.
         handler.postDelayed(new Runnable() {
 
