@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("phone", phoneNumber);				
-				HttpClient.post("http://server.example/SMS/sendVerifycode", params, new SendCodeCallback(RegisterActivity.this), context);
+				HttpClient.post("https://server.example/SMS/sendVerifycode", params, new SendCodeCallback(RegisterActivity.this), context);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			UserSession.getInstance().add(code);
 			UserSession.getInstance().add(md5);
 
-			HttpClient.post("http://server.example/userAction/register", params, new RegisterCallback(RegisterActivity.this, phoneNumber), context);
+			HttpClient.post("https://server.example/userAction/register", params, new RegisterCallback(RegisterActivity.this, phoneNumber), context);
 		}
 	}
 
@@ -298,6 +298,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("sign", AppPreferences.getInstance().getString("sign", ""));
 		params.put("token", AppPreferences.getInstance().getString("token", ""));
 
-		HttpClient.post("http://server.example/user/addDeviceNo", params, new AddDeviceCallback(this), context);
+		HttpClient.post("https://server.example/user/addDeviceNo", params, new AddDeviceCallback(this), context);
 	}
 }
