@@ -43,5 +43,6 @@ public abstract class BaseFragmentActivity3 extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityCollector.getInstance().removeActivity(this);
+		d.d(this);
 	}
 }
