@@ -164,9 +164,9 @@ public abstract class BaseActivity2 extends Activity implements View.OnClickList
     private boolean doubleBackExit = false;
     private long lastBackPressTime;
     /**
-     * A back key-down is always consumed, so the default back handling never runs. With
-     * doubleBackExit set, a second press within 2000 ms of the toast calls System.exit(0). A later
-     * press shows the toast again and restarts the window.
+     * Without doubleBackExit the back key is handled as usual. With it set, a back key-down is
+     * consumed: a second press within 2000 ms of the toast calls System.exit(0), and a later press
+     * shows the toast again and restarts the window.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -178,8 +178,8 @@ public abstract class BaseActivity2 extends Activity implements View.OnClickList
                 }else{
                     System.exit(0);
                 }
+                return true;
             }
-            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
