@@ -321,23 +321,6 @@ class OrdersAdapter extends QuickAdapter<OrdersTransportation.DataA.DataB> {
     }
 
     /**
-     * 已抵达发货地附近 - 运单详情
-     */
-    final class ArrivedPlaceNoOrderClickListener implements View.OnClickListener {
-
-        /**
-         * No order_sn is put in the intent; ArrivedDeliveryPlaceActivity starts without an order
-         * number.
-         */
-        @Override
-        public void onClick(View v) {
-            Intent intent = new Intent();
-            intent.setClass(fragment.context, ArrivedDeliveryPlaceActivity.class);
-            fragment.startActivity(intent);
-        }
-    }
-
-    /**
      * 等待出发 - 运单详情
      */
     final class TransportPrintClickListener implements View.OnClickListener {
