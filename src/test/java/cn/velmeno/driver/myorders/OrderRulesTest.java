@@ -75,12 +75,7 @@ public class OrderRulesTest extends MyOrdersBase {
         assertTrue(route(list, "YD3002", R.id.button_revocation, ArrivedSignActivity.class).getBooleanExtra("from_list", false));
 
         // An answer that puts an order at 1.0: its row shows the order and its taps carry it.
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof OrdersTransportation.DataA.DataB && "YD3003".equals(((OrdersTransportation.DataA.DataB) item).order_sn)) {
-                ((OrdersTransportation.DataA.DataB) item).order_status = "1.0";
-            }
-        }
+        ((OrdersTransportation.DataA.DataB) list.getItemAtPosition(list.getPositionForView(orderRow(list, "YD3003")))).order_status = "1.0";
         ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         assertShows(orderRow(list, "YD3003"), "等待接货", "上海市", "苏州市");
         route(list, "YD3003", R.id.layout_order_item, ArrivedDeliveryPlaceActivity.class);
